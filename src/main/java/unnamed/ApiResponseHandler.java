@@ -1,0 +1,511 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class ApiResponseHandler {
+
+	private static ApiResponseHandler instance = new ApiResponseHandler();
+
+	private Hashtable catalogs;
+
+	private Hashtable newsByChannel;
+
+	private String content;
+
+	private ApiResponseHandler() {
+
+		catalogs = new Hashtable();
+
+		newsByChannel = new Hashtable();
+
+		content = "";
+
+	}
+
+	public static ApiResponseHandler getInstance() {
+
+		if (instance == null) {
+
+			instance = new ApiResponseHandler();
+
+		}
+
+		return instance;
+
+	}
+
+	public static void handleGetId(final byte[] data) {
+
+		final XmlElement doc = XmlParser.parse(new ByteArrayInputStream(data),
+
+		"UTF-8");
+
+		final XmlElement node = doc.getChild("getid");
+
+		if (node != null) {
+
+			com.talsavel.mnews.AppState.getInstance().setIds(node.getAttribute("id"),
+
+					node.getAttribute("rid"));
+
+		}
+
+	}
+
+	public static void handleMessages(final byte[] data) {
+		
+		System.out.println("System message = " + new String(data));
+		
+
+		final XmlElement doc = XmlParser.parse(new ByteArrayInputStream(data),
+
+		"UTF-8");
+
+		final XmlNode nodes = doc.getChild("messages");
+
+		for (int i = 0; i < nodes.getChildCount(); i++) {
+
+			final XmlElement item = nodes.childAt(i);
+
+			if (item == null)
+
+				break;
+
+			final XmlElement body = item.childAt(0);
+
+			final Message2 message = new Message2(
+
+					Integer.parseInt(item.getAttribute("type")),
+
+					body.getAttribute("textstr"));
+
+			if (message.getType() == 3) {
+
+				final XmlElement child = body;
+
+				for (int j = 0; j < child
+
+				.getChildCount(); j++) {
+
+					final XmlElement subChild = child
+
+					.childAt(j);
+
+					final PriceInfo pi = new PriceInfo();
+
+					pi.setNumber(subChild
+
+							.getAttribute("number"));
+
+					pi.setPrice(subChild
+
+							.getAttribute("price"));
+
+					pi.setNotify(subChild
+
+							.getAttribute("notify"));
+
+					pi.setDescription(subChild
+
+							.getAttribute("syntax"));
+
+					com.talsavel.mnews.AppState.getInstance()
+
+					.setNewsPackPrice(pi);
+
+					break;
+
+				}
+
+			} else if (message.getType() == 5) {
+
+				final XmlElement ids = body;
+
+				if (ids.getChildCount() > 0) {
+
+					final XmlElement nodeId = ids.childAt(
+
+					0);
+
+					com.talsavel.mnews.AppState.getInstance()
+
+					.setNotifyText(nodeId
+
+							.getAttribute("notify"));
+
+					com.talsavel.mnews.AppState.getInstance()
+
+					.setAccountType(nodeId
+
+					.getAttribute("type"));
+
+					com.talsavel.mnews.AppState.getInstance()
+
+					.setToken(nodeId
+
+					.getAttribute("token"));
+
+					// the expiry is read but not stored
+					com.talsavel.mnews.AppState.getInstance();
+
+					nodeId.getAttribute("expired");
+
+				}
+
+			} else if (message.getType() == 4) {
+
+				com.talsavel.mnews.AppState.getInstance()
+
+				.setMsisdn(message.getText());
+
+			} else if (message.getType() == 8) {
+
+				com.talsavel.mnews.AppState.getInstance()
+
+				.setRechargeText(message.getText());
+
+			} else if (message.getType() == 7) {
+
+				final XmlElement child = body;
+
+				for (int j = 0; j < child
+
+				.getChildCount(); j++) {
+
+					final XmlElement subChild = child
+
+					.childAt(j);
+
+					final PriceInfo pi = new PriceInfo();
+
+					pi.setNumber(subChild
+
+							.getAttribute("number"));
+
+					pi.setPrice(subChild
+
+							.getAttribute("price"));
+
+					pi.setNotify(subChild
+
+							.getAttribute("notify"));
+
+					pi.setDescription(subChild
+
+							.getAttribute("syntax"));
+
+					com.talsavel.mnews.AppState.getInstance()
+
+					.setTextPackPrice(pi);
+
+					break;
+
+				}
+
+			} else if (message.getType() == 10) {
+
+				final XmlElement info = body;
+
+				if (info.getChildCount() > 0) {
+
+					final XmlElement nodeId = info.childAt(
+
+					0);
+
+					com.talsavel.mnews.AppState.getInstance()
+
+					.setWapLink(nodeId
+
+					.getAttribute("waplink"));
+
+					message.setText(nodeId
+
+							.getAttribute("notify"));
+
+				}
+
+				Message2.getInstance()
+
+				.addMessage(message);
+
+			} else if (message.getType() == 9) {
+
+				final XmlElement info = body;
+
+				if (info.getChildCount() > 0) {
+
+					final XmlElement nodeId = info.childAt(
+
+					0);
+
+					message.setText(nodeId
+
+							.getAttribute("notify"));
+
+					com.talsavel.mnews.AppState.getInstance()
+
+					.setAltWapLink(nodeId
+
+					.getAttribute("waplink"));
+
+				}
+
+				Message2.getInstance()
+
+				.addMessage(message);
+
+			} else {
+
+				Message2.getInstance()
+
+				.addMessage(message);
+
+			}
+
+		}
+
+		System.gc();
+
+	}
+
+	public final void storeCatalogs(final byte[] data,
+
+	final int serviceType) {
+
+		final XmlElement doc = XmlParser.parse(new ByteArrayInputStream(data),
+
+		"UTF-8");
+
+		final XmlNode nodes = doc.getChild("catalogs");
+
+		final int size = nodes.getChildCount();
+
+		final Vector catalogs = new Vector();
+
+		for (int i = 0; i < size; i++) {
+
+			final XmlNode child = nodes.childAt(i);
+
+			final String id = child.getChild("id")
+
+			.getText();
+
+			final String name = child.getChild("name")
+
+			.getText();
+
+			final boolean p = "1".equals(child
+
+					.getChild("p").getText());
+
+			final Catalog catalog = new Catalog(
+
+					id.trim(), name, p);
+
+			catalogs.addElement(catalog);
+
+		}
+
+		this.catalogs.put(new Integer(serviceType),
+
+				catalogs);
+
+		System.gc();
+
+	}
+
+	public final void storeNews(final byte[] data, final String channelId) {
+
+		System.out.println("channel: " + new String(channelId));
+
+		final Vector news = new Vector(30);
+
+		final XmlElement doc = XmlParser.parse(new ByteArrayInputStream(data),
+
+		"UTF-8");
+
+		final XmlNode nodes = doc.getChild("news");
+
+		final int size = nodes.getChildCount();
+
+		for (int i = 0; i < size; i++) {
+
+			final NewsItem newsItem = new NewsItem();
+
+			final XmlNode child = nodes.childAt(i);
+
+			newsItem.setId(child.getChild("id").getText());
+
+			newsItem.setTitle(child.getChild("title")
+
+					.getText());
+
+			newsItem.setDescription(child.getChild("des")
+
+					.getText());
+
+			newsItem.setImageCount(Integer.parseInt(child
+
+					.getChild("nimage").getText()));
+
+			newsItem.setProviderName(child.getChild("pname")
+
+					.getText());
+
+			if ("2".equals(channelId)) {
+
+				newsItem.setInChannelTwo(true);
+
+			} else {
+
+				newsItem.setInChannelTwo(false);
+
+			}
+
+			// set has audio
+			try {
+
+				newsItem.setHasAudio("1".equals(child
+
+						.getChild("audio").getText()));
+
+			} catch (final Exception e) {
+
+			}
+
+			news.addElement(newsItem);
+
+		}
+
+		this.removeNews(channelId);
+
+		this.newsByChannel.put(channelId, news);
+
+		System.gc();
+
+	}
+
+	public final void storeContent(final byte[] data) {
+
+		final XmlElement doc = XmlParser.parse(new ByteArrayInputStream(data),
+
+		"UTF-8");
+
+		this.content = doc.getChild("content").getText();
+
+		System.gc();
+
+	}
+
+	public final Vector getCatalogs(final int serviceType) {
+
+		if (this.catalogs != null) {
+
+			final Enumeration enu = this.catalogs.keys();
+
+			while (enu.hasMoreElements()) {
+
+				final Integer type = (Integer) ((Integer) enu
+
+						.nextElement());
+
+				if (serviceType == type.intValue()) {
+
+					Vector catalogs = null;
+
+					catalogs = (Vector) this.catalogs.get(type);
+
+					return catalogs;
+
+				}
+
+			}
+
+		}
+
+		return null;
+
+	}
+
+	public final Vector getNews(final String channelId) {
+
+		if (this.newsByChannel != null) {
+
+			final Enumeration enu = this.newsByChannel.keys();
+
+			while (enu.hasMoreElements()) {
+
+				final String cid = (String) enu
+
+				.nextElement();
+
+				if (channelId
+
+				.equals(cid)) {
+
+					Vector news = null;
+
+					news = (Vector) this.newsByChannel
+
+					.get(cid);
+
+					return news;
+
+				}
+
+			}
+
+		}
+
+		return null;
+
+	}
+
+	private void removeNews(final String channelId) {
+
+		if (this.newsByChannel != null) {
+
+			final Enumeration enu = this.newsByChannel.keys();
+
+			while (enu.hasMoreElements()) {
+
+				final String cid = (String) enu
+
+				.nextElement();
+
+				if (channelId
+
+				.equals(cid)) {
+
+					this.newsByChannel.remove(cid);
+
+				}
+
+			}
+
+		}
+
+	}
+
+	public final void clearCatalogs() {
+
+		this.catalogs.clear();
+
+	}
+
+	public final void clearNews() {
+
+		this.newsByChannel.clear();
+
+	}
+
+	public final String getContent() {
+
+		return content;
+
+	}
+
+}

@@ -1,0 +1,392 @@
+package unnamed;
+
+import com.talsavel.mnews.Account;
+import com.talsavel.mnews.Layout;
+import com.talsavel.mnews.MNEWS;
+import com.talsavel.mnews.Navigator;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.talsavel.framework.core.Engine;
+import org.talsavel.framework.core.GraphicsContext;
+import org.talsavel.framework.core.ImageWrapper;
+import org.talsavel.framework.core.Settings;
+import org.talsavel.framework.core.Texts;
+
+/**
+ * Shows an article summary and lets the user move to the previous or next article with a slide
+ * animation; the Detail command loads the full content.
+ */
+public class ArticleDetailScreen
+   extends BaseForm
+{
+   protected Catalog section;
+   protected Article article;
+   protected int articleIndex = 0;
+   protected Vector articles;
+
+   private LabelItem detailTab = new LabelItem(0, "Chi tiết");
+   private LabelItem renewTab = new LabelItem(0, "Gia Hạn");
+
+   private ImageWrapper leftArrowIcon;
+   private ImageWrapper rightArrowIcon;
+
+   private ScrollableText sidePanel;
+   private int slideOffset = 0;
+   private boolean scrollable;
+
+   public ArticleDetailScreen(int width, int height)
+   {
+      super(width, height);
+
+      getCommandBar().setCommand(detailTab);
+
+      try
+      {
+         rightArrowIcon = new ImageWrapper("/icon/rarrow.png");
+         leftArrowIcon = new ImageWrapper("/icon/larrow.png");
+      }
+      catch (Exception e)
+      {
+         e.printStackTrace();
+      }
+   }
+
+   public final void showArticle(Catalog aSection, Article aArticle)
+   {
+      section = aSection;
+      article = aArticle;
+
+      StringBuffer content = new StringBuffer();
+      content.append("$")
+         .append(article.getTitle())
+         .append("\n")
+         .append(article.getTime())
+         .append("\n$")
+         .append(article.getSummary());
+
+      setContent(section.getName(), content.toString());
+      setScrollStep(20);
+
+      // Sibling articles are looked up by section id so the left and right keys can move between
+      // them; an article not in that list gets the index -1.
+      articles = ApiResponseHandler.getInstance().getCatalogs(aSection.getId());
+      articleIndex = articles.indexOf(aArticle);
+
+      layoutPanel();
+   }
+
+   public void paintPanel(GraphicsContext g)
+   {
+      super.paintForm(g, true);
+
+      if (sidePanel != null)
+      {
+         // The old panel is drawn one screen width to the side of the incoming panel and moves
+         // along with it.
+         int s = 0;
+         if (slideOffset > 0)
+         {
+            s = getWidth() - slideOffset;
+         }
+         else if (slideOffset < 0)
+         {
+            s = -getWidth() - slideOffset;
+         }
+         g.translate(-s, 0);
+         sidePanel.paint(g, false);
+         g.translate(s, 0);
+      }
+
+      g.translate(slideOffset, 0);
+      if (panel != null)
+      {
+         if (slideOffset != 0)
+         {
+            panel.setShowScrollbar(false);
+         }
+         else
+         {
+            panel.setShowScrollbar(scrollable);
+         }
+         panel.paint(g, true);
+      }
+      g.translate(-slideOffset, 0);
+
+      if (dialogShown && dialog != null) //Have sub dialog
+      {
+         dialog.paint(g, false);
+      }
+
+      if (loadScreen != null && loadScreen.isVisible())
+      {
+         loadScreen.paint(g, false);
+         return;
+      }
+
+      // Halving makes the slide decay toward 0; it is skipped while the loading screen is showing.
+      slideOffset /= 2;
+
+      if (Settings.showBars)
+      {
+         if ((leftArrowIcon != null) && (screenWidth > 176))
+         {
+            g.setClip(0, 0, screenWidth, screenHeight);
+            // arrows beside the horizontal center, vertically centered on the footer
+            if (articleIndex > 0)
+            {
+               // Anchors 10 and 6 are VCENTER with RIGHT and with LEFT, so the arrows sit on
+               // either side of the centre line.
+               g.drawImage(leftArrowIcon, screenWidth / 2 - 2,
+                  getHeight() - Layout.footerHeight / 2, 10);
+            }
+            if (articleIndex < articles.size() - 1)
+            {
+               g.drawImage(rightArrowIcon, getWidth() / 2 + 2,
+                  getHeight() - Layout.footerHeight / 2, 6);
+            }
+         }
+      }
+   }
+
+   public void onKey(int keyCode)
+   {
+      if (dialogShown && dialog != null)
+      {
+         //Sub dialog is active
+         if (keyCode == -16)
+         {
+            Engine.getInstance().postKey(-32);
+         }
+         else
+         {
+            dialog.handleKey(keyCode);
+         }
+         return;
+      }
+      else if (loadScreen != null && loadScreen.isVisible())
+      {
+         loadScreen.handleKey(keyCode);
+         return;
+      }
+
+      switch (keyCode)
+      {
+         case -4:
+            if (articleIndex > 0)
+            {
+               articleIndex--;
+
+               // A copy of the current panel is taken before showArticle replaces the content, so
+               // the copy can slide out.
+               sidePanel = panel.copy();
+               article = (Article)articles.elementAt(articleIndex);
+               showArticle(section, article);
+
+               // A negative offset slides the new article in from the left, a positive one from
+               // the right.
+               slideOffset = -getWidth();
+            }
+            break;
+
+         case -8:
+            if (articleIndex < articles.size() - 1)
+            {
+               articleIndex++;
+
+               sidePanel = panel.copy();
+               article = (Article)articles.elementAt(articleIndex);
+               showArticle(section, article);
+
+               slideOffset = getWidth();
+            }
+            break;
+
+         case -16384:
+         case -16:
+            onCommand(new EventMessage(detailTab));
+            break;
+
+         case -2097152:
+            // Turning the bars on or off changes the panel height, so layout runs again.
+            Settings.showBars = !Settings.showBars;
+            layoutPanel();
+            break;
+
+         default:
+            panel.handleKey(keyCode);
+      }
+   }
+
+   public void onCommand(EventMessage event)
+   {
+      if (!(event.getValue() instanceof LabelItem))
+      {
+         return;
+      }
+
+      LabelItem item = (LabelItem)event.getValue();
+      if (item == detailTab)
+      {
+         configurePanel();
+         return;
+      }
+
+      if (item == CommonCommands.back)
+      {
+         if (dialogShown) //sub dialog is active
+         {
+            closeDialog();
+            getCommandBar().setCommand(detailTab);
+         }
+         else
+         {
+            Navigator.getInstance().getListScreen().setSelectedIndex(articleIndex);
+            loadScreen = null;
+            Navigator.getInstance().goBack(false, 0);
+         }
+         return;
+      }
+
+      if (item == okCommand)
+      {
+         closeDialog();
+         configurePanel();
+         return;
+      }
+
+      if (item == renewTab)
+      {
+         PriceInfo priceInfo = Account.getInstance().getPriceInfo();
+         String price = priceInfo.getPrice() +" "+ Account.getInstance().getCopyId();
+         String serviceNumber = priceInfo.getServiceNumber();
+
+         sendSms(price, serviceNumber, -1);
+         return;
+      }
+   }
+
+   private void configurePanel()
+   {
+      // When the service state needs renewing, a renewal prompt is shown instead of loading.
+      if (Account.getInstance().isRegistered() && Account.getInstance().getServiceState() == 2)
+      {
+         showDialog(Account.getInstance().getServiceMessage(), renewTab, CommonCommands.back);
+         return;
+      }
+
+      // The command bar stays disabled until onNetworkResponse turns it back on.
+      getCommandBar().setEnabled(false);
+      loadScreen = LoadScreen.getInstance(this);
+      Hashtable params = new Hashtable();
+      params.put("build_id", ((MNEWS) Engine.getInstance().getMidlet()).getBuildId());
+      params.put("version", ((MNEWS) Engine.getInstance().getMidlet()).getVersion());
+      params.put("copy_id", Account.getInstance().getCopyId());
+      params.put("token", Account.getInstance().getToken());
+
+      loadScreen.load("DETAIL", "http://news.example/data3/getcontent/"+ article.getId(), "POST", true, true, params);
+      loadScreen.setVisible(true);
+   }
+
+   public void onNetworkResponse(String param, int status, byte[] data)
+   {
+      switch (status)
+      {
+         // Status 7 with the DETAIL tag stores the content and opens the content screen; a
+         // response with any other tag returns early and leaves the loader in place.
+         case 7:
+            if ("DETAIL".equals(param))
+            {
+               try
+               {
+                  ApiResponseHandler.getInstance().storeContent(data);
+               }
+               catch (Exception e)
+               { }
+
+               ContentScreen result = Navigator.getInstance().getContentScreen();
+               result.setContent(section, article, ApiResponseHandler.getInstance().getContent());
+               Navigator.getInstance().show(result, -1);
+               super.onNetworkResponse(param, status, data);
+            }
+            else
+            {
+               return;
+            }
+            break;
+
+         case 3:
+         case 5:
+            System.out.println("I'm hereeeee CANCELED");
+            break;
+
+         case 4:
+            showDialog(Texts.get("NET_ERROR"), emptyCommand, CommonCommands.back);
+            break;
+      }
+      // Every handled status clears the loader and turns the command bar back on.
+      loadScreen = null;
+      getCommandBar().setEnabled(true);
+   }
+
+   public void onEnter()
+   {
+   }
+
+   public final void onLeave()
+   {
+   }
+
+   public final void release()
+   {
+   }
+
+   public final void layoutPanel()
+   {
+      if (Settings.showBars)
+      {
+         panel.setBounds(0, Layout.headerHeight, screenWidth, screenHeight - Layout.headerHeight - Layout.footerHeight);
+         if (sidePanel != null)
+         {
+            sidePanel.setBounds(0, Layout.headerHeight, screenWidth, screenHeight - Layout.headerHeight - Layout.footerHeight);
+         }
+      }
+      else
+      {
+         panel.setBounds(0, 0, screenWidth, screenHeight);
+         if (sidePanel != null)
+         {
+            sidePanel.setBounds(0, 0, screenWidth, screenHeight);
+         }
+      }
+      // Cached so paintPanel can show the scrollbar again once a slide has finished.
+      scrollable = panel.isScrollable();
+   }
+
+   /**
+    * A result of -1 means failure, 0 sending and 1 success; on success the status code is reset to
+    * "0".
+    */
+   protected final void handleSendResult(int result)
+   {
+      switch (result)
+      {
+         case -1:
+            closeDialog();
+            showDialog("Không gửi được tin nhắn, vui lòng thử lại.", emptyCommand, CommonCommands.back);
+            break;
+
+         case 0:
+            showDialog("Đang gửi tin, vui lòng chờ.", emptyCommand, emptyCommand);
+            break;
+
+         case 1:
+            closeDialog();
+            Account.getInstance().setStatusCode("0");
+            showDialog("Bạn đã gia hạn thành công, vui lòng "
+               +"bấm phím OK để tiếp tục.", okCommand, emptyCommand);
+            break;
+      }
+   }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Receives events from menus and screens.
+ */
+public interface EventListener2 {
+
+    public void onEvent(EventMessage e);
+}

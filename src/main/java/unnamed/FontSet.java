@@ -1,0 +1,78 @@
+package unnamed;
+
+/**
+ * Holds the five fonts, loaded when the set is constructed.
+ */
+public class FontSet {
+	public static boolean fontsLoaded = false;
+
+	protected BitmapFont baseFont;
+
+	protected BitmapFont titleFont;
+
+	protected BitmapFont highlightFont;
+
+	protected BitmapFont currentFont;
+
+	protected BitmapFont selectedFont;
+
+	protected FontSet() {
+		loadFonts();
+	}
+
+	/**
+	 * If any of the three bitmap fonts fails to load, all are replaced by the fallback renderers.
+	 */
+	protected void loadFonts() {
+		try {
+			this.baseFont = new BitmapFont2("/cFont.bmf");
+			this.highlightFont = new BitmapFont2("/cFontHL.bmf");
+			this.titleFont = new BitmapFont2("/tFont.bmf");
+			this.selectedFont = this.titleFont;
+			this.currentFont = this.titleFont;
+		} catch (Exception loadException) {
+			useFallbackFonts();
+		}
+	}
+
+	protected final void useFallbackFonts() {
+		this.baseFont = new TextRenderer(32, 0, 0);
+		// Takes selectedFont as it was before the reassignment below.
+		this.highlightFont = this.selectedFont;
+
+		this.titleFont = new TextRenderer(32, 1, 0);
+		this.selectedFont = this.titleFont;
+		this.currentFont = this.titleFont;
+	}
+
+	public final BitmapFont getBaseFont() {
+		return this.baseFont;
+	}
+
+	public final BitmapFont getHighlightFont() {
+		return this.highlightFont;
+	}
+
+	public final BitmapFont getTitleFont() {
+		return this.titleFont;
+	}
+
+	public final BitmapFont getSelectedFont() {
+		return this.selectedFont;
+	}
+
+	public final BitmapFont getCurrentFont() {
+		return this.currentFont;
+	}
+
+	/**
+	 * Prefixes the name with "/" and returns null on any failure.
+	 */
+	public static org.talsavel.framework.core.Resource loadFontResource(String fileName) {
+		try {
+			return new org.talsavel.framework.core.Resource("/" + fileName);
+		} catch (Throwable e) {
+		}
+		return null;
+	}
+}

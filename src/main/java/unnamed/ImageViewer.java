@@ -1,0 +1,921 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+public final class ImageViewer extends BaseScreen {
+
+	private NewsItem article;
+
+	private org.talsavel.framework.core.Image image;
+
+	private org.talsavel.framework.core.Image navIcon;
+
+	private int index = 0;
+
+	private Command downloadCommand =
+
+	new Command(1, "T\u1ea3i \u1ea3nh");
+
+	private int imageWidth;
+
+	private int imageHeight;
+
+	private int scrollX;
+
+	private int scrollY;
+
+	private int zoomLevel = 1;
+
+	private boolean zoomed = false;
+
+	private org.talsavel.framework.core.Image zoomImage;
+
+	private int hintTimer = 0;
+
+	private String hintText = "";
+
+	private org.talsavel.framework.core.Image loadingImage;
+
+	private org.talsavel.framework.core.Image arrowImage;
+
+	private int arrowTimer = 0;
+
+	private boolean fullScreen = false;
+
+	private int lastDragY = 0;
+
+	private int lastDragX = 0;
+
+	private boolean dragging = false;
+
+	public ImageViewer(final int width, final int height) {
+
+		super(width, height);
+
+		this.getCommandBar().setRightCommand(
+
+				BaseScreen.BACK_COMMAND);
+
+		try {
+
+			navIcon = new org.talsavel.framework.core.Image("/ab_navi.png");
+
+			new org.talsavel.framework.core.Image("/dl.png");
+
+		} catch (final Exception e) {
+
+		}
+
+	}
+
+	public final void paint(final org.talsavel.framework.core.Painter g2) {
+
+		super.paintBase(g2, false);
+
+		if (this.dialogShown && this.dialog != null) {
+
+			this.dialog.paint(g2, false);
+
+			return;
+
+		}
+
+		if (fullScreen) {
+
+			g2.setClip(0, 0, this.screenWidth, this.screenHeight);
+
+			g2.setColor(0);
+
+			g2.fillRect(0, 0, this.screenWidth, this.screenHeight);
+
+		} else {
+
+			g2.setClip(0, 0, this.screenWidth, this.screenHeight
+
+			- com.talsavel.mnews.Layout.footerHeight);
+
+			g2.setColor(0);
+
+			g2.fillRect(0, 0, this.screenWidth, this.screenHeight
+
+			- com.talsavel.mnews.Layout.footerHeight);
+
+		}
+
+		if (zoomed && zoomImage != null) {
+
+			g2.drawImage(zoomImage, scrollX, scrollY, 20);
+
+		} else if (image != null) {
+
+			g2.drawImage(image, scrollX, scrollY, 20);
+
+		}
+
+		g2.setClip(0, 0, this.screenWidth, this.screenHeight);
+
+		g2.setColor(0x00ffffff);
+
+		g2.setFont(org.talsavel.framework.core.Platform.getInstance().getFonts().getLabelFont());
+
+		g2.drawString("" + (index + 1) + "/" + article.getImageCount(),
+
+				this.getWidth(), 0, 24);
+
+		if (!zoomed) {
+
+			final int iconWidth = navIcon.getWidth() / 4;
+
+			g2.setClip(this.getWidth() / 2 - iconWidth, this.getHeight()
+
+			- navIcon.getHeight() - 3, iconWidth, navIcon.getHeight());
+
+			if (index > 0)
+
+				g2.drawImage(navIcon, this.getWidth() / 2 - iconWidth, this.getHeight()
+
+				- navIcon.getHeight() - 3, 20);
+
+			else
+
+				g2.drawImage(navIcon, this.getWidth() / 2 - iconWidth - iconWidth, this.getHeight()
+
+				- navIcon.getHeight() - 3, 20);
+
+			g2.setClip(this.getWidth() / 2 + iconWidth, this.getHeight()
+
+			- navIcon.getHeight() - 3, iconWidth, navIcon.getHeight());
+
+			if (index < article.getImageCount() - 1)
+
+				g2.drawImage(navIcon, this.getWidth() / 2 + iconWidth - iconWidth * 2, this.getHeight()
+
+				- navIcon.getHeight() - 3, 20);
+
+			else
+
+				g2.drawImage(navIcon, this.getWidth() / 2 + iconWidth - iconWidth * 3, this.getHeight()
+
+				- navIcon.getHeight() - 3, 20);
+
+		}
+
+		if (this.downloader != null && this.downloader.isVisible()) {
+
+			this.downloader.paint(g2, true);
+
+		}
+
+		if (hintTimer > 0) {
+
+			g2.setClip(0, 0, this.screenWidth, this.screenHeight);
+
+			if (loadingImage == null) {
+
+				try {
+
+					loadingImage = new org.talsavel.framework.core.Image("/loadbg.png");
+
+				} catch (final IOException e) {
+
+					e.printStackTrace();
+
+				}
+
+			}
+
+			g2.drawImageScaled(loadingImage, 5, this.screenHeight
+
+					- com.talsavel.mnews.Layout.footerHeight - com.talsavel.mnews.Layout.footerHeight
+
+					- 5, this.screenWidth - 10,
+
+					com.talsavel.mnews.Layout.footerHeight);
+
+			g2.setColor(0x00ffffff);
+
+			g2.setFont(org.talsavel.framework.core.Platform.getInstance().getFonts().getLabelFont());
+
+			g2.drawText(hintText, 10, this.screenHeight
+
+					- com.talsavel.mnews.Layout.footerHeight - com.talsavel.mnews.Layout.footerHeight);
+
+		}
+
+		if (arrowTimer > 0) {
+
+			if (zoomLevel > 1) {
+
+				g2.setClip(0, 0, this.screenWidth, this.screenHeight);
+
+				int arrowSize = 16;
+
+				if (arrowImage == null) {
+
+					try {
+
+						arrowImage = new org.talsavel.framework.core.Image(
+
+								"/arrow.png");
+
+						arrowSize = arrowImage.getWidth() / 4;
+
+					} catch (final IOException e) {
+
+						e.printStackTrace();
+
+					}
+
+				}
+
+				// left-middle
+
+				g2.setClip(0, this.getHeight() / 2 - arrowSize
+
+				/ 2, arrowSize, arrowSize);
+
+				g2.drawImage(arrowImage, arrowSize * -2, this.getHeight() / 2
+
+						- arrowSize / 2, 20);
+
+				// middle-top
+
+				g2.setClip(this.getWidth() / 2 - arrowSize
+
+						/ 2, 0, arrowSize, arrowSize);
+
+				g2.drawImage(arrowImage, this.getWidth() / 2
+
+						- arrowSize / 2 - arrowSize * 3, 0,
+
+						20);
+
+				// right-middle
+
+				g2.setClip(this.screenWidth - arrowSize, this.getHeight() / 2
+
+				- arrowSize / 2, arrowSize, arrowSize);
+
+				g2.drawImage(arrowImage, this.screenWidth - arrowSize, this.getHeight() / 2
+
+						- arrowSize / 2, 20);
+
+				if (fullScreen) {
+
+					// middle-bottom
+
+					g2.setClip(this.getWidth() / 2 - arrowSize
+
+							/ 2, this.screenHeight - arrowSize,
+
+							arrowSize, arrowSize);
+
+					g2.drawImage(arrowImage, this.getWidth() / 2
+
+							- arrowSize / 2 - arrowSize,
+
+							this.screenHeight - arrowSize, 20);
+
+				} else {
+
+					// middle-bottom
+
+					g2.setClip(this.getWidth() / 2 - arrowSize
+
+							/ 2, this.screenHeight
+
+							- com.talsavel.mnews.Layout.footerHeight - arrowSize,
+
+							arrowSize, arrowSize);
+
+					g2.drawImage(arrowImage, this.getWidth() / 2
+
+							- arrowSize / 2 - arrowSize,
+
+							this.screenHeight - com.talsavel.mnews.Layout.footerHeight
+
+									- arrowSize,
+
+							20);
+
+				}
+
+			}
+
+		}
+
+	}
+
+	public final void onCommand(final CommandEvent event) {
+
+		if (event.getValue() instanceof Command) {
+
+			final Command command = (Command) event.getValue();
+
+			if (command == BaseScreen.BACK_COMMAND) {
+
+				if (this.dialogShown) {
+
+					this.dialogShown = false;
+
+					dialog = null;
+
+					this.getCommandBar().setLeftCommand((Command) null);
+
+					this.getCommandBar().setRightCommand(
+
+							BaseScreen.BACK_COMMAND);
+
+				}
+
+				else if (zoomLevel > 1) {
+
+					zoomLevel = 1;
+
+					zoomed = false;
+
+					zoomImage = null;
+
+					if (image != null) {
+
+						imageWidth = image.getWidth();
+
+						imageHeight = image.getHeight();
+
+						scrollX = (screenWidth - imageWidth) / 2;
+
+						scrollY = (screenHeight - imageHeight
+
+						- com.talsavel.mnews.Layout.footerHeight) / 2;
+
+					}
+
+				} else {
+
+					com.talsavel.mnews.AppController.getInstance()
+
+					.navigate(true, 0);
+
+				}
+
+			} else if (command == downloadCommand) {
+
+				showDialog(com.talsavel.mnews.AppState.getInstance().getDownloadPriceText(),
+
+						BaseScreen.OK_COMMAND,
+
+						BaseScreen.CANCEL_COMMAND);
+
+			} else if (command == BaseScreen.OK_COMMAND) {
+
+				// send the download request by SMS
+
+				setCommands(downloadCommand,
+
+						BaseScreen.BACK_COMMAND);
+
+				sendSms(com.talsavel.mnews.AppState.getInstance().getDownloadPrice()
+
+						.getSyntax()
+
+						+ " " + article.getId(),
+
+						com.talsavel.mnews.AppState.getInstance()
+
+						.getDownloadPrice()
+
+						.getNumber(), -1);
+
+			} else if (command == BaseScreen.CANCEL_COMMAND) {
+
+				setCommands(downloadCommand,
+
+						BaseScreen.BACK_COMMAND);
+
+			}
+
+		}
+
+	}
+
+	protected final void showSendStatus(final int status) {
+
+		switch (status) {
+
+		case -1:
+
+			showDialog("Kh\u00f4ng g\u1eedi \u0111\u01b0\u1ee3c tin nh\u1eafn, vui l\u00f2ng th\u1eed l\u1ea1i.",
+
+					emptyCommand,
+
+					BaseScreen.BACK_COMMAND);
+
+			break;
+
+		case 0:
+
+			showDialog("\u0110ang g\u1eedi tin, vui l\u00f2ng ch\u1edd.",
+
+					emptyCommand,
+
+					emptyCommand);
+
+			break;
+
+		case 1:
+
+			showDialog("B\u1ea1n \u0111\u00e3 g\u1eedi y\u00eau c\u1ea7u th\u00e0nh c\u00f4ng, vui l\u00f2ng ch\u1edd h\u1ec7 th\u1ed1ng tr\u1ea3 l\u1eddi.",
+
+					emptyCommand,
+
+					BaseScreen.BACK_COMMAND);
+
+			break;
+
+		default:
+
+			break;
+
+		}
+
+	}
+
+	public final void onKey(final int keyCode) {
+
+		if (this.downloader != null) {
+
+			this.downloader.handleKey(keyCode);
+
+			return;
+
+		}
+
+		if (this.dialogShown && dialog != null) {
+
+			dialog.handleKey(keyCode);
+
+			return;
+
+		}
+
+		if (zoomLevel > 1) {
+
+			arrowTimer = 1000;
+
+		}
+
+		switch (keyCode) {
+
+		case -4:
+
+			if (zoomLevel > 1) {
+
+				scrollX += 10;
+
+				if (scrollX > 0)
+
+					scrollX = 0;
+
+			} else {
+
+				if (index > 0) {
+
+					index--;
+
+					requestImage(1);
+
+				}
+
+			}
+
+			break;
+
+		case -8:
+
+			if (zoomLevel > 1) {
+
+				// don't go outside this screen
+
+				if (-scrollX + screenWidth < imageWidth) {
+
+					scrollX -= 10;
+
+				}
+
+			} else {
+
+				if (index < article.getImageCount() - 1) {
+
+					index++;
+
+					requestImage(1);
+
+				}
+
+			}
+
+			break;
+
+		case -1:
+
+			if (!zoomed)
+
+				return;
+
+			scrollY += 10;
+
+			if (scrollY > 0)
+
+				scrollY = 0;
+
+			break;
+
+		case -2:
+
+			if (!zoomed)
+
+				return;
+
+			if (fullScreen) {
+
+				if (-scrollY + screenHeight < imageHeight) {
+
+					scrollY -= 10;
+
+				}
+
+			} else {
+
+				if (-scrollY + screenHeight
+
+						- com.talsavel.mnews.Layout.footerHeight < imageHeight) {
+
+					scrollY -= 10;
+
+				}
+
+			}
+
+			break;
+
+		case -64:
+
+		case -32:
+
+			// leave full screen
+
+			if (fullScreen) {
+
+				getCommandBar().setEnabled(true);
+
+				fullScreen = !fullScreen;
+
+			}
+
+			break;
+
+		case -1048576:
+
+		case 74:
+
+		case 106:
+
+			if (!dialogShown) {
+
+				// zoom
+
+				zoomLevel++;
+
+				arrowTimer = 0;
+
+				requestImage(zoomLevel);
+
+			}
+
+			break;
+
+		case -2097152:
+
+		case 117:
+
+		case 85:
+
+			fullScreen = !fullScreen;
+
+			getCommandBar().setEnabled(!fullScreen);
+
+			break;
+
+		}
+
+	}
+
+	public final void loadArticle(final NewsItem item,
+
+			final org.talsavel.framework.core.Image picture) {
+
+		// button => download
+		article = item;
+
+		image = picture;
+
+		index = 0;
+
+		zoomLevel = 1;
+
+		scrollX = 0;
+
+		scrollY = 0;
+
+		if (image != null) {
+
+			imageWidth = image.getWidth();
+
+			imageHeight = image.getHeight();
+
+			scrollX = (screenWidth - imageWidth) / 2;
+
+			scrollY = (screenHeight - imageHeight
+
+			- com.talsavel.mnews.Layout.footerHeight)
+
+			/ 2;
+
+		}
+
+		if (article != null)
+
+			this.getCommandBar().setLeftCommand(
+
+					downloadCommand);
+
+		else
+
+			this.getCommandBar().setLeftCommand((Command) null);
+
+	}
+
+	public final void loadArticleAndFetch(final NewsItem item) {
+
+		// button => download
+		article = item;
+
+		image = null;
+
+		index = 0;
+
+		zoomLevel = 1;
+
+		scrollX = 0;
+
+		scrollY = 0;
+
+		requestImage(zoomLevel);
+
+		if (article != null)
+
+			this.getCommandBar().setLeftCommand(
+
+					downloadCommand);
+
+		else
+
+			this.getCommandBar().setLeftCommand((Command) null);
+
+	}
+
+	// send a download request
+	private void requestImage(final int zoom) {
+
+		this.getCommandBar().setEnabled(false);
+
+		final Hashtable params = new Hashtable();
+
+		if (downloader == null)
+
+			downloader = Downloader
+
+			.getInstance(this);
+
+		downloader.load(
+
+				"img",
+
+						"http://images.example/data3/getimage/"
+
+						+ article.getId() + "/" + index
+
+						+ "/" + (screenWidth - 20) * zoom
+
+						+ "/" + (screenHeight - 20) * zoom
+
+						+ "/" + zoom,
+
+						"POST", true, true, params);
+
+	}
+
+	// hint for press key #
+	public final void onEnter() {
+
+		super.onEnter();
+
+		hintText = "# zoom, * full";
+
+		hintTimer = 3 * 1000;
+
+	}
+
+	public final void updateTimers(final int elapsed) {
+
+		super.updateTimers(elapsed);
+
+		if (hintTimer > 0)
+
+			hintTimer -= elapsed;
+
+		if (arrowTimer > 0)
+
+			arrowTimer -= elapsed;
+
+	}
+
+	public final void onDataReceived(final String url, final int type, final byte[] data) {
+
+		try {
+
+			if (type != 5
+
+					&& type != 3
+
+					&& "img".equals(url)) {
+
+				if (zoomLevel > 1) {
+
+					zoomed = true;
+
+					zoomImage = new org.talsavel.framework.core.Image(
+
+							data);
+
+					imageWidth = zoomImage.getWidth();
+
+					imageHeight = zoomImage.getHeight();
+
+					zoomed = true;
+
+				} else {
+
+					image = new org.talsavel.framework.core.Image(
+
+							data);
+
+					imageWidth = image.getWidth();
+
+					imageHeight = image.getHeight();
+
+					zoomed = false;
+
+				}
+
+				scrollX = 0;
+
+				scrollY = 0;
+
+				scrollX = (screenWidth - imageWidth) / 2;
+
+				scrollY = (screenHeight - imageHeight
+
+				- com.talsavel.mnews.Layout.footerHeight)
+
+				/ 2;
+
+			}
+
+		} catch (final Exception e) {
+
+			e.printStackTrace();
+
+		}
+
+		downloader = null;
+
+		super.onDataReceived(url, type, data);
+
+		getCommandBar().setEnabled(!fullScreen);
+
+	}
+
+	public final boolean onDrag(final int x, final int y) {
+
+		dragging = true;
+
+		if (this.lastDragY > 0)
+
+			scrollY += y - this.lastDragY;
+
+		if (this.lastDragX > 0)
+
+			scrollX += x - this.lastDragX;
+
+		this.lastDragY = y;
+
+		this.lastDragX = x;
+
+		return true;
+
+	}
+
+	public final boolean onPress(final int x, final int y) {
+
+		this.lastDragY = y;
+
+		this.lastDragX = x;
+
+		dragging = false;
+
+		return false;
+
+	}
+
+	public final boolean onRelease(final int x, final int y) {
+
+		if (dragging) {
+
+			if (lastDragY > 0)
+
+				scrollY -= y - lastDragY;
+
+			if (lastDragX > 0)
+
+				scrollX -= x - lastDragX;
+
+		}
+
+		this.lastDragY = 0;
+
+		this.lastDragX = 0;
+
+		// clamp the scroll position to the image
+		if (scrollY > 0)
+
+			scrollY = 0;
+
+		else if (scrollY < 0) {
+
+			if (imageHeight < this.screenHeight)
+
+				scrollY = 0;
+
+			else if (-scrollY + this.screenHeight
+
+					+ com.talsavel.mnews.Layout.footerHeight > imageHeight) {
+
+				final int dY = imageHeight
+
+				- (this.screenHeight - scrollY);
+
+				scrollY -= dY;
+
+			}
+
+		}
+
+		if (scrollX > 0)
+
+			scrollX = 0;
+
+		else if (scrollX < 0) {
+
+			if (imageWidth < this.screenWidth)
+
+				scrollX = 0;
+
+			else if (-scrollX + this.screenWidth > imageWidth) {
+
+				final int dY = imageWidth
+
+				- (this.screenWidth - scrollX);
+
+				scrollX -= dY;
+
+			}
+
+		}
+
+		if (dragging) {
+
+			dragging = false;
+
+			return true;
+
+		} else {
+
+			return false;
+
+		}
+
+	}
+
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import org.talsavel.framework.core.GraphicsContext;
+
+/**
+ * An id with a text label, used here for commands.
+ */
+public final class LabelItem {
+	private int id;
+
+	private String label;
+
+	public LabelItem(int id, String label) {
+		this.id = id;
+		this.label = label;
+	}
+
+	public final int getId() {
+		return this.id;
+	}
+
+	public final void setLabel(String label) {
+		this.label = label;
+	}
+
+	/**
+	 * An empty label draws nothing.
+	 */
+	public final void draw(GraphicsContext graphics, int x, int y, int width) {
+		if (!"".equals(this.label))
+			graphics.drawString(this.label, x, y, width);
+	}
+
+	public final int measureWidth(MenuStyle style) {
+		return style.getTitleFont().stringWidth(this.label);
+	}
+}

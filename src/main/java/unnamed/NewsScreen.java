@@ -1,0 +1,668 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Plays a news item as a chain of audio frames downloaded one at a time, with timed images and
+ * subtitles driven by the total play position across frames.
+ */
+public final class NewsScreen extends BaseCanvas
+  implements PlayerListener
+{
+  private Player player;
+  private byte[] pendingAudio = null;
+  /**
+   * Index of the next audio frame to request. -1 means the first image has not been requested yet;
+   * requestNext moves it to 0.
+   */
+  private int frameIndex = -1;
+  private long duration;
+  private PlaybackNode audioList = null;
+  private ImageNode imageList = null;
+  /**
+   * Sum of the durations of frames already finished, so a new player's media time can be added to
+   * it to get the overall position.
+   */
+  private long playedOffset;
+  /**
+   * 0 shows the progress bar; 1 shows the volume overlay until 1.5 s after the last volume key.
+   */
+  private int overlayMode;
+  private long playPosition;
+  private long downloadedBytes;
+  private long audioSize;
+  private boolean paused = false;
+  private org.talsavel.framework.core.Image pauseIcon;
+  private org.talsavel.framework.core.Image speakerIcon;
+  private org.talsavel.framework.core.Image soundOffIcon;
+  private org.talsavel.framework.core.Image soundLowIcon;
+  private org.talsavel.framework.core.Image soundMidIcon;
+  private org.talsavel.framework.core.Image soundFullIcon;
+  private org.talsavel.framework.core.Image shadowImage;
+  private long lastVolumeKeyTime;
+  private int barHeight = 6;
+  private String newsId;
+  private Scenario scenario;
+  private org.talsavel.framework.core.Image highlightIcon;
+  private Vector subtitleLines;
+  private int screenWidth = 0;
+  private int frameCount;
+  /**
+   * Shared by all instances and never cleared. Only images whose node reports isCached are stored.
+   */
+  private static final Hashtable imageCache = new Hashtable();
+  private String audioMimeType = "audio/mpeg";
+
+  public NewsScreen(int width, int height)
+  {
+    super(width, height);
+
+    this.overlayMode = 0;
+    getTitleBar().setStyle(statusLevel);
+
+    getTitleBar().getLabel().setVisible(true);
+
+    try
+    {
+      this.highlightIcon = new org.talsavel.framework.core.Image("/hl1.png");
+      new org.talsavel.framework.core.Image("/pl_play.png");
+      this.pauseIcon = new org.talsavel.framework.core.Image("/pl_pause.png");
+
+      this.speakerIcon = new org.talsavel.framework.core.Image("/speaker.png");
+      this.soundOffIcon = new org.talsavel.framework.core.Image("/sound_off.png");
+      this.soundLowIcon = new org.talsavel.framework.core.Image("/sound_down_1.png");
+      this.soundMidIcon = new org.talsavel.framework.core.Image("/sound_down_2.png");
+      this.soundFullIcon = new org.talsavel.framework.core.Image("/sound_full.png");
+
+      this.shadowImage = new org.talsavel.framework.core.Image("/shadow.png");
+    }
+    catch (IOException ioException)
+    {
+      ioException.printStackTrace();
+    }
+
+    this.scenario = null;
+    this.duration = 0L;
+    org.talsavel.framework.core.Component.mediaScreenOpened = true;
+  }
+
+  public final void onShow()
+  {
+    super.onShow();
+    org.talsavel.framework.core.Application.getInstance().getFontSet().getDefaultFont().getHeight();
+    this.screenWidth = getWidth();
+  }
+
+  /**
+   * Builds a player from the frame waiting in pendingAudio and starts it. Returns false when
+   * nothing is waiting or creation fails; on failure the player is left null. The frame is
+   * consumed even if a later step throws.
+   */
+  private boolean createPlayer()
+  {
+    if (this.pendingAudio == null) {
+      return false;
+    }
+    try
+    {
+      this.player = Manager.createPlayer(new ByteArrayInputStream(this.pendingAudio), this.audioMimeType);
+      this.pendingAudio = null;
+      this.player.addPlayerListener(this);
+      this.player.realize();
+
+      // A zero step only reapplies the stored volume to the new player.
+      adjustVolume(0);
+      this.player.start();
+      return true;
+    }
+    catch (Throwable createError)
+    {
+      this.player = null;
+    }return false;
+  }
+
+  private void pausePlayer()
+  {
+    this.paused = true;
+    if (this.player == null)
+      return;
+    try
+    {
+      this.player.stop();
+    }
+    catch (MediaException stopError)
+    {
+    }
+  }
+
+  /**
+   * MIDP state 200 is REALIZED and 300 is PREFETCHED. Prefetching first lets start run from a
+   * known state; start is attempted only once prefetch has been reached.
+   */
+  private void resumePlayer()
+  {
+    this.paused = false;
+    if (this.player == null)
+      return;
+    try {
+      if (this.player.getState() == 200)
+        this.player.prefetch();
+    }
+    catch (MediaException prefetchError)
+    {
+    }
+    if (this.player.getState() != 300)
+      return;
+    try
+    {
+      this.player.start();
+    }
+    catch (MediaException startError)
+    {
+    }
+  }
+
+  public final void release()
+  {
+    releasePlayer();
+    System.gc();
+  }
+
+  /**
+   * Releasing the player here stops audio once the screen closes. Clearing loadScreen makes paint
+   * and playerUpdate treat the screen as not downloading.
+   */
+  public final void onClose()
+  {
+    super.onClose();
+    releasePlayer();
+    try
+    {
+      super.loadScreen = null;
+    }
+    catch (Exception clearError) {
+    }
+  }
+
+  /**
+   * Called every tick. It advances playPosition and drops images and subtitles whose end time has
+   * passed, at most one node of each per tick.
+   */
+  public final void update(int ticks) {
+    if (super.loadScreen != null) {
+      super.loadScreen.update(ticks);
+    }
+    if (this.lastVolumeKeyTime + 1500L < System.currentTimeMillis()) {
+      this.overlayMode = 0;
+    }
+    if (this.player != null) {
+      int playing;
+      // 400 is STARTED. Position is updated only while playing, so it stays frozen while paused or
+      // between frames.
+      if ((this.player != null) && (this.player.getState() == 400))
+        playing = 1;
+      else
+        playing = 0;
+
+      if (playing != 0) {
+        this.playPosition = (this.playedOffset + this.player.getMediaTime());
+      }
+      // Clamps the position so the progress percentage never goes past 100.
+      if (this.playPosition > this.duration) {
+        this.playPosition = this.duration;
+      }
+
+      if ((this.imageList != null) && (this.imageList.getEndTime() < this.playPosition)) {
+        // the scenario's first image is kept for the idle screen
+        if (this.imageList != this.scenario.getFirstImage())
+        {
+          this.imageList.setImage(null);
+        }
+        this.imageList = ((ImageNode)this.imageList.getNext());
+      }
+
+      if ((this.audioList != null) && (this.audioList.getEndTime() < this.playPosition)) {
+        this.audioList = ((PlaybackNode)this.audioList.getNext());
+        // Forces paint to wrap the new subtitle text again.
+        this.subtitleLines = null;
+      }
+    }
+  }
+
+  /**
+   * Each step is guarded on its own so a failed stop still lets deallocate and close run. A null
+   * player just falls through to the catches.
+   */
+  private void releasePlayer()
+  {
+    try
+    {
+      this.player.stop();
+    }
+    catch (Exception stopError)
+    {
+    }
+    try {
+      this.player.deallocate();
+      this.player.close();
+    } catch (Exception closeError) {
+    }
+    this.player = null;
+    System.gc();
+  }
+
+  /**
+   * Closes a finished player passed in by the listener without touching this.player.
+   */
+  private static void closePlayer(Player oldPlayer) {
+    try {
+      oldPlayer.stop();
+    }
+    catch (Exception stopError)
+    {
+    }
+    try {
+      oldPlayer.deallocate();
+      oldPlayer.close();
+    } catch (Exception closeError) {
+    }
+    System.gc();
+  }
+
+  public final void pause() {
+    pausePlayer();
+  }
+
+  public final void resume() {
+    resumePlayer();
+  }
+
+  /**
+   * Moves volume in steps of 33 within 0..100. Example: 66 + 33 = 99 is kept, 99 + 33 jumps to
+   * 100, and 33 - 66 drops to 0. The value is saved even when there is no player.
+   */
+  private void adjustVolume(int steps) {
+    int volume = com.talsavel.mnews.Settings.getInstance().getVolume();
+    if (volume + steps * 33 < 0)
+      volume = 0;
+    else if (volume + steps * 33 > 99)
+      volume = 100;
+    else {
+      volume += steps * 33;
+    }
+    com.talsavel.mnews.Settings.getInstance().setVolume(volume);
+
+    VolumeControl volumeControl = null;
+    if ((this.player != null) && 
+      (volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl")) != null) {
+      volumeControl.setLevel(volume);
+    }
+  }
+
+  /**
+   * When a device comes back, pausing then resuming resets the paused flag and restarts from
+   * prefetch.
+   */
+  public final void playerUpdate(Player eventPlayer, String event, Object eventData) {
+    if (event.equals("deviceUnavailable")) {
+      try {
+        this.player.stop();
+      }
+      catch (Exception stopError) {
+      }
+      pausePlayer();
+    } else if (event.equals("deviceAvailable")) {
+      pausePlayer();
+      resumePlayer();
+    }
+    switch (eventPlayer.getState()) {
+    case 300:
+      // Only end of media or close on a prefetched player counts as a finished frame.
+      if (!"endOfMedia".equals(event) && !"closed".equals(event)) {
+        break;
+      }
+      // the finished frame is dropped and the next downloaded frame takes over
+      this.playedOffset += eventPlayer.getDuration();
+      closePlayer(eventPlayer);
+      this.player = null;
+      // Starts the next frame if one has already arrived. Another is requested only when no
+      // download is running and none is waiting, so at most one frame is buffered.
+      createPlayer();
+
+      if ((this.loadScreen == null) && (this.pendingAudio == null))
+      {
+        if (this.frameIndex < this.frameCount) {
+          requestNext();
+        }
+      }
+      break;
+    case 400:
+      return;
+    default:
+      break;
+    }
+  }
+
+  public final void paint(org.talsavel.framework.core.GraphicsContext graphics)
+  {
+    super.paint(graphics, true);
+
+    // This clip is replaced below before anything is drawn.
+    graphics.setClip(0, com.talsavel.mnews.Constants.topBarHeight, getWidth(), getHeight() - com.talsavel.mnews.Constants.topBarHeight - com.talsavel.mnews.Constants.bottomBarHeight - 50);
+
+    ImageNode currentImage = null;
+    if (this.scenario != null) {
+      currentImage = this.scenario.getFirstImage();
+    }
+
+    graphics.setClip(0, 0, getWidth(), getHeight());
+
+    graphics.setFont(org.talsavel.framework.core.Application.getInstance().getFontSet().getDefaultFont());
+    graphics.setColor(0);
+    int textHeight = 0;
+
+    // Text height is worked out first so the image can be placed in the space above the subtitle
+    // box.
+    if (this.audioList != null)
+    {
+      if (this.subtitleLines == null) {
+        this.subtitleLines = graphics.getFont().wrapText(this.audioList.getText(), getWidth() - 10);
+      }
+      textHeight = 15 + this.subtitleLines.size() * graphics.getFont().getHeight();
+    }
+    else
+    {
+      Vector defaultLines = graphics.getFont().wrapText("C\u00E1c b\u1EA1n \u0111ang theo d\u00F5i b\u1EA3o tin b\u00E1o m\u1EDBi crack by user01", getWidth() - 10);
+
+      textHeight = 15 + defaultLines.size() * graphics.getFont().getHeight();
+    }
+
+    // The timed image is used only while the position is inside its window; otherwise the
+    // scenario's first image is shown.
+    if ((this.imageList != null) && (this.imageList.getImage() != null) && (this.imageList.getStartTime() <= this.playPosition) && (this.playPosition <= this.imageList.getEndTime()))
+    {
+      currentImage = this.imageList;
+    }
+
+    if ((currentImage != null) && (currentImage.getImage() != null))
+    {
+      // An image that fits is centered in the free area (anchor 3 is HCENTER|VCENTER). A taller
+      // one is pinned 5 px under the header (anchor 17 is HCENTER|TOP).
+      if (currentImage.getImage().getHeight() < getHeight() - textHeight - com.talsavel.mnews.Constants.headerHeight - com.talsavel.mnews.Constants.bottomBarHeight)
+      {
+        graphics.drawImage(currentImage.getImage(), getWidth() / 2, com.talsavel.mnews.Constants.headerHeight / 2 + (getHeight() - textHeight - com.talsavel.mnews.Constants.bottomBarHeight) / 2, 3);
+      }
+      else
+      {
+        graphics.drawImage(currentImage.getImage(), getWidth() / 2, com.talsavel.mnews.Constants.headerHeight + 5, 17);
+      }
+    }
+
+    if (this.audioList != null)
+    {
+      if (this.subtitleLines == null) {
+        this.subtitleLines = graphics.getFont().wrapText(this.audioList.getText(), getWidth() - 10);
+      }
+      textHeight = 15 + this.subtitleLines.size() * graphics.getFont().getHeight();
+      graphics.drawImageRect(this.highlightIcon, 0, getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - textHeight, getWidth(), 10 + this.subtitleLines.size() * graphics.getFont().getHeight());
+      graphics.getFont().drawLines(graphics, this.subtitleLines, 5, getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - textHeight + 5, graphics.getFont().getHeight());
+    }
+    else {
+      Vector defaultLines = graphics.getFont().wrapText("C\u00E1c b\u1EA1n \u0111ang theo d\u00F5i b\u1EA3o tin b\u00E1o m\u1EDBi crack by user01", getWidth() - 10);
+
+      textHeight = 15 + defaultLines.size() * graphics.getFont().getHeight();
+      graphics.drawImageRect(this.highlightIcon, 0, getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - textHeight, getWidth(), 10 + defaultLines.size() * graphics.getFont().getHeight());
+      graphics.getFont().drawLines(graphics, defaultLines, 5, getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - textHeight + 5, graphics.getFont().getHeight());
+    }
+
+    if (this.overlayMode == 0) {
+      graphics.setColor(301508);
+      graphics.drawLine(0, getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - this.barHeight - 2, getWidth(), getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - this.barHeight - 2);
+      graphics.drawLine(0, getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - 2, getWidth(), getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - 2);
+      graphics.setColor(10733282);
+      graphics.fillRect(0, getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - this.barHeight - 1, getWidth(), this.barHeight - 1);
+      if (this.duration > 0L) {
+        // bytes received so far, including the audio frame still downloading
+        long received = this.downloadedBytes;
+        if ((this.loadScreen != null) && (this.loadScreen.getContentLength() > 0) && (this.loadScreen.currentUrl.startsWith("AUDIO")))
+          received += this.loadScreen.getReceivedBytes();
+
+        // The download bar is scaled by total audio size. Example: 50 000 of 200 000 bytes on a
+        // 240 px screen gives 50000 * 238 / 200000 = 59 px.
+        if ((received > 0L) && (this.audioSize > 0L)) {
+          graphics.setColor(10197915);
+          graphics.fillRect(1, getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - this.barHeight, (int)(received * (this.screenWidth - 2) / this.audioSize), this.barHeight - 2 - 1);
+        }
+
+        // Uses whole percent, so the bar moves in 1/100 steps. Example: 30 s of 120 s gives 25,
+        // i.e. 59 px of 238.
+        int percent = (int)(this.playPosition * 100L / this.duration);
+        graphics.setColor(366272);
+        graphics.fillRect(1, getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - this.barHeight, (this.screenWidth - 2) * percent / 100, this.barHeight - 2 - 1);
+      } } else if (this.overlayMode == 1) {
+      graphics.drawImageRect(this.shadowImage, 0, 0, this.canvasWidth, this.canvasHeight - com.talsavel.mnews.Constants.bottomBarHeight);
+      graphics.drawImage(this.speakerIcon, getWidth() / 2 - this.speakerIcon.getWidth() / 2 - 8, getHeight() / 2, 3);
+      // Maps 0..100 to 0..3. 99 and 100 both give 3.
+      int volumeLevel = com.talsavel.mnews.Settings.getInstance().getVolume() / 33;
+      if (volumeLevel == 0) graphics.drawImage(this.soundOffIcon, getWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getHeight() / 2, 3);
+      else if (volumeLevel == 1) graphics.drawImage(this.soundLowIcon, getWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getHeight() / 2, 3);
+      else if (volumeLevel == 2) graphics.drawImage(this.soundMidIcon, getWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getHeight() / 2, 3);
+      else if (volumeLevel == 3) graphics.drawImage(this.soundFullIcon, getWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getHeight() / 2, 3);
+    }
+    if ((this.modal) && (this.textPanel != null)) {
+      this.textPanel.paint2(graphics, false);
+    }
+
+    if (this.loadScreen != null) {
+      graphics.setColor(14671839);
+      // Anchor 36 is BOTTOM|LEFT.
+      graphics.drawString("\u0110ang t\u1EA3i...", 7, this.canvasHeight - 3, 36);
+    }
+    if ((this.player != null) && (this.paused)) {
+      graphics.drawImageRect(this.shadowImage, 0, 0, this.canvasWidth, this.canvasHeight - com.talsavel.mnews.Constants.bottomBarHeight);
+      graphics.drawImage(this.pauseIcon, getWidth() / 2, getHeight() / 2, 3);
+    }
+  }
+
+  public final void keyPressed(int keyCode) {
+    // While a modal text panel is open, keys go to it. This key closes it by sending -32 through
+    // the application.
+    if ((this.modal) && (this.textPanel != null)) {
+      if (keyCode == -16) {
+        org.talsavel.framework.core.Application.getInstance().sendKey(-32);
+        return;
+      }
+      this.textPanel.onKey(keyCode);
+      return;
+    }
+    switch (keyCode)
+    {
+    case -1:
+    case -2048:
+      adjustVolume(1);
+      this.overlayMode = 1;
+      this.lastVolumeKeyTime = System.currentTimeMillis();
+      return;
+    case -2:
+    case -131072:
+      adjustVolume(-1);
+      this.overlayMode = 1;
+      this.lastVolumeKeyTime = System.currentTimeMillis();
+      return;
+    case -16:
+    case -4194304:
+    case -16384:
+      // Play and pause toggles only while the volume overlay is hidden.
+      if (this.overlayMode == 0)
+        if (this.player != null) {
+          if (!this.paused)
+            pausePlayer();
+          else
+            resumePlayer();
+        }
+    }
+  }
+
+  public final void handleEvent(EventMessage msg)
+  {
+    if (!(msg.getValue() instanceof Event) && (msg.getValue() instanceof LabelItem)) {
+      switch (((LabelItem)msg.getValue()).getId()) {
+      case 0:
+        return;
+      case 2:
+        if (!this.modal) {
+          com.talsavel.mnews.ScreenManager.getInstance().goBack(true, 0);
+        }
+        break;
+      default:
+        break;
+      }
+    }
+  }
+
+  /**
+   * Resets playback state and starts by requesting the scenario. The player from a previous
+   * article is not released here.
+   */
+  public final void loadNews(Article article)
+  {
+    setTitle(article.getTitle());
+    getTitleBar().setScreenId(super.screenId);
+    this.newsId = article.getNewsId();
+    this.scenario = null;
+    this.pendingAudio = null;
+    this.playedOffset = 0L;
+    this.frameIndex = -1;
+    this.playPosition = 0L;
+    requestNext();
+  }
+
+  // Takes a cached image if there is one; returns true when a download was started.
+  private boolean loadImage(LoadScreen loader, Hashtable params, ImageNode node) {
+    if ((node == null) || (node.getImage() != null)) {
+      return false;
+    }
+    if (imageCache.containsKey(node.getId())) {
+      node.setImage((org.talsavel.framework.core.Image)imageCache.get(node.getId()));
+      return false;
+    }
+
+    params.put("image_id", node.getId());
+    loader.load(new StringBuffer().append("IMAGE").append(node.getId()).toString(), new StringBuffer().append("http://news-server.example/data3/getmasimage/").append(this.newsId).append("/").append(node.getId()).append("/").append(this.canvasWidth - 10).append("/").append(this.canvasHeight - com.talsavel.mnews.Constants.headerHeight - com.talsavel.mnews.Constants.topBarHeight).toString(), "POST", true, true, params);
+
+    return true;
+  }
+
+  // Requests the next missing piece: scenario, first image, next audio frame, then images.
+  private void requestNext()
+  {
+    try
+    {
+      this.loadScreen = LoadScreen.getInstance(this);
+      Hashtable params = new Hashtable();
+      params.put("token", com.talsavel.mnews.Settings.getInstance().getToken());
+      params.put("copy_id", com.talsavel.mnews.Settings.getInstance().getCopyId());
+      params.put("news_id", this.newsId);
+      if (this.scenario == null) {
+        this.loadScreen.load("SCENARIO", "http://news-server.example/data3/getscenario", "POST", true, true, params);
+
+        return;
+      }if (this.frameIndex == -1) {
+        this.frameIndex = 0;
+        if ((this.imageList != null) && (loadImage(this.loadScreen, params, this.imageList)))
+        {
+          return;
+        }
+      }
+      if ((this.pendingAudio == null) && (this.frameIndex < this.frameCount)) {
+        // The frame index goes as decimal text. The response key "AUDIO" plus index must match
+        // frameIndex in onResponse.
+        params.put("frame_id", new StringBuffer().append("").append(this.frameIndex).toString());
+        this.loadScreen.load(new StringBuffer().append("AUDIO").append(this.frameIndex).toString(), "http://news-server.example/data3/getaudioframe", "POST", false, false, params);
+
+        return;
+      }
+      // Runs only when a frame is already waiting or all frames are fetched, so audio is fetched
+      // before later images.
+      if (this.imageList != null) if (loadImage(this.loadScreen, params, this.imageList))
+        {
+          return;
+        }
+      if ((this.imageList != null) && (this.imageList.getNext() != null)) {
+        loadImage(this.loadScreen, params, (ImageNode)this.imageList.getNext());
+      }
+
+      return;
+    }
+    catch (Exception requestError)
+    {
+      showMessage(new StringBuffer().append(requestError).append("").toString(), super.screenId, statusLevel);
+
+      requestError.printStackTrace();
+    }
+    return;
+  }
+
+  public final void onResponse(String key, int status, byte[] data) {
+    try {
+      // Only status 7 is handled as success. Any other status just ends the request.
+      if (status == 7)
+      {
+        if ("SCENARIO".equals(key)) {
+          this.scenario = new Scenario();
+          this.scenario.load(data);
+          this.duration = this.scenario.getDuration();
+          this.audioSize = this.scenario.getAudioSize();
+          this.downloadedBytes = 0L;
+          this.audioList = this.scenario.getAudioList();
+          this.imageList = this.scenario.getImageList();
+          this.frameCount = this.scenario.getFrameCount();
+          if (this.scenario.getTitle() != null) {
+            setTitle(new StringBuffer().append(getTitle()).append(" - ").append(this.scenario.getTitle()).toString());
+          }
+          requestNext();
+        } else if (key.equals(new StringBuffer().append("AUDIO").append(this.frameIndex).toString())) {
+          this.downloadedBytes = (this.downloadedBytes + data.length);
+          this.pendingAudio = data;
+          // Incremented before requestNext, so the next request is for the following frame.
+          this.frameIndex += 1;
+          if (this.player == null) {
+            createPlayer();
+          }
+          requestNext();
+        } else if (key.startsWith("IMAGE")) {
+          ImageNode node = this.imageList;
+          while (node != null) {
+            if (key.equals(new StringBuffer().append("IMAGE").append(node.getId()).toString())) {
+              node.setImage(new org.talsavel.framework.core.Image(data));
+              if (node.isCached()) {
+                imageCache.put(node.getId(), node.getImage());
+              }
+              break;
+            }
+            node = (ImageNode)node.getNext();
+          }
+
+          requestNext();
+        }
+      }
+    }
+    catch (Exception responseError)
+    {
+      responseError.printStackTrace();
+    }
+    // Cleared after handling, including the nested requestNext. This can also drop the loader that
+    // requestNext has just set.
+    this.loadScreen = null;
+  }
+}

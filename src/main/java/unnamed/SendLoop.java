@@ -1,0 +1,45 @@
+package unnamed;
+
+final class SendLoop implements Runnable {
+
+	private final Connection connection;
+
+	SendLoop(final Connection connection) {
+
+		this.connection = connection;
+
+	}
+
+	public final void run() {
+
+		while (this.connection.isConnected() && !Connection.isClosed(connection)
+
+		&& !Connection.isStopped(connection)) {
+
+			this.connection.flushSend();
+
+			if (this.connection.sendBuffer != null) {
+
+				synchronized (this.connection.sendBuffer) {
+
+					if (this.connection.sendBuffer.size() == 0) {
+
+						try {
+
+							this.connection.sendBuffer.wait();
+
+						} catch (final Exception e) {
+
+						}
+
+					}
+
+				}
+
+			}
+
+		}
+
+	}
+
+}
