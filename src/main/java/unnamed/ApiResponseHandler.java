@@ -47,7 +47,7 @@ public final class ApiResponseHandler {
 
 		if (node != null) {
 
-			com.talsavel.mnews.AppState.getInstance().setIds(node.getAttribute("id"),
+			com.talsavel.mnews.SettingsStore.getInstance().credentials(node.getAttribute("id"),
 
 					node.getAttribute("rid"));
 
@@ -112,9 +112,9 @@ public final class ApiResponseHandler {
 
 							.getAttribute("syntax"));
 
-					com.talsavel.mnews.AppState.getInstance()
+					com.talsavel.mnews.SettingsStore.getInstance()
 
-					.setNewsPackPrice(pi);
+					.setCachedParsed(pi);
 
 					break;
 
@@ -130,42 +130,41 @@ public final class ApiResponseHandler {
 
 					0);
 
-					com.talsavel.mnews.AppState.getInstance()
+					com.talsavel.mnews.SettingsStore.getInstance()
 
-					.setNotifyText(nodeId
+					.setNotifyMessage(nodeId
 
 							.getAttribute("notify"));
 
-					com.talsavel.mnews.AppState.getInstance()
+					com.talsavel.mnews.SettingsStore.getInstance()
 
-					.setAccountType(nodeId
+					.setFlags(nodeId
 
 					.getAttribute("type"));
 
-					com.talsavel.mnews.AppState.getInstance()
+					com.talsavel.mnews.SettingsStore.getInstance()
 
-					.setToken(nodeId
+					.setCategory(nodeId
 
 					.getAttribute("token"));
 
-					// the expiry is read but not stored
-					com.talsavel.mnews.AppState.getInstance();
+					com.talsavel.mnews.SettingsStore.getInstance()
 
-					nodeId.getAttribute("expired");
+					.setNumericSetting(nodeId.getAttribute("expired"));
 
 				}
 
 			} else if (message.getType() == 4) {
 
-				com.talsavel.mnews.AppState.getInstance()
+				com.talsavel.mnews.SettingsStore.getInstance()
 
-				.setMsisdn(message.getText());
+				.setQuery(message.getText());
 
 			} else if (message.getType() == 8) {
 
-				com.talsavel.mnews.AppState.getInstance()
+				com.talsavel.mnews.SettingsStore.getInstance()
 
-				.setRechargeText(message.getText());
+				.setQuery(message.getText());
 
 			} else if (message.getType() == 7) {
 
@@ -197,9 +196,9 @@ public final class ApiResponseHandler {
 
 							.getAttribute("syntax"));
 
-					com.talsavel.mnews.AppState.getInstance()
+					com.talsavel.mnews.SettingsStore.getInstance()
 
-					.setTextPackPrice(pi);
+					.setCachedParsed2(pi);
 
 					break;
 
@@ -215,9 +214,9 @@ public final class ApiResponseHandler {
 
 					0);
 
-					com.talsavel.mnews.AppState.getInstance()
+					com.talsavel.mnews.SettingsStore.getInstance()
 
-					.setWapLink(nodeId
+					.setSectionTitle(nodeId
 
 					.getAttribute("waplink"));
 
@@ -245,9 +244,9 @@ public final class ApiResponseHandler {
 
 							.getAttribute("notify"));
 
-					com.talsavel.mnews.AppState.getInstance()
+					com.talsavel.mnews.SettingsStore.getInstance()
 
-					.setAltWapLink(nodeId
+					.setSectionId(nodeId
 
 					.getAttribute("waplink"));
 
@@ -333,7 +332,7 @@ public final class ApiResponseHandler {
 
 		for (int i = 0; i < size; i++) {
 
-			final NewsItem newsItem = new NewsItem();
+			final Article newsItem = new Article();
 
 			final XmlNode child = nodes.childAt(i);
 

@@ -153,7 +153,7 @@ extends BitmapFont
                // characters are drawn.
                if(x < clipr)
                {
-                  g.clipRect(x, y, charWidth, lineHeight);
+                  g.intersectClip(x, y, charWidth, lineHeight);
                   // The image is shifted left so the wanted glyph falls under the one-glyph clip
                   // window.
                   int charX = x - glyphOffsets[scanPos];
@@ -222,7 +222,7 @@ extends BitmapFont
         }
 
         int[] rgbData = new int[sourceImage.getWidth() * sourceImage.getHeight()];
-        sourceImage.getRGB(rgbData, 0,
+        sourceImage.getPixels(rgbData, 0,
             sourceImage.getWidth(),
             0, 0,
             sourceImage.getWidth(),

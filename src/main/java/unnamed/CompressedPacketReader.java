@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class CompressedPacketReader extends PacketReader {
+public final class CompressedPacketReader extends NetConnection {
 
-	public CompressedPacketReader(final String site, final ReaderListener listener) {
+	public CompressedPacketReader(final String site, final EventListener listener) {
 
 		super(site, listener);
 
 	}
 
-	protected final int consumeUntilMarker(final ByteQueue queue) {
+	protected final int consumeUntilMarker(final ByteReader queue) {
 
 		if (queue.available() < 6)
 
@@ -48,13 +48,13 @@ public final class CompressedPacketReader extends PacketReader {
 				// fall back to the raw bytes
 			}
 
-			PacketReader.onEvent(this.instanceId, 0, datas);
+			listener.onEvent(this.instanceId, 0, datas);
 
 			return consumed;
 
 		} else {
 
-			PacketReader.onEvent(this.instanceId,
+			listener.onEvent(this.instanceId,
 
 					1, new Integer(
 

@@ -68,9 +68,9 @@ public class FontSet {
 	/**
 	 * Prefixes the name with "/" and returns null on any failure.
 	 */
-	public static org.talsavel.framework.core.Resource loadFontResource(String fileName) {
+	public static org.talsavel.framework.core.ImageWrapper loadFontResource(String fileName) {
 		try {
-			return new org.talsavel.framework.core.Resource("/" + fileName);
+			return new org.talsavel.framework.core.ImageWrapper("/" + fileName);
 		} catch (Throwable e) {
 		}
 		return null;

@@ -8,9 +8,9 @@ import java.util.Hashtable;
 
 import javax.microedition.io.HttpConnection;
 
-import lavax.microedition.io.Connector;
+import javax.microedition.io.Connector;
 
-import org.talsavel.framework.core.Kernel;
+import org.talsavel.framework.core.GameLoop;
 
 /**
  * Loads a resource, either through the proxy connection or with an
@@ -92,7 +92,7 @@ public final class HttpDataLoader implements EventListener {
             LoadScreen listener,
             boolean isThreaded) {
         // The proxy address is read from the kernel once here; a later open() reads it again.
-        configure(Kernel.getProxy(), url, method, params, listener, isThreaded);
+        configure(GameLoop.getProxy(), url, method, params, listener, isThreaded);
     }
 
     /**
@@ -110,7 +110,7 @@ public final class HttpDataLoader implements EventListener {
             java.util.Hashtable params,
             LoadScreen writer,
             boolean threaded) {
-        configure(Kernel.getProxy(), url, method, params, writer, threaded);
+        configure(GameLoop.getProxy(), url, method, params, writer, threaded);
     }
 
     /**
@@ -152,7 +152,7 @@ public final class HttpDataLoader implements EventListener {
                 // The proxy connection is kept between loads and created only on first use,
                 // registering this loader for its events.
                 if (connection == null) {
-                    connection = new NetConnection(target, this);
+                    connection = new CompressedPacketReader(target, this);
                 }
 
                 // When not yet connected, the request is not sent here; it goes out when the
@@ -475,11 +475,22 @@ public final class HttpDataLoader implements EventListener {
         return finished;
     }
 
+    /**
+     * Static accessors used by ConnectTask.
+     */
+    static LoadScreen getListener(HttpDataLoader loader) {
+        return loader.listener;
+    }
+
+    static void markDone(HttpDataLoader loader, boolean done) {
+        loader.finished = done;
+    }
+
 
     /**
      * Loads the resource with an HttpConnection on the calling thread.
      */
-    static void loadOverHttp(HttpDataLoader obj) {
+    static void loadOverHttp(HttpDataLoader obj) throws java.io.IOException {
         try {
             System.out.println("load using HTTP");
 
@@ -613,8 +624,8 @@ public final class HttpDataLoader implements EventListener {
                     7,
                     obj.url, totalLength, totalLength);
         } catch (Throwable thrown) {
-            // Checked I/O exceptions escape unchanged, so callers must catch Throwable to see
-            // them.
+            // Checked exceptions escape unchanged; only IOException is declared, so callers must
+            // catch Throwable to see any other.
             throw rethrowUnchecked(thrown);
         }
     }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import org.talsavel.framework.core.TextUtils;
+import org.talsavel.framework.core.TextResources;
 
 /**
  * Request serialized as text lines behind a 6-byte binary header.
@@ -30,7 +30,7 @@ public final class HttpRequest extends Request
 
 	/**
 	 * The header is 16, 1, then the body length in big-endian order; the body is encoded with
-	 * TextUtils.ENCODING. For example, a 300-byte body gives 16,1,0,0,1,44.
+	 * TextResources.ENCODING. For example, a 300-byte body gives 16,1,0,0,1,44.
 	 */
 	public final byte[] toBytes() throws IOException {
 		StringBuffer buff = new StringBuffer();
@@ -53,7 +53,7 @@ public final class HttpRequest extends Request
 			buff.append("par:").append(array.toString());
 		}
 
-		byte[] data = buff.toString().getBytes(TextUtils.ENCODING);
+		byte[] data = buff.toString().getBytes(TextResources.ENCODING);
 
 		ByteArrayOutputStream arrayOutput = new ByteArrayOutputStream();
 		int length = data.length;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.talsavel.framework.core.Engine;
+import org.talsavel.framework.core.GameLoop;
 
 /**
  * Visual settings for one item: colours, fonts, four-sided padding and margin, spacing and flags.
@@ -52,10 +52,10 @@ public final class ItemStyle {
         scrollColor = 0xaaeeff;
         focusColor = 0x44ccee;
         shadowColor = 0x1188aa;
-        // Both fonts come from the Engine singleton, so it must be ready before any ItemStyle is
+        // Both fonts come from the GameLoop singleton, so it must be ready before any ItemStyle is
         // built.
-        titleFont = Engine.getInstance().getFonts().getHeaderFont();
-        font = Engine.getInstance().getFonts().getBodyFont();
+        titleFont = GameLoop.getInstance().getController().getTitleFont();
+        font = GameLoop.getInstance().getController().getBaseFont();
         spacing = 20;
         locked = false;
         setPadding(0, 0, 2, 0);

@@ -15,6 +15,13 @@ public final class LabelItem {
 		this.label = label;
 	}
 
+	/**
+	 * The label, as a list shows it.
+	 */
+	public final String toString() {
+		return this.label;
+	}
+
 	public final int getId() {
 		return this.id;
 	}
@@ -28,10 +35,10 @@ public final class LabelItem {
 	 */
 	public final void draw(GraphicsContext graphics, int x, int y, int width) {
 		if (!"".equals(this.label))
-			graphics.drawString(this.label, x, y, width);
+			graphics.drawAnchoredText(this.label, x, y, width);
 	}
 
-	public final int measureWidth(MenuStyle style) {
+	public final int measureWidth(ItemStyle style) {
 		return style.getTitleFont().stringWidth(this.label);
 	}
 }

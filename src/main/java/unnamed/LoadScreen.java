@@ -1,17 +1,17 @@
 package unnamed;
 
-import com.talsavel.mnews.AppData;
-import com.talsavel.mnews.Constants;
+import com.talsavel.mnews.SettingsStore;
+import com.talsavel.mnews.UiConfig;
 import com.talsavel.mnews.MNEWS;
-import com.talsavel.mnews.MainCanvas;
+import com.talsavel.mnews.ThemeResources;
 
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import org.talsavel.framework.core.Engine;
-import org.talsavel.framework.core.Graphics;
-import org.talsavel.framework.core.Image;
+import org.talsavel.framework.core.GameLoop;
+import org.talsavel.framework.core.GraphicsContext;
+import org.talsavel.framework.core.ImageWrapper;
 
 /**
  * Lớp đối tượng chịu trách nhiệm thể hiện tiến trình download dữ liệu
@@ -43,9 +43,9 @@ public final class LoadScreen {
 	public int step = 1;
 	private int segmentWidth = 0; //Số pixel tương ứng 1 đoạn nhỏ của thanh progress
 	
-	private Image loadBgImage;
-	private Image loadBarImage;
-	private Image shadowImage;
+	private ImageWrapper loadBgImage;
+	private ImageWrapper loadBarImage;
+	private ImageWrapper shadowImage;
 	
 	private int state; // -1: đang kết nối, còn lại: phần trăm đã tải
 	private int barX;
@@ -60,19 +60,19 @@ public final class LoadScreen {
 	private LoadScreen()
 	{
 		try {
-			loadBgImage = new Image("/loadbg.png");
-			loadBarImage = new Image("/loadbar.png");
-			shadowImage = new Image("/shadow.png");
+			loadBgImage = new ImageWrapper("/loadbg.png");
+			loadBarImage = new ImageWrapper("/loadbar.png");
+			shadowImage = new ImageWrapper("/shadow.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		width = Engine.getInstance().getWidth();
-		height = Engine.getInstance().getHeight();
+		width = GameLoop.getInstance().getViewportWidth();
+		height = GameLoop.getInstance().getViewportHeight();
 		barX = 0;
-		// The bar sits in the bottom strip of height Constants.barHeight, shifted 2 px down.
-		barY = height - Constants.barHeight + 2;
+		// The bar sits in the bottom strip of height UiConfig.tileHeight, shifted 2 px down.
+		barY = height - UiConfig.tileHeight + 2;
 		barWidth = width - 50;
-		barHeight = Constants.barHeight;
+		barHeight = UiConfig.tileHeight;
 		// segments starts at 1, so until setSegments is called the whole bar is one segment.
 		segmentWidth = barWidth / segments;
 	}
@@ -87,8 +87,8 @@ public final class LoadScreen {
 	{
 		// Defaults are added only to a table the caller passed; a null req is replaced below by an
 		// empty table without these keys.
-		if (req != null && !req.containsKey("copy_id")) req.put("copy_id", AppData.getInstance().getCopyId());
-		if (req != null && !req.containsKey("build_type")) req.put("build_type", ((MNEWS) Engine.getInstance().getMidlet()).getBuildType());
+		if (req != null && !req.containsKey("copy_id")) req.put("copy_id", SettingsStore.getInstance().getAccount());
+		if (req != null && !req.containsKey("build_type")) req.put("build_type", ((MNEWS) GameLoop.getInstance().getMidlet()).getBuildType());
 		// While a download is running, new requests are queued and started later by update, one
 		// per call, in arrival order.
 		if (connection != null && !connection.isFinished()) {
@@ -130,32 +130,32 @@ public final class LoadScreen {
 		}
 	}
 	
-	public final void paint(Graphics g, boolean transparent) {
+	public final void paint(GraphicsContext g, boolean transparent) {
 		if (!visible) return;
 		g.setClip(0, 0, width, height);
 		
-		if (((MainCanvas) Engine.getInstance().getCanvas()).footerImage != null)
-			g.drawImage(((MainCanvas) Engine.getInstance().getCanvas()).footerImage, 0, height - Constants.barHeight, width, Constants.barHeight);
+		if (((ThemeResources) GameLoop.getInstance().getController()).footerImage != null)
+			g.drawTiledImage(((ThemeResources) GameLoop.getInstance().getController()).footerImage, 0, height - UiConfig.tileHeight, width, UiConfig.tileHeight);
 		
-		g.drawImage(loadBgImage, 0, barY, barWidth, barHeight);
+		g.drawTiledImage(loadBgImage, 0, barY, barWidth, barHeight);
 		
 		// Each segment gives 20% for the start and 80% spread over the download. With segmentWidth
 		// 100 and step 1: progress 0 gives 20 px, progress 50 gives 20 + (50*100<<3)/1000 = 60 px,
 		// progress 100 gives 100 px.
 		if (progress == 0) 
-			g.drawImage(loadBarImage, 0, barY, (step-1) * segmentWidth + 2 * segmentWidth / 10, barHeight);
+			g.drawTiledImage(loadBarImage, 0, barY, (step-1) * segmentWidth + 2 * segmentWidth / 10, barHeight);
 		else if (progress == -1)
-			g.drawImage(loadBarImage, 0, barY, (step-1) * segmentWidth, barHeight);
+			g.drawTiledImage(loadBarImage, 0, barY, (step-1) * segmentWidth, barHeight);
 		else
-			g.drawImage(loadBarImage, 0, barY, (step-1) * segmentWidth + 2 * segmentWidth / 10
+			g.drawTiledImage(loadBarImage, 0, barY, (step-1) * segmentWidth + 2 * segmentWidth / 10
 					+ (progress * segmentWidth << 3) / 1000, barHeight);
 		
 		if (transparent)
-			g.drawImage(shadowImage, 0, 0, width, height - Constants.barHeight);
+			g.drawTiledImage(shadowImage, 0, 0, width, height - UiConfig.tileHeight);
 		g.setColor(0xFFFFFF);
-		g.setFont(Engine.getInstance().getCanvas().getFont());
-		g.drawString(statusText, 7, barY, 20);
-		g.drawString("Hủy", width - 3, height - 3, 40);
+		g.setFont(GameLoop.getInstance().getController().getCurrentFont());
+		g.drawAnchoredText(statusText, 7, barY, 20);
+		g.drawAnchoredText("Hủy", width - 3, height - 3, 40);
 	}
 	
 	private synchronized void cancel()

@@ -1,32 +1,30 @@
 package unnamed;
 
-public class PanelScreen extends BaseScreen {
+public class PanelScreen extends BaseCanvas {
 
-	protected TextPanel panel;
+	protected ScrollableText panel;
 
 	public PanelScreen(final int width, final int height) {
 
 		super(width, height);
 
-		this.getCommandBar().setRightCommand(
+		this.getEffects().setRightCommand(
 
-				BaseScreen.BACK_COMMAND);
+				BaseCanvas.backCommand);
 
 	}
 
 	private void configurePanel() {
 
-		this.panel.getStyle().setPaddingX(0);
+		this.panel.getBorder().setPadding(0, 0, 0, 0);
 
-		this.panel.getStyle().setPaddingY(0);
+		this.panel.getBorder().setFont(
 
-		this.panel.getStyle().setFont(
+				org.talsavel.framework.core.GameLoop.getInstance().getController().getBaseFont());
 
-				org.talsavel.framework.core.Platform.getInstance().getFonts().getTextFont());
+		this.panel.getBorder().setFocusable(true);
 
-		this.panel.getStyle().setBackgroundVisible(false);
-
-		this.panel.getStyle().setTextColor(0x00ffffff);
+		this.panel.getBorder().setTextColor(0x00ffffff);
 
 	}
 
@@ -34,13 +32,13 @@ public class PanelScreen extends BaseScreen {
 
 		if (this.panel != null) {
 
-			this.panel.getStyle().setAlignment(20);
+			this.panel.getBorder().setSpacing(20);
 
 		}
 
 	}
 
-	public final TextPanel getPanel() {
+	public final ScrollableText getPanel() {
 
 		return this.panel;
 
@@ -52,21 +50,21 @@ public class PanelScreen extends BaseScreen {
 
 		if (this.panel == null) {
 
-			this.panel = new TextPanel(
+			this.panel = new ScrollableText(
 
 					textPart,
 
-							0, com.talsavel.mnews.Layout.headerHeight,
+							0, com.talsavel.mnews.UiConfig.tileWidth,
 
-							org.talsavel.framework.core.Platform.getInstance().getScreenWidth(),
+							org.talsavel.framework.core.GameLoop.getInstance().getViewportWidth(),
 
-							org.talsavel.framework.core.Platform.getInstance().getScreenHeight()
+							org.talsavel.framework.core.GameLoop.getInstance().getViewportHeight()
 
-							- com.talsavel.mnews.Layout.headerHeight
+							- com.talsavel.mnews.UiConfig.tileWidth
 
-							- com.talsavel.mnews.Layout.footerHeight);
+							- com.talsavel.mnews.UiConfig.tileHeight);
 
-			this.panel.getStyle().setAlignment(17);
+			this.panel.getBorder().setSpacing(17);
 
 			this.configurePanel();
 
@@ -76,45 +74,45 @@ public class PanelScreen extends BaseScreen {
 
 			this.configurePanel();
 
-			this.panel.setText(textPart);
+			this.panel.addItem(textPart);
 
 		}
 
 	}
 
-	public void paint(final org.talsavel.framework.core.Painter g2) {
+	public void render(final org.talsavel.framework.core.GraphicsContext g2) {
 
 		super.paintBase(g2, true);
 
 		if (this.panel != null) {
 
-			this.panel.paint(g2, false);
+			this.panel.paint2(g2, false);
 
 		}
 
 		if (this.dialogShown && this.dialog != null) {
 
-			this.dialog.paint(g2, false);
+			this.dialog.paint2(g2, false);
 
 		}
 
-		if (this.downloader != null && this.downloader.isVisible()) {
+		if (this.loadScreen != null && this.loadScreen.isVisible()) {
 
-			this.downloader.paint(g2, true);
+			this.loadScreen.paint(g2, true);
 
 		}
 
 	}
 
-	public void onEnter() {
+	public void show() {
 
 		this.layoutPanel();
 
-		super.onEnter();
+		super.show();
 
 	}
 
-	public void onLeave() {
+	public void unload() {
 
 	}
 
@@ -126,11 +124,11 @@ public class PanelScreen extends BaseScreen {
 
 	}
 
-	public void onCommand(final CommandEvent event) {
+	public void onEvent(final EventMessage event) {
 
-		if (event.getValue() instanceof Command) {
+		if (event.getValue() instanceof LabelItem) {
 
-			final Command command = (Command) event.getValue();
+			final LabelItem command = (LabelItem) event.getValue();
 
 			switch (command.getId()) {
 
@@ -148,9 +146,9 @@ public class PanelScreen extends BaseScreen {
 
 				} else {
 
-					com.talsavel.mnews.AppController.getInstance()
+					com.talsavel.mnews.ScreenManager.getInstance()
 
-					.navigate(true, 0);
+					.pop(true, 0);
 
 				}
 
@@ -168,15 +166,15 @@ public class PanelScreen extends BaseScreen {
 
 	public void layoutPanel() {
 
-		if (org.talsavel.framework.core.Config.showBars)
+		if (animationsEnabled)
 
-			this.panel.setBounds(0, com.talsavel.mnews.Layout.headerHeight,
+			this.panel.setBounds(0, com.talsavel.mnews.UiConfig.tileWidth,
 
 					this.screenWidth, this.screenHeight
 
-					- com.talsavel.mnews.Layout.headerHeight
+					- com.talsavel.mnews.UiConfig.tileWidth
 
-					- com.talsavel.mnews.Layout.footerHeight);
+					- com.talsavel.mnews.UiConfig.tileHeight);
 
 		else
 
@@ -186,7 +184,7 @@ public class PanelScreen extends BaseScreen {
 
 	public void onKey(final int keyCode) {
 
-		this.panel.handleKey(keyCode);
+		this.panel.onKey(keyCode);
 
 		switch (keyCode) {
 
@@ -194,15 +192,15 @@ public class PanelScreen extends BaseScreen {
 
 		case -4:
 
-			com.talsavel.mnews.AppController.getInstance()
+			com.talsavel.mnews.ScreenManager.getInstance()
 
-			.navigate(true, 0);
+			.pop(true, 0);
 
 			return;
 
 		case -2097152:
 
-			org.talsavel.framework.core.Config.showBars = !org.talsavel.framework.core.Config.showBars;
+			animationsEnabled = !animationsEnabled;
 
 			this.layoutPanel();
 
@@ -212,33 +210,33 @@ public class PanelScreen extends BaseScreen {
 
 	}
 
-	public final boolean onDrag(final int x, final int y) {
+	public final boolean onPointerDragged(final int x, final int y) {
 
-		if (super.onDrag(x, y))
+		if (super.onPointerDragged(x, y))
 
 			return true;
 
-		return this.panel.drag(y);
+		return this.panel.onPointerDragged(y);
 
 	}
 
-	public final boolean onPress(final int x, final int y) {
+	public final boolean onPointerPressed(final int x, final int y) {
 
-		if (super.onPress(x, y))
+		if (super.onPointerPressed(x, y))
 
 			return true;
 
-		return this.panel.press(x, y);
+		return this.panel.onPointerPressed(x, y);
 
 	}
 
-	public final boolean onRelease(final int x, final int y) {
+	public final boolean onPointerReleased(final int x, final int y) {
 
-		if (super.onRelease(x, y))
+		if (super.onPointerReleased(x, y))
 
 			return true;
 
-		return this.panel.release(x, y);
+		return this.panel.onPointerReleased(x, y);
 
 	}
 

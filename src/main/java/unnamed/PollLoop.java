@@ -2,9 +2,9 @@ package unnamed;
 
 final class PollLoop implements Runnable {
 
-	private final Connection connection;
+	private final SocketManager connection;
 
-	PollLoop(final Connection connection) {
+	PollLoop(final SocketManager connection) {
 
 		this.connection = connection;
 
@@ -12,9 +12,9 @@ final class PollLoop implements Runnable {
 
 	public final void run() {
 
-		while (this.connection.isConnected() && !Connection.isClosed(connection)
+		while (this.connection.isConnected() && !SocketManager.isClosing(connection)
 
-		&& !Connection.isStopped(connection)) {
+		&& !SocketManager.isStopRequested(connection)) {
 
 			this.connection.readIncoming();
 

@@ -3,14 +3,14 @@ package unnamed;
 import org.talsavel.framework.core.GraphicsContext;
 
 /**
- * Vertical list of Label nodes drawn inside a clipped, scrollable area; scrollOffset is the
+ * Vertical list of Label nodes drawn inside a clipped, visible area; value is the
  * content y shown at the top, and scrollDelta is a short-lived extra offset that halves on each
  * paint to animate a jump.
  */
 public class ScrollList
    extends ProgressBar
 {
-   private CommandListener listener;
+   private EventListener2 listener;
    public ItemList items;
    public Label selected;
 
@@ -28,7 +28,7 @@ public class ScrollList
       this(null);
    }
 
-   public ScrollList(CommandListener _listener)
+   public ScrollList(EventListener2 _listener)
    {
       listener = _listener;
       items = new ItemList();
@@ -55,7 +55,7 @@ public class ScrollList
    public final void reset2()
    {
       selected = (Label)items.getFirst();
-      scrollOffset = 0;
+      value = 0;
       computeThumb();
    }
 
@@ -71,17 +71,16 @@ public class ScrollList
       Label l = null;
       // The first clip covers the content area inside the padding; an opaque style widens it again
       // so the background can fill the whole bounds.
-      g.setClip(x + style.getPadding(1), y + style.getPadding(0), width - (style.getPadding(3) + style.getPadding(1)), height - (style.getPadding(0) + style.getPadding(2)));
+      g.setClip(x + border.getPadding(1), y + border.getPadding(0), width - (border.getPadding(3) + border.getPadding(1)), height - (border.getPadding(0) + border.getPadding(2)));
 
-      if(!style.isTransparent())
+      if(!border.isFocusable())
       {
          g.setClip(x, y, width, height);
          paintBackground(g);
       }
-      g.prepare();
-      // Shifts into content coordinates, so label y values, which start at 0, land below the top
+            // Shifts into content coordinates, so label y values, which start at 0, land below the top
       // padding minus the current scroll.
-      g.translate(0, y - scrollOffset - scrollDelta + style.getPadding(0));
+      g.translate(0, y - value - scrollDelta + border.getPadding(0));
 
       int index = 0;
       l = (Label)this.items.getFirst();
@@ -90,9 +89,9 @@ public class ScrollList
          // The 1-based index is counted for every node, skipped ones too, so painted numbers keep
          // matching list position.
          index++;
-         if (l.getY() + l.getHeight() >= scrollOffset + this.scrollDelta)
+         if (l.getY() + l.getHeight() >= value + this.scrollDelta)
          {
-            if (l.getY() > scrollOffset + y + height)
+            if (l.getY() > value + y + height)
             {
                break;
             }
@@ -107,7 +106,7 @@ public class ScrollList
       }
 
       // Undoes the translate above exactly, so later drawing is back in screen coordinates.
-      g.translate(0, -y + scrollOffset + scrollDelta - style.getPadding(0));
+      g.translate(0, -y + value + scrollDelta - border.getPadding(0));
 
       // Halving each frame makes the offset decay toward zero, e.g. -16, -8, -4, -2, -1, 0, which
       // gives the eased scroll.
@@ -118,12 +117,12 @@ public class ScrollList
 
    public void paintBackground(GraphicsContext g)
    {
-      g.setColor(style.getBackgroundColor());
+      g.setColor(border.getBackColor());
       g.fillRect(x, y, width, height);
    }
 
    /**
-    * Stacks labels top to bottom, relabels them when numbering is on, updates contentHeight and
+    * Stacks labels top to bottom, relabels them when numbering is on, updates maxValue and
     * clamps scrolling so the selection stays visible.
     */
    public final void reset()
@@ -139,8 +138,8 @@ public class ScrollList
          // Label y is relative to the list content, not the screen; the margin is added to y but
          // not to the running total.
          l.setY(totalHeight + l.getStyle().getMargin(0));
-         l.setX(x + style.getPadding(1));
-         l.setWidth(width - (style.getMargin(1) + style.getMargin(3)));
+         l.setX(x + border.getPadding(1));
+         l.setWidth(width - (border.getMargin(1) + border.getMargin(3)));
 
          if (this.showIndex)
          {
@@ -153,7 +152,7 @@ public class ScrollList
 
          node = node.getNext();
       }
-      contentHeight = totalHeight;
+      maxValue = totalHeight;
 
       if (this.selected != null && this.keepSelectionVisible)
       {
@@ -161,31 +160,31 @@ public class ScrollList
 
          // Scrolls just far enough that the selection's bottom lines up with the bottom of the
          // view, or its top with the top.
-         if (this.selected.getY() + this.selected.getHeight() > scrollOffset + this.height)
+         if (this.selected.getY() + this.selected.getHeight() > value + this.height)
          {
-            this.scrollOffset = bottom - this.height;
+            this.value = bottom - this.height;
          }
-         else if (this.selected.getY() < scrollOffset)
+         else if (this.selected.getY() < value)
          {
-            this.scrollOffset = this.selected.getY();
+            this.value = this.selected.getY();
          }
       }
-      if (contentHeight > height)
+      if (maxValue > height)
       {
-         scrollable = true;
+         visible = true;
          computeThumb();
       }
       else
       {
          // Content that fits has no scroll range, so the offset resets to 0.
-         scrollOffset = 0;
-         scrollable = false;
+         value = 0;
+         visible = false;
       }
    }
 
    public final int getContentHeight()
    {
-      return contentHeight;
+      return maxValue;
    }
 
    /**
@@ -235,21 +234,21 @@ public class ScrollList
 
             // The visible bottom leaves out the vertical padding; scrollDelta is set to the
             // opposite of the jump so the paint slides into place.
-            if (bottom > (scrollOffset + height - (style.getPadding(0) + style.getPadding(2))))
+            if (bottom > (value + height - (border.getPadding(0) + border.getPadding(2))))
             {
-               int diff = bottom - (scrollOffset + height - (style.getPadding(0) + style.getPadding(2)));
-               scrollOffset += diff;
+               int diff = bottom - (value + height - (border.getPadding(0) + border.getPadding(2)));
+               value += diff;
                scrollDelta = -diff;
                if (selected.getNext() != null)
                {
                   // Also brings the following item into view, so the user can see what comes next.
-                  scrollOffset += ((Label)selected.getNext()).getHeight();
+                  value += ((Label)selected.getNext()).getHeight();
                }
             }
-            else if (selected.getNext() != null && ((Label)selected.getNext()).getY() >= scrollOffset + height)
+            else if (selected.getNext() != null && ((Label)selected.getNext()).getY() >= value + height)
             {
                scrollDelta = -((Label)selected.getNext()).getHeight();
-               scrollOffset += ((Label)selected.getNext()).getHeight();
+               value += ((Label)selected.getNext()).getHeight();
             }
          }
          else
@@ -261,7 +260,7 @@ public class ScrollList
             }
             selected = (Label)items.getFirst();
             selected.onFocus();
-            scrollOffset = 0;
+            value = 0;
          }
 
          computeThumb();
@@ -271,43 +270,43 @@ public class ScrollList
       else if (keyCode == -1)
       {
          // Nothing happens while the selection sits above the visible top.
-         if (selected.getY() >= scrollOffset)
+         if (selected.getY() >= value)
          {
             if (selected.getPrevious() != null)
             {
                selected = (Label)selected.getPrevious();
                selected.onFocus();
-               if (selected.getY() < scrollOffset + style.getPadding(0))
+               if (selected.getY() < value + border.getPadding(0))
                {
-                  int diff = scrollOffset - selected.getY();
-                  scrollOffset -= diff;
+                  int diff = value - selected.getY();
+                  value -= diff;
                   scrollDelta = diff;
                   if (selected.getPrevious() != null)
                   {
-                     scrollOffset -= ((Label)selected.getPrevious()).getHeight();
+                     value -= ((Label)selected.getPrevious()).getHeight();
                   }
                }
-               else if (selected.getPrevious() != null && ((Label)selected.getPrevious()).getY() < scrollOffset)
+               else if (selected.getPrevious() != null && ((Label)selected.getPrevious()).getY() < value)
                {
-                  scrollDelta = scrollOffset - ((Label)selected.getPrevious()).getY();
-                  scrollOffset -= (scrollOffset - ((Label)selected.getPrevious()).getY());
+                  scrollDelta = value - ((Label)selected.getPrevious()).getY();
+                  value -= (value - ((Label)selected.getPrevious()).getY());
                }
             }
             else
             {
                selected = (Label)items.getLast();
                selected.onFocus();
-               if (contentHeight > height)
+               if (maxValue > height)
                {
                   // Scrolls to the end of the content and then back to the bottom of the last
                   // item, keeping the vertical padding.
-                  scrollOffset = y + contentHeight - height;
-                  scrollOffset -= y + contentHeight - (selected.getY() + selected.getHeight()) - (style.getPadding(0) + style.getPadding(2));
-                  scrollDelta = -(y + contentHeight - (selected.getY() + selected.getHeight()) - (style.getPadding(0) + style.getPadding(2)));
+                  value = y + maxValue - height;
+                  value -= y + maxValue - (selected.getY() + selected.getHeight()) - (border.getPadding(0) + border.getPadding(2));
+                  scrollDelta = -(y + maxValue - (selected.getY() + selected.getHeight()) - (border.getPadding(0) + border.getPadding(2)));
                }
                else
                {
-                  scrollOffset = 0;
+                  value = 0;
                }
             }
          }
@@ -320,7 +319,7 @@ public class ScrollList
       {
          if (listener != null)
          {
-            listener.onCommand(new EventMessage(selected));
+            listener.onEvent(new EventMessage(selected));
          }
          return false;
       }
@@ -339,7 +338,7 @@ public class ScrollList
       if (pointerY > 0)
       {
          scrollDelta = y - pointerY;
-         scrollOffset -= (y - pointerY);
+         value -= (y - pointerY);
       }
       pointerY = y;
       computeThumb();
@@ -361,7 +360,7 @@ public class ScrollList
       }
 
       // Turns the screen y into a content y by removing the list origin and adding the scroll.
-      int cy = y - this.y + scrollOffset;
+      int cy = y - this.y + value;
 
       Label l = null;
       ListNode n = this.items.getFirst();
@@ -399,29 +398,29 @@ public class ScrollList
       if (dragging && pointerY > 0)
       {
          scrollDelta = -(y - pointerY);
-         scrollOffset += y - pointerY;
+         value += y - pointerY;
       }
       // pointerY is reset so the next drag does not pick up a stale distance.
       pointerY = 0;
 
-      if (scrollOffset < 0)
+      if (value < 0)
       {
-         scrollDelta = scrollOffset;
-         scrollOffset = 0;
+         scrollDelta = value;
+         value = 0;
       }
-      else if (scrollOffset > 0)
+      else if (value > 0)
       {
-         if (contentHeight < height)
+         if (maxValue < height)
          {
-            scrollDelta = scrollOffset;
-            scrollOffset = 0;
+            scrollDelta = value;
+            value = 0;
          }
-         else if (scrollOffset + height > contentHeight)
+         else if (value + height > maxValue)
          {
             // The overscroll past the end is pulled back, again measured against the view without
             // its padding.
-            int diff = contentHeight - (scrollOffset + height - (style.getPadding(0) + style.getPadding(2)));
-            scrollOffset += diff;
+            int diff = maxValue - (value + height - (border.getPadding(0) + border.getPadding(2)));
+            value += diff;
             scrollDelta = -diff;
          }
       }
@@ -440,7 +439,7 @@ public class ScrollList
             return false;
          }
       }
-      int cy = y - this.y + scrollOffset;
+      int cy = y - this.y + value;
 
       ListNode n = this.items.getFirst();
       while (n != null)
@@ -457,7 +456,7 @@ public class ScrollList
                dragging = false;
                if (listener != null)
                {
-                  listener.onCommand(new EventMessage(selected));
+                  listener.onEvent(new EventMessage(selected));
                }
             }
             return true;

@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
-import org.talsavel.framework.core.Engine;
-import org.talsavel.framework.core.Graphics;
-import org.talsavel.framework.core.Image;
+import org.talsavel.framework.core.GameLoop;
+import org.talsavel.framework.core.GraphicsContext;
+import org.talsavel.framework.core.ImageWrapper;
 
 /**
  * Scrollable text and images. A "#" entry is a separator, "$" a body-font line, any other string a
@@ -55,8 +55,8 @@ public final class ScrollableText extends ProgressBar {
         hasSeparators = false;
         dragStart = 0;
         dragging = false;
-        left = x;
-        top = y;
+        this.x = x;
+        this.y = y;
         this.width = width;
         this.height = height;
         lines = new Vector();
@@ -65,12 +65,12 @@ public final class ScrollableText extends ProgressBar {
     public ScrollableText(String text, int x, int y, int width, int height) {
         this(0, y, width, height);
         clear();
-        getStyle().setSelectionColor(0);
-        getStyle().setTextColor(0);
-        getStyle().setFont(Engine.getInstance().getFonts().getArticleFont());
-        getStyle().setFocusable(false);
-        getStyle().setBackColor(0x00ffffff);
-        getStyle().setBorderWidth(3);
+        getBorder().setSelectionColor(0);
+        getBorder().setTextColor(0);
+        getBorder().setFont(GameLoop.getInstance().getController().getBaseFont());
+        getBorder().setFocusable(false);
+        getBorder().setBackColor(0x00ffffff);
+        getBorder().setBorderWidth(3);
         addItem(text);
     }
 
@@ -86,7 +86,7 @@ public final class ScrollableText extends ProgressBar {
      * Lines are shared, not copied; the copy starts hidden.
      */
     public final ScrollableText copy() {
-        ScrollableText st = new ScrollableText(left, top, width, height);
+        ScrollableText st = new ScrollableText(this.x, this.y, width, height);
         st.borderInset = borderInset;
         st.dragStart = dragStart;
         st.dragging = dragging;
@@ -119,19 +119,19 @@ public final class ScrollableText extends ProgressBar {
      * 
      * @param g2d Context để vẽ.
      */
-    public final void paint2(Graphics g2d, boolean isFocused) {
-        g2d.setClip(left, top, width, height);
+    public final void paint2(GraphicsContext g2d, boolean isFocused) {
+        g2d.setClip(this.x, this.y, width, height);
         // The background is painted only when the style is not focusable; a borderInset above 0
         // draws a frame in the shadow colour.
         if (!border.isFocusable()) {
             if (borderInset > 0) {
                 g2d.setColor(border.getShadowColor());
-                g2d.fillRect(left, top, width, height);
+                g2d.fillRect(this.x, this.y, width, height);
                 g2d.setColor(border.getBackColor());
-                g2d.fillRect(left + borderInset, top + borderInset, width - 2 * borderInset, height - 2 * borderInset);
+                g2d.fillRect(this.x + borderInset, this.y + borderInset, width - 2 * borderInset, height - 2 * borderInset);
             } else {
                 g2d.setColor(border.getBackColor());
-                g2d.fillRect(left, top, width, height);
+                g2d.fillRect(this.x, this.y, width, height);
             }
         }
         // Content is shifted up by the scroll value plus the pending animation offset; the
@@ -142,12 +142,12 @@ public final class ScrollableText extends ProgressBar {
             return;
         }
         int size = lines.size();
-        int x = left + border.getPadding(1);
+        int x = this.x + border.getPadding(1);
         // Odd spacing values are used as the text anchor and move the start x to the middle.
         if ((border.getSpacing() & 1) > 0) {
             x += width / 2;
         }
-        int y = top + border.getPadding(0);
+        int y = this.y + border.getPadding(0);
         int fh = 0;
         g2d.setColor(border.getSelectionColor());
         for (int ictr = firstVisible; ictr < size; ictr++) {
@@ -173,28 +173,28 @@ public final class ScrollableText extends ProgressBar {
                     if (s.equals("#")) {
                         if (hasSeparators && drawSeparatorLine) {
                             g2d.setColor(border.getScrollColor());
-                            g2d.drawLine(left, y + separatorHeight / 2, left + width, y + separatorHeight / 2);
+                            g2d.drawLine(this.x, y + separatorHeight / 2, this.x + width, y + separatorHeight / 2);
                         }
                     } else if (s.startsWith("$")) {
                         g2d.setFont(border.getFont());
                         g2d.setColor(border.getTextColor());
-                        g2d.drawString(s.substring(1), x, y, border.getSpacing());
+                        g2d.drawAnchoredText(s.substring(1), x, y, border.getSpacing());
                     } else {
                         g2d.setFont(border.getTitleFont());
                         g2d.setColor(border.getSelectionColor());
-                        g2d.drawString(s, x, y, border.getSpacing());
+                        g2d.drawAnchoredText(s, x, y, border.getSpacing());
                     }
                     y += fh;
                 }
-            } else if (o instanceof Image) {
-                Image img = (Image) o;
+            } else if (o instanceof ImageWrapper) {
+                ImageWrapper img = (ImageWrapper) o;
                 if (img != null) {
-                    g2d.drawImage(img, left + (width - border.getBorderWidth()) / 2, y, 17);
+                    g2d.drawImage(img, this.x + (width - border.getBorderWidth()) / 2, y, 17);
                     y += img.getHeight() + lineGap;
                 }
             }
             // Stops once drawing has gone past the bottom of the view.
-            if (y - value - top - border.getPadding(0) > height + scrollShift) {
+            if (y - value - this.y - border.getPadding(0) > height + scrollShift) {
                 break;
             }
         }
@@ -252,9 +252,9 @@ public final class ScrollableText extends ProgressBar {
             	lines.addElement(s);
             }
         /* Neu la mot anh*/	
-        } else if (obj instanceof Image) {
+        } else if (obj instanceof ImageWrapper) {
         	lines.addElement(obj);
-            maxValue += ((Image) obj).getHeight() + lineGap;
+            maxValue += ((ImageWrapper) obj).getHeight() + lineGap;
         }
         // Re-centres vertically while content is shorter than the view.
         setCentered(centered); /* can giua theo chieu doc neu can*/
@@ -286,8 +286,8 @@ public final class ScrollableText extends ProgressBar {
                     maxValue += border.getTitleFont().getHeight();
                 }
                 maxValue += lineGap;
-            } else if (o instanceof Image) {
-                maxValue += ((Image) o).getHeight() + lineGap;
+            } else if (o instanceof ImageWrapper) {
+                maxValue += ((ImageWrapper) o).getHeight() + lineGap;
             }
         }
     }
@@ -378,7 +378,7 @@ public final class ScrollableText extends ProgressBar {
     public final boolean onPointerPressed(int x, int y) {
         dragStart = y;
         dragging = false;
-        if (y >= top && y <= top + height && x >= left && x <= left + width) {
+        if (y >= this.y && y <= this.y + height && x >= this.x && x <= this.x + width) {
             return false;
         }
         return false;
@@ -407,7 +407,7 @@ public final class ScrollableText extends ProgressBar {
             }
         }
         computeThumb();
-        if (y >= top && y <= top + height && x >= left && x <= left + width) {
+        if (y >= this.y && y <= this.y + height && x >= this.x && x <= this.x + width) {
             return false;
         }
         if (dragging) {

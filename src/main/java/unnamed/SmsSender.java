@@ -3,7 +3,7 @@ package unnamed;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import lavax.microedition.io.Connector;
+import javax.microedition.io.Connector;
 
 /**
  * Thread that sends one SMS. It reports state 0 at start, 1 on success and -1 on any failure,

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import javax.microedition.io.SocketConnection;
 
-import lavax.microedition.io.Connector;
+import javax.microedition.io.Connector;
 
 /**
  * Process-wide singleton owning one socket, its two data streams and an outgoing byte buffer.

@@ -2,8 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
-import org.talsavel.framework.core.Engine;
-import org.talsavel.framework.core.Graphics;
+import org.talsavel.framework.core.GameLoop;
+import org.talsavel.framework.core.GraphicsContext;
 
 /**
  * Bottom soft-key bar with a left and right command; chosen items are forwarded to every listener.
@@ -24,7 +24,7 @@ public final class SoftKeyMenu implements EventListener2 {
     private LabelItem pendingCommand;
     private ItemStyle softKeys = new ItemStyle();
 
-    public void paint(Graphics g){
+    public void paint(GraphicsContext g){
         if (!enabled) return;
         if (!open) {
             paintSoftKeys(g);
@@ -40,25 +40,25 @@ public final class SoftKeyMenu implements EventListener2 {
         }
     }
 
-    private void paintSoftKeys(Graphics g) {
+    private void paintSoftKeys(GraphicsContext g) {
         if (leftCommand == null && rightCommand == null)
             return;
         // Clip and fill cover only the bottom strip, font height plus padding 0.
-        g.setClip(0, Engine.getInstance().getHeight() - (softKeys.getTitleFont().getHeight() + softKeys.getPadding(0)),
-                Engine.getInstance().getWidth(), softKeys.getTitleFont().getHeight() + softKeys.getPadding(0));
+        g.setClip(0, GameLoop.getInstance().getViewportHeight() - (softKeys.getTitleFont().getHeight() + softKeys.getPadding(0)),
+                GameLoop.getInstance().getViewportWidth(), softKeys.getTitleFont().getHeight() + softKeys.getPadding(0));
         // The background is filled only when the style is not focusable; TopUpScreen sets it
         // focusable, so nothing is filled there.
         if (!softKeys.isFocusable()) {
             g.setColor(softKeys.getBackColor());
-            g.fillRect(0, Engine.getInstance().getHeight() - (softKeys.getTitleFont().getHeight() + softKeys.getPadding(0)),
-                    Engine.getInstance().getWidth(), softKeys.getTitleFont().getHeight() + softKeys.getPadding(0));
+            g.fillRect(0, GameLoop.getInstance().getViewportHeight() - (softKeys.getTitleFont().getHeight() + softKeys.getPadding(0)),
+                    GameLoop.getInstance().getViewportWidth(), softKeys.getTitleFont().getHeight() + softKeys.getPadding(0));
         }
         g.setColor(softKeys.getSelectionColor());
         g.setFont(softKeys.getTitleFont());
         if (leftCommand != null)
-            leftCommand.draw(g, softKeys.getPadding(1) + 3, Engine.getInstance().getHeight() - 3, 36);
+            leftCommand.draw(g, softKeys.getPadding(1) + 3, GameLoop.getInstance().getViewportHeight() - 3, 36);
         if (rightCommand != null)
-            rightCommand.draw(g, Engine.getInstance().getWidth() - softKeys.getPadding(3) - 3, Engine.getInstance().getHeight() - 3, 40);
+            rightCommand.draw(g, GameLoop.getInstance().getViewportWidth() - softKeys.getPadding(3) - 3, GameLoop.getInstance().getViewportHeight() - 3, 40);
     }
 
     /**
@@ -115,11 +115,11 @@ public final class SoftKeyMenu implements EventListener2 {
      */
     public boolean handlePointer(int x, int y){
         if (enabled) {
-		    if (y > Engine.getInstance().getHeight() - (softKeys.getTitleFont().getHeight() + softKeys.getPadding(0))) {
+		    if (y > GameLoop.getInstance().getViewportHeight() - (softKeys.getTitleFont().getHeight() + softKeys.getPadding(0))) {
 			    if (leftCommand != null && x < leftCommand.measureWidth(softKeys)) {
                     handleKey(-32);
                     return true;
-			    } else if (rightCommand != null && x > Engine.getInstance().getWidth() - rightCommand.measureWidth(softKeys)) {
+			    } else if (rightCommand != null && x > GameLoop.getInstance().getViewportWidth() - rightCommand.measureWidth(softKeys)) {
 			    	handleKey(-64);
                     return true;
 			    }
@@ -168,6 +168,10 @@ public final class SoftKeyMenu implements EventListener2 {
 		this.leftCommand = leftCommand;
 	}
 	
+	public LabelItem getRightCommand() {
+		return rightCommand;
+	}
+
 	public void setRightCommand(LabelItem rightCommand) {
 		this.rightCommand = rightCommand;
 	}

@@ -1,8 +1,8 @@
 package unnamed;
 
-import org.talsavel.framework.core.Application;
+import org.talsavel.framework.core.GameLoop;
 import org.talsavel.framework.core.GraphicsContext;
-import org.talsavel.framework.core.Image;
+import org.talsavel.framework.core.ImageWrapper;
 
 /**
  * Shows the splash image, then opens screen 1 after timeoutMillis.
@@ -10,7 +10,7 @@ import org.talsavel.framework.core.Image;
 public final class SplashScreen extends BaseCanvas
 {
   public static int timeoutMillis = 2000;
-  private Image splashImage;
+  private ImageWrapper splashImage;
   /**
    * -1 until onShow runs. Before then the elapsed time is huge, so update would move on at once.
    */
@@ -18,10 +18,10 @@ public final class SplashScreen extends BaseCanvas
 
   public SplashScreen(int width, int height) {
     super(width, height);
-    this.splashImage = FontSet.loadFontResource(com.talsavel.mnews.Constants.splashImagePath);
+    this.splashImage = FontSet.loadFontResource(com.talsavel.mnews.UiConfig.logoFile);
   }
 
-  public final void onShow() {
+  public final void show() {
     this.startTime = System.currentTimeMillis();
   }
 
@@ -32,14 +32,14 @@ public final class SplashScreen extends BaseCanvas
 
   public final void update(int ticks) {
     if (System.currentTimeMillis() - this.startTime > timeoutMillis)
-      com.talsavel.mnews.ScreenManager.getInstance().openScreen(false, 1);
+      com.talsavel.mnews.ScreenManager.getInstance().popToRoot(false, 1);
   }
 
-  public final void paint(GraphicsContext graphics) {
-    graphics.setClip(0, 0, Application.getInstance().getScreenWidth(), Application.getInstance().getScreenHeight());
+  public final void render(GraphicsContext graphics) {
+    graphics.setClip(0, 0, GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight());
     graphics.setColor(16121084);
-    graphics.fillRect(0, 0, Application.getInstance().getScreenWidth(), Application.getInstance().getScreenHeight());
+    graphics.fillRect(0, 0, GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight());
     if (this.splashImage != null)
-      graphics.drawImage(this.splashImage, Application.getInstance().getScreenWidth() / 2, Application.getInstance().getScreenHeight(), 33);
+      graphics.drawImage(this.splashImage, GameLoop.getInstance().getViewportWidth() / 2, GameLoop.getInstance().getViewportHeight(), 33);
   }
 }

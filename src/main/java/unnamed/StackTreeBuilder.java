@@ -22,8 +22,8 @@ final class StackTreeBuilder
 
     public final void addText(String text)
     {
-        // 4: text content
-        newNode.add(4, text);
+        // 4: text content, for the element still open
+        current.add(4, text);
     }
 
     public final void endElement()

@@ -36,7 +36,7 @@ public final class TextRenderer extends BitmapFont
   public final void drawString(GraphicsContext graphics, String text, int x, int y)
   {
     graphics.setFont(this);
-    graphics.drawString(text, x, y, 20);
+    graphics.drawAnchoredText(text, x, y, 20);
   }
 
   /**
@@ -60,6 +60,6 @@ public final class TextRenderer extends BitmapFont
     else if ((anchor & 0x2) > 0) {
       y -= this.font.getHeight() / 2;
     }
-    graphics.drawString(text, drawX, y, 20);
+    graphics.drawAnchoredText(text, drawX, y, 20);
   }
 }

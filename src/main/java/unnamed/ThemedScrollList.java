@@ -1,6 +1,8 @@
 package unnamed;
 
-import org.talsavel.framework.core.Engine;
+import org.talsavel.framework.core.GameLoop;
+
+import com.talsavel.mnews.UiConfig;
 import org.talsavel.framework.core.GraphicsContext;
 
 /**
@@ -11,20 +13,20 @@ public final class ThemedScrollList
 {
    public ThemedScrollList()
    {
-      style.setPadding(5, 5, 5, 5);
-      style.setMargin(5, 5, 5, 5);
-      style.setBackgroundColor(0x130F);
-      style.setForegroundColor(0xFFFFFF);
-      style.setBorderColor(0xFFFFFF);
+      border.setPadding(5, 5, 5, 5);
+      border.setMargin(5, 5, 5, 5);
+      border.setBackColor(0x130F);
+      border.setTextColor(0xFFFFFF);
+      border.setBorderColor(0xFFFFFF);
    }
 
    public final void paintBackground(GraphicsContext g)
    {
-      g.setColor(style.getBorderColor());
+      g.setColor(border.getBorderColor());
       // A border 2 pixels wide is drawn as an outer rounded rect in the border colour under an
       // inner one in the fill colour.
       g.fillRoundRect(x, y, width, height, 8, 8);
-      g.setColor(style.getFillColor());
+      g.setColor(border.getBackColor());
       g.fillRoundRect(x + 2, y + 2, width - 4, height - 4, 8, 8);
    }
 
@@ -40,18 +42,18 @@ public final class ThemedScrollList
 
       // Content taller than the screen minus 45 is capped at 3/4 of the screen height and scrolls;
       // otherwise the box fits the content plus 20 and sits 5 pixels above the softkey bar.
-      if(getContentHeight() > Engine.getInstance().getHeight() - 45)
+      if(getContentHeight() > GameLoop.getInstance().getViewportHeight() - 45)
       {
          setBounds(0,
-            (Engine.getInstance().getHeight() - Engine.getInstance().getSkin().getSoftkeyBar().getHeight()) - (Engine.getInstance().getHeight() * 3/4),
-            (Engine.getInstance().getWidth() * 3/4),
-            (Engine.getInstance().getHeight() * 3/4));
+            (GameLoop.getInstance().getViewportHeight() - UiConfig.tileHeight) - (GameLoop.getInstance().getViewportHeight() * 3/4),
+            (GameLoop.getInstance().getViewportWidth() * 3/4),
+            (GameLoop.getInstance().getViewportHeight() * 3/4));
       }
       else
       {
          setBounds(0,
-            (Engine.getInstance().getHeight() - Engine.getInstance().getSkin().getSoftkeyBar().getHeight()) - getContentHeight() - 25,
-            (Engine.getInstance().getWidth() * 3/4),
+            (GameLoop.getInstance().getViewportHeight() - UiConfig.tileHeight) - getContentHeight() - 25,
+            (GameLoop.getInstance().getViewportWidth() * 3/4),
             getContentHeight() + 20);
       }
    }

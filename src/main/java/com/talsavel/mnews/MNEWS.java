@@ -20,4 +20,20 @@ public class MNEWS extends xMidlet {
         }
         return build_id.trim();
     }
+
+    public final String getVersion() {
+        String version;
+        if ((version = getAppProperty("MIDlet-Version")) == null || "".equals(version.trim())) {
+            version = "1.0.0";
+        }
+        return version.trim();
+    }
+
+    public final String getBuildType() {
+        String build_type;
+        if ((build_type = getAppProperty("Build-type")) == null || "".equals(build_type.trim())) {
+            build_type = "generic";
+        }
+        return build_type.trim();
+    }
 }

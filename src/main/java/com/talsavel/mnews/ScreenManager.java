@@ -12,7 +12,7 @@ import unnamed.ImageViewer;
 import unnamed.ListNode;
 import unnamed.MainMenuScreen;
 import unnamed.PanelScreen;
-import unnamed.ScreenStack;
+import unnamed.ItemList;
 import unnamed.SplashScreen;
 
 /**
@@ -21,7 +21,7 @@ import unnamed.SplashScreen;
  */
 public final class ScreenManager {
     private static ScreenManager instance = new ScreenManager();
-    private ScreenStack screenStack = new ScreenStack();
+    private ItemList screenStack = new ItemList();
     private ImageViewer imageViewer;
     private CategoryScreen lastScreenRef;
     private PanelScreen panelScreen;
@@ -31,7 +31,7 @@ public final class ScreenManager {
 
     private ScreenManager() {
         // Root screen — never cleaned up
-        this.screenStack.push(new MainMenuScreen(
+        this.screenStack.add(new MainMenuScreen(
                 GameLoop.getInstance().getViewportWidth(),
                 GameLoop.getInstance().getViewportHeight()));
     }
@@ -46,7 +46,7 @@ public final class ScreenManager {
     }
 
     private Screen topScreen() {
-        return (Screen) this.screenStack.peek();
+        return (Screen) this.screenStack.getLast();
     }
 
     /**
@@ -54,7 +54,7 @@ public final class ScreenManager {
      * from the top and bottom.
      */
     public final void push(ListNode node, int direction) {
-        this.screenStack.push(node);
+        this.screenStack.add(node);
         GameLoop.getInstance().switchScreen(this.topScreen(), direction);
     }
 
@@ -63,7 +63,7 @@ public final class ScreenManager {
      * The cached CategoryScreen is never released, because getArticleScreen hands it out again.
      */
     public final void pop(boolean release, int direction) {
-        BaseCanvas top = (BaseCanvas) this.screenStack.peek();
+        BaseCanvas top = (BaseCanvas) this.screenStack.getLast();
         this.screenStack.remove(top);
         GameLoop.getInstance().switchScreen(this.topScreen(), direction);
         if (release && top != this.lastScreenRef) {
@@ -76,9 +76,9 @@ public final class ScreenManager {
      * Removes the top two screens and slides to the new top with direction 0.
      */
     public final void popTwo(boolean release, int direction) {
-        BaseCanvas top = (BaseCanvas) this.screenStack.peek();
+        BaseCanvas top = (BaseCanvas) this.screenStack.getLast();
         this.screenStack.remove(top);
-        BaseCanvas next = (BaseCanvas) this.screenStack.peek();
+        BaseCanvas next = (BaseCanvas) this.screenStack.getLast();
         this.screenStack.remove(next);
         GameLoop.getInstance().switchScreen(this.topScreen(), 0);
     }
@@ -88,11 +88,11 @@ public final class ScreenManager {
      * removed.
      */
     public final void popToRoot(boolean release, int direction) {
-        GameLoop.getInstance().switchScreen((Screen) this.screenStack.bottom(), 1);
+        GameLoop.getInstance().switchScreen((Screen) this.screenStack.getFirst(), 1);
 
         while (this.screenStack.size() > 1) {
             boolean releaseScreen = false;
-            BaseCanvas top = (BaseCanvas) this.screenStack.peek();
+            BaseCanvas top = (BaseCanvas) this.screenStack.getLast();
             this.screenStack.remove(top);
             if (releaseScreen) {
                 if (top != this.lastScreenRef) {

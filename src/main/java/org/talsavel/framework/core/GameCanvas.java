@@ -75,7 +75,7 @@ public final class GameCanvas extends Canvas {
     protected final void showNotify() {
         if (!this.active) {
             this.active = true;
-            this.gameLoop.resume();
+            this.gameLoop.resumeLoop();
         }
     }
 

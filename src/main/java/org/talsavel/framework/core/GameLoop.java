@@ -184,7 +184,7 @@ public class GameLoop extends Thread {
     /**
      * The loop ends after its current frame. The thread is not interrupted.
      */
-    public final void stop() {
+    public final void stopLoop() {
         this.stopped = true;
         if (this.currentScreen != null) {
             this.currentScreen.unload();
@@ -219,7 +219,7 @@ public class GameLoop extends Thread {
     /**
      * The screen resumes before paused is cleared, so no update runs before resume returns.
      */
-    public final void resume() {
+    public final void resumeLoop() {
         if (this.paused) {
             if (this.currentScreen != null) {
                 this.currentScreen.resume();
@@ -333,6 +333,13 @@ public class GameLoop extends Thread {
             this.currentScreen.setScreenSize(this.viewportWidth, this.viewportHeight);
         }
 
+    }
+
+    /**
+     * The proxy's host:port from the Proxy-Host app property (the JAD points it at this machine).
+     */
+    public static String getProxy() {
+        return instance.midlet.getAppProperty("Proxy-Host");
     }
 
     public final FontSet getController() {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the requests written to the proxy connection.
+ */
+public abstract class Request {
+}
