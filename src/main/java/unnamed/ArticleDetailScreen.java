@@ -1,25 +1,24 @@
 package unnamed;
 
-import com.talsavel.mnews.Account;
-import com.talsavel.mnews.Layout;
 import com.talsavel.mnews.MNEWS;
-import com.talsavel.mnews.Navigator;
+import com.talsavel.mnews.ScreenManager;
+import com.talsavel.mnews.SettingsStore;
+import com.talsavel.mnews.UiConfig;
 
 import java.util.Hashtable;
 import java.util.Vector;
 
-import org.talsavel.framework.core.Engine;
+import org.talsavel.framework.core.GameLoop;
 import org.talsavel.framework.core.GraphicsContext;
 import org.talsavel.framework.core.ImageWrapper;
-import org.talsavel.framework.core.Settings;
-import org.talsavel.framework.core.Texts;
+import org.talsavel.framework.core.TextResources;
 
 /**
  * Shows an article summary and lets the user move to the previous or next article with a slide
  * animation; the Detail command loads the full content.
  */
 public class ArticleDetailScreen
-   extends BaseForm
+   extends PanelScreen
 {
    protected Catalog section;
    protected Article article;
@@ -40,7 +39,7 @@ public class ArticleDetailScreen
    {
       super(width, height);
 
-      getCommandBar().setCommand(detailTab);
+      getEffects().setLeftCommand(detailTab);
 
       try
       {
@@ -62,24 +61,24 @@ public class ArticleDetailScreen
       content.append("$")
          .append(article.getTitle())
          .append("\n")
-         .append(article.getTime())
+         .append(article.getProviderName())
          .append("\n$")
-         .append(article.getSummary());
+         .append(article.getDescription());
 
-      setContent(section.getName(), content.toString());
-      setScrollStep(20);
+      showPanel(section.getName(), content.toString());
+      adjustPanel(20);
 
       // Sibling articles are looked up by section id so the left and right keys can move between
       // them; an article not in that list gets the index -1.
-      articles = ApiResponseHandler.getInstance().getCatalogs(aSection.getId());
+      articles = ApiResponseHandler.getInstance().getNews(aSection.getId());
       articleIndex = articles.indexOf(aArticle);
 
       layoutPanel();
    }
 
-   public void paintPanel(GraphicsContext g)
+   public void render(GraphicsContext g)
    {
-      super.paintForm(g, true);
+      super.paintBase(g, true);
 
       if (sidePanel != null)
       {
@@ -88,14 +87,14 @@ public class ArticleDetailScreen
          int s = 0;
          if (slideOffset > 0)
          {
-            s = getWidth() - slideOffset;
+            s = getScreenWidth() - slideOffset;
          }
          else if (slideOffset < 0)
          {
-            s = -getWidth() - slideOffset;
+            s = -getScreenWidth() - slideOffset;
          }
          g.translate(-s, 0);
-         sidePanel.paint(g, false);
+         sidePanel.paint2(g, false);
          g.translate(s, 0);
       }
 
@@ -104,19 +103,19 @@ public class ArticleDetailScreen
       {
          if (slideOffset != 0)
          {
-            panel.setShowScrollbar(false);
+            panel.setSelected(false);
          }
          else
          {
-            panel.setShowScrollbar(scrollable);
+            panel.setSelected(scrollable);
          }
-         panel.paint(g, true);
+         panel.paint2(g, true);
       }
       g.translate(-slideOffset, 0);
 
       if (dialogShown && dialog != null) //Have sub dialog
       {
-         dialog.paint(g, false);
+         dialog.paint2(g, false);
       }
 
       if (loadScreen != null && loadScreen.isVisible())
@@ -128,7 +127,7 @@ public class ArticleDetailScreen
       // Halving makes the slide decay toward 0; it is skipped while the loading screen is showing.
       slideOffset /= 2;
 
-      if (Settings.showBars)
+      if (animationsEnabled)
       {
          if ((leftArrowIcon != null) && (screenWidth > 176))
          {
@@ -139,12 +138,12 @@ public class ArticleDetailScreen
                // Anchors 10 and 6 are VCENTER with RIGHT and with LEFT, so the arrows sit on
                // either side of the centre line.
                g.drawImage(leftArrowIcon, screenWidth / 2 - 2,
-                  getHeight() - Layout.footerHeight / 2, 10);
+                  getScreenHeight() - UiConfig.tileHeight / 2, 10);
             }
             if (articleIndex < articles.size() - 1)
             {
-               g.drawImage(rightArrowIcon, getWidth() / 2 + 2,
-                  getHeight() - Layout.footerHeight / 2, 6);
+               g.drawImage(rightArrowIcon, getScreenWidth() / 2 + 2,
+                  getScreenHeight() - UiConfig.tileHeight / 2, 6);
             }
          }
       }
@@ -157,11 +156,11 @@ public class ArticleDetailScreen
          //Sub dialog is active
          if (keyCode == -16)
          {
-            Engine.getInstance().postKey(-32);
+            GameLoop.getInstance().queueKeyPress(-32);
          }
          else
          {
-            dialog.handleKey(keyCode);
+            dialog.onKey(keyCode);
          }
          return;
       }
@@ -186,7 +185,7 @@ public class ArticleDetailScreen
 
                // A negative offset slides the new article in from the left, a positive one from
                // the right.
-               slideOffset = -getWidth();
+               slideOffset = -getScreenWidth();
             }
             break;
 
@@ -199,27 +198,27 @@ public class ArticleDetailScreen
                article = (Article)articles.elementAt(articleIndex);
                showArticle(section, article);
 
-               slideOffset = getWidth();
+               slideOffset = getScreenWidth();
             }
             break;
 
          case -16384:
          case -16:
-            onCommand(new EventMessage(detailTab));
+            onEvent(new EventMessage(detailTab));
             break;
 
          case -2097152:
             // Turning the bars on or off changes the panel height, so layout runs again.
-            Settings.showBars = !Settings.showBars;
+            animationsEnabled = !animationsEnabled;
             layoutPanel();
             break;
 
          default:
-            panel.handleKey(keyCode);
+            panel.onKey(keyCode);
       }
    }
 
-   public void onCommand(EventMessage event)
+   public void onEvent(EventMessage event)
    {
       if (!(event.getValue() instanceof LabelItem))
       {
@@ -233,18 +232,18 @@ public class ArticleDetailScreen
          return;
       }
 
-      if (item == CommonCommands.back)
+      if (item == backCommand)
       {
          if (dialogShown) //sub dialog is active
          {
             closeDialog();
-            getCommandBar().setCommand(detailTab);
+            getEffects().setLeftCommand(detailTab);
          }
          else
          {
-            Navigator.getInstance().getListScreen().setSelectedIndex(articleIndex);
+            ScreenManager.getInstance().tabScreen().moveSelection(articleIndex);
             loadScreen = null;
-            Navigator.getInstance().goBack(false, 0);
+            ScreenManager.getInstance().pop(false, 0);
          }
          return;
       }
@@ -258,9 +257,9 @@ public class ArticleDetailScreen
 
       if (item == renewTab)
       {
-         PriceInfo priceInfo = Account.getInstance().getPriceInfo();
-         String price = priceInfo.getPrice() +" "+ Account.getInstance().getCopyId();
-         String serviceNumber = priceInfo.getServiceNumber();
+         PriceInfo priceInfo = SettingsStore.getInstance().getCachedParsed();
+         String price = priceInfo.getDescription() +" "+ SettingsStore.getInstance().getAccount();
+         String serviceNumber = priceInfo.getNumber();
 
          sendSms(price, serviceNumber, -1);
          return;
@@ -270,20 +269,20 @@ public class ArticleDetailScreen
    private void configurePanel()
    {
       // When the service state needs renewing, a renewal prompt is shown instead of loading.
-      if (Account.getInstance().isRegistered() && Account.getInstance().getServiceState() == 2)
+      if (SettingsStore.getInstance().isSyncEnabled() && SettingsStore.getInstance().getNumericSetting() == 2)
       {
-         showDialog(Account.getInstance().getServiceMessage(), renewTab, CommonCommands.back);
+         showDialog(SettingsStore.getInstance().getNotifyMessage(), renewTab, backCommand);
          return;
       }
 
       // The command bar stays disabled until onNetworkResponse turns it back on.
-      getCommandBar().setEnabled(false);
+      getEffects().setEnabled(false);
       loadScreen = LoadScreen.getInstance(this);
       Hashtable params = new Hashtable();
-      params.put("build_id", ((MNEWS) Engine.getInstance().getMidlet()).getBuildId());
-      params.put("version", ((MNEWS) Engine.getInstance().getMidlet()).getVersion());
-      params.put("copy_id", Account.getInstance().getCopyId());
-      params.put("token", Account.getInstance().getToken());
+      params.put("build_id", ((MNEWS) GameLoop.getInstance().getMidlet()).getBuildId());
+      params.put("version", ((MNEWS) GameLoop.getInstance().getMidlet()).getVersion());
+      params.put("copy_id", SettingsStore.getInstance().getAccount());
+      params.put("token", SettingsStore.getInstance().getCategory());
 
       loadScreen.load("DETAIL", "http://news.example/data3/getcontent/"+ article.getId(), "POST", true, true, params);
       loadScreen.setVisible(true);
@@ -305,9 +304,9 @@ public class ArticleDetailScreen
                catch (Exception e)
                { }
 
-               ContentScreen result = Navigator.getInstance().getContentScreen();
+               DialogScreen result = ScreenManager.getInstance().getDialogScreen();
                result.setContent(section, article, ApiResponseHandler.getInstance().getContent());
-               Navigator.getInstance().show(result, -1);
+               ScreenManager.getInstance().push(result, -1);
                super.onNetworkResponse(param, status, data);
             }
             else
@@ -322,19 +321,19 @@ public class ArticleDetailScreen
             break;
 
          case 4:
-            showDialog(Texts.get("NET_ERROR"), emptyCommand, CommonCommands.back);
+            showDialog(TextResources.get("NET_ERROR"), emptyCommand, backCommand);
             break;
       }
       // Every handled status clears the loader and turns the command bar back on.
       loadScreen = null;
-      getCommandBar().setEnabled(true);
+      getEffects().setEnabled(true);
    }
 
-   public void onEnter()
+   public void show()
    {
    }
 
-   public final void onLeave()
+   public final void unload()
    {
    }
 
@@ -344,12 +343,12 @@ public class ArticleDetailScreen
 
    public final void layoutPanel()
    {
-      if (Settings.showBars)
+      if (animationsEnabled)
       {
-         panel.setBounds(0, Layout.headerHeight, screenWidth, screenHeight - Layout.headerHeight - Layout.footerHeight);
+         panel.setBounds(0, UiConfig.tileWidth, screenWidth, screenHeight - UiConfig.tileWidth - UiConfig.tileHeight);
          if (sidePanel != null)
          {
-            sidePanel.setBounds(0, Layout.headerHeight, screenWidth, screenHeight - Layout.headerHeight - Layout.footerHeight);
+            sidePanel.setBounds(0, UiConfig.tileWidth, screenWidth, screenHeight - UiConfig.tileWidth - UiConfig.tileHeight);
          }
       }
       else
@@ -361,20 +360,20 @@ public class ArticleDetailScreen
          }
       }
       // Cached so paintPanel can show the scrollbar again once a slide has finished.
-      scrollable = panel.isScrollable();
+      scrollable = panel.isSelected();
    }
 
    /**
     * A result of -1 means failure, 0 sending and 1 success; on success the status code is reset to
     * "0".
     */
-   protected final void handleSendResult(int result)
+   protected final void setSmsState(int result)
    {
       switch (result)
       {
          case -1:
             closeDialog();
-            showDialog("Không gửi được tin nhắn, vui lòng thử lại.", emptyCommand, CommonCommands.back);
+            showDialog("Không gửi được tin nhắn, vui lòng thử lại.", emptyCommand, backCommand);
             break;
 
          case 0:
@@ -383,7 +382,7 @@ public class ArticleDetailScreen
 
          case 1:
             closeDialog();
-            Account.getInstance().setStatusCode("0");
+            SettingsStore.getInstance().setNumericSetting("0");
             showDialog("Bạn đã gia hạn thành công, vui lòng "
                +"bấm phím OK để tiếp tục.", okCommand, emptyCommand);
             break;

@@ -2,32 +2,30 @@ package unnamed;
 
 import java.util.Vector;
 
-import com.talsavel.mnews.Layout;
+import com.talsavel.mnews.UiConfig;
 import com.talsavel.mnews.ScreenManager;
 
-import org.talsavel.framework.core.Config;
-import org.talsavel.framework.core.Device;
-import org.talsavel.framework.core.TextUtils;
+import org.talsavel.framework.core.GameLoop;
+import org.talsavel.framework.core.TextResources;
 
 /**
  * Lists the news items of a channel or of a category.
  */
-public final class ArticleView extends BaseScreen {
+public final class ArticleView extends BaseCanvas {
 	private Catalog article;
 
 	public ArticleView(int width, int height) {
 		super(width, height);
-		getCommandBar().setLeftCommand(this.backCommand);
-		getCommandBar().getMiddleCommand().setLabel("Chọn");
-		getCommandBar().setRightCommand(BaseCanvas.exitCommand);
-		getCommandBar().getIndicator().setVisible(true);
+		getEffects().setLeftCommand(this.backCommand);
+		getEffects().setRightCommand(BaseCanvas.exitCommand);
+		getEffects().getSoftKeys().setFocusable(true);
 	}
 
 	public final void refresh() {
 		super.refresh();
 	}
 
-	public final void onResume() {
+	public final void resume() {
 	}
 
 	/**
@@ -36,16 +34,15 @@ public final class ArticleView extends BaseScreen {
 	public final void loadChannel(String title) {
 		this.list = new ScrollList(this);
 		this.list
-				.setBounds(0, Layout.headerHeight, Device.getInstance().getWidth(), Device.getInstance()
-						.getHeight()
-						- Layout.headerHeight - Layout.footerHeight);
+				.setBounds(0, UiConfig.tileWidth, GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight()
+						- UiConfig.tileWidth - UiConfig.tileHeight);
 		this.list.showSeparators(true);
-		this.list.getStyle().setPadding(0, 1, 0, 0);
+		this.list.getBorder().setPadding(0, 1, 0, 0);
 
 		Vector vector = ApiResponseHandler.getInstance().getNews(title);
-		MenuStyle style = new MenuStyle();
-		style.setTitleFont(Device.getInstance().getFonts().getTitleFont());
-		style.setFont(Device.getInstance().getFonts().getTitleFont());
+		ItemStyle style = new ItemStyle();
+		style.setTitleFont(GameLoop.getInstance().getController().getTitleFont());
+		style.setFont(GameLoop.getInstance().getController().getTitleFont());
 		style.setTextColor(16777215);
 		style.setPadding(3, 0, 3, 3);
 		style.setMargin(0, 2, 0, 2);
@@ -55,10 +52,10 @@ public final class ArticleView extends BaseScreen {
 
 		// Each item is wrapped in an Event with -1 and the shared locked, unfocusable style.
 		for (int x = 0; x < vector.size(); x++) {
-			this.list.addItem(new Event(vector.elementAt(x), -1, style));
+			this.list.addItem(new Label(vector.elementAt(x), -1, style));
 		}
 
-		invalidate();
+		refresh();
 
 		// Channel "2" gets the second title; every other channel gets the first.
 		if (!title.equals("2"))
@@ -71,21 +68,20 @@ public final class ArticleView extends BaseScreen {
 	 * Keeps the category so handleResponse and the detail screen can use it.
 	 */
 	public final void showCategory(Catalog article) {
-		setTitle(article.getTitle());
+		setTitle(article.getName());
 		this.article = article;
 		this.list = new ScrollList(this);
 		this.list
-				.setBounds(0, Layout.headerHeight, Device.getInstance().getWidth(), Device.getInstance()
-						.getHeight()
-						- Layout.headerHeight - Layout.footerHeight);
+				.setBounds(0, UiConfig.tileWidth, GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight()
+						- UiConfig.tileWidth - UiConfig.tileHeight);
 		this.list.showSeparators(true);
-		this.list.getStyle().setPadding(0, 1, 0, 0);
+		this.list.getBorder().setPadding(0, 1, 0, 0);
 
 		Vector vector = ApiResponseHandler.getInstance().getNews(
 				article.getId());
-		MenuStyle style = new MenuStyle();
-		style.setTitleFont(Device.getInstance().getFonts().getBaseFont());
-		style.setFont(Device.getInstance().getFonts().getBaseFont());
+		ItemStyle style = new ItemStyle();
+		style.setTitleFont(GameLoop.getInstance().getController().getBaseFont());
+		style.setFont(GameLoop.getInstance().getController().getBaseFont());
 		style.setTextColor(16777215);
 		style.setPadding(3, 3, 3, 3);
 		style.setMargin(0, 0, 0, 0);
@@ -94,47 +90,47 @@ public final class ArticleView extends BaseScreen {
 		style.setLocked(true);
 
 		for (int x = 0; x < vector.size(); x++) {
-			this.list.addItem(new Event(vector.elementAt(x), -1, style));
+			this.list.addItem(new Label(vector.elementAt(x), -1, style));
 		}
 
-		invalidate();
+		refresh();
 	}
 
-	public final void handleEvent(EventMessage message) {
+	public final void onEvent(EventMessage message) {
 		System.out.println(message.getValue());
 		Object value = message.getValue();
 
-		if ((value instanceof Event)) {
+		if ((value instanceof Label)) {
 			// Event data must be an Article, or this cast throws.
-			Article article = (Article) ((Event) value).getData();
+			Article article = (Article) ((Label) value).getValue();
 
-			if (article.isNews()) {
-				NewsScreen screen = new NewsScreen(Device.getInstance().getWidth(), Device
-						.getInstance().getHeight());
-				screen.loadNews((Article) ((Event) value).getData());
-				ScreenManager.getInstance().showScreen(screen, 1);
-			} else if (article.isImage()) {
+			if (article.hasAudio()) {
+				NewsScreen screen = new NewsScreen(GameLoop.getInstance().getViewportWidth(), GameLoop
+						.getInstance().getViewportHeight());
+				screen.loadNews((Article) ((Label) value).getValue());
+				ScreenManager.getInstance().push(screen, 1);
+			} else if (article.isInChannelTwo()) {
 				ImageViewer image = ScreenManager.getInstance().getImageViewer();
 				image.loadArticleAndFetch(article);
-				ScreenManager.getInstance().showScreen(image, 1);
+				ScreenManager.getInstance().push(image, 1);
 				return;
 			} else {
 				ArticleDetailScreen screen = ScreenManager.getInstance()
-						.getArticleDetailScreen();
-				screen.showArticle(this.article, (Article) ((Event) value)
-						.getData());
-				ScreenManager.getInstance().showScreen(screen, 1);
+						.imageScreen();
+				screen.showArticle(this.article, (Article) ((Label) value)
+						.getValue());
+				ScreenManager.getInstance().push(screen, 1);
 			}
 		} else if ((message.getValue() instanceof LabelItem)) {
 			LabelItem item = (LabelItem) message.getValue();
 
 			// Exit closes an open sub-screen; otherwise it goes back.
 			if (item == BaseCanvas.exitCommand) {
-				if (this.active) {
-					closeSubScreen();
-					getCommandBar().setLeftCommand(this.backCommand);
+				if (this.dialogShown) {
+					closeDialog();
+					getEffects().setLeftCommand(this.backCommand);
 				} else {
-					ScreenManager.getInstance().goBack(false, 0);
+					ScreenManager.getInstance().pop(false, 0);
 					return;
 				}
 			} else if (item == this.backCommand)
@@ -142,35 +138,35 @@ public final class ArticleView extends BaseScreen {
 		}
 	}
 
-	public final void handleKey(int code) 
+	public final void onKey(int code) 
 	{
-		if ((this.active) && (this.subScreen != null)) 
+		if ((this.dialogShown) && (this.dialog != null)) 
 		{
 			// While a sub-screen is active, key -16 is reposted as -32 instead of being passed on.
 			if (code == -16) 
 			{
-				Device.getInstance().postKeyEvent(-32);
+				GameLoop.getInstance().queueKeyPress(-32);
 				return;
 			}
-			this.subScreen.keyPressed(code);
+			this.dialog.onKey(code);
 		} 
-		else if ((this.popup != null) && (this.popup.isShowing())) 
+		else if ((this.loadScreen != null) && (this.loadScreen.isVisible())) 
 		{
-			this.popup.keyPressed(code);
+			this.loadScreen.handleKey(code);
 		} 
 		else if (code == -2097152) 
 		{
 			// Key -2097152 toggles debug mode.
-			Config.debugMode = !Config.debugMode;
-			invalidate();
+			animationsEnabled = !animationsEnabled;
+			refresh();
 		} 
 		else 
 		{
-			super.handleKey(code);
+			super.onKey(code);
 		}
 	}
 
-	public final void handleResponse(String requestName, int code, byte[] message) 
+	public final void onNetworkResponse(String requestName, int code, byte[] message) 
 	{
 		switch (code) 
 		{
@@ -179,8 +175,8 @@ public final class ArticleView extends BaseScreen {
 			System.out.println("I'm hereeeee CANCELED");
 			break;
 		case 4:
-			showMessage(TextUtils.getText("NET_ERROR"),
-					this.errorStatus, BaseCanvas.exitCommand);
+			showDialog(TextResources.get("NET_ERROR"),
+					this.errorType, BaseCanvas.exitCommand);
 			break;
 		case 7:
 			try {
@@ -195,12 +191,12 @@ public final class ArticleView extends BaseScreen {
 			} catch (Exception ex) 
 			{
 			}
-			super.handleResponse(requestName, code, message);
+			super.onNetworkResponse(requestName, code, message);
 			break;
 		}
 
-		this.popup = null;
-		getCommandBar().setEnabled(true);
+		this.loadScreen = null;
+		getEffects().setEnabled(true);
 	}
 
 	/**
@@ -213,7 +209,7 @@ public final class ArticleView extends BaseScreen {
 		int index = direction;
 		if (index <= 0) 
 		{
-			scrollList.selected = (Event) scrollList.items.getFirst();
+			scrollList.selected = (Label) scrollList.items.getFirst();
 		} 
 		else if (index < scrollList.items.size()) 
 		{
@@ -225,7 +221,7 @@ public final class ArticleView extends BaseScreen {
 				
 				if (i == index) 
 				{
-					scrollList.selected = (Event) currentLabel;
+					scrollList.selected = (Label) currentLabel;
 					break;
 				}
 				i++;
@@ -235,11 +231,11 @@ public final class ArticleView extends BaseScreen {
 		} 
 		else 
 		{
-			scrollList.selected = (Event) scrollList.items.getLast();
+			scrollList.selected = (Label) scrollList.items.getLast();
 		}
 		
 		if (scrollList.selected != null)
-			scrollList.selected.focus();
+			scrollList.selected.onFocus();
 		
 		scrollList.reset();
 	}

@@ -1,22 +1,21 @@
 package unnamed;
 
-import com.talsavel.mnews.AppState;
-import com.talsavel.mnews.Layout;
+import com.talsavel.mnews.SettingsStore;
+import com.talsavel.mnews.UiConfig;
 import com.talsavel.mnews.MNEWS;
 import com.talsavel.mnews.ScreenManager;
 
 import java.util.Hashtable;
 import java.util.Vector;
 
-import org.talsavel.framework.core.Config;
-import org.talsavel.framework.core.Engine;
+import org.talsavel.framework.core.GameLoop;
 import org.talsavel.framework.core.TextResources;
 
 /**
  * Lists the catalogs of one service and opens or downloads their news; also handles the renewal
  * message for premium catalogs.
  */
-public final class CategoryScreen extends BaseScreen {
+public final class CategoryScreen extends BaseCanvas {
 
     private int serviceId;
 
@@ -26,9 +25,9 @@ public final class CategoryScreen extends BaseScreen {
         super(width, height);
         renewCommand = new LabelItem(0, "Gia h\u1EA1n");
         serviceId = -1;
-        getMenuBar().setLeftCommand(backCommand);
-        getMenuBar().setRightCommand(Commands.CLOSE);
-        getMenuBar().getCenterLabel().setVisible(true);
+        getEffects().setLeftCommand(backCommand);
+        getEffects().setRightCommand(exitCommand);
+        getEffects().getSoftKeys().setFocusable(true);
     }
 
     /**
@@ -48,51 +47,51 @@ public final class CategoryScreen extends BaseScreen {
         }
         if (list == null) {
             list = new ScrollList(this);
-            list.setBounds(0, Layout.headerHeight, Engine.getInstance().getWidth(), Engine.getInstance().getHeight() - Layout.headerHeight - Layout.footerHeight);
+            list.setBounds(0, UiConfig.tileWidth, GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight() - UiConfig.tileWidth - UiConfig.tileHeight);
             list.showSeparators(true);
-            list.getStyle().setFocusable(false);
-            list.getStyle().setPadding(0, 1, 0, 0);
+            list.getBorder().setFocusable(false);
+            list.getBorder().setPadding(0, 1, 0, 0);
         } else {
             list.items.clear();
-            list.refreshLayout();
+            list.reset();
         }
         // One shared style serves every row; changing it later changes all rows.
         Vector catalogs = ApiResponseHandler.getInstance().getCatalogs(serviceId);
         ItemStyle style = new ItemStyle();
-        style.setTitleFont(Engine.getInstance().getFonts().getListFont());
-        style.setFont(Engine.getInstance().getFonts().getListFont());
+        style.setTitleFont(GameLoop.getInstance().getController().getCurrentFont());
+        style.setFont(GameLoop.getInstance().getController().getCurrentFont());
         style.setTextColor(0x00ffffff);
         style.setPadding(3, 3, 3, 3);
         style.setSpacing(20);
         style.setFocusable(false);
         style.setMargin(0, 0, 0, 0);
         for (int ictr = 0; ictr < catalogs.size(); ictr++) {
-            list.addItem(new Event(catalogs.elementAt(ictr), -1, style));
+            list.addItem(new Label(catalogs.elementAt(ictr), -1, style));
         }
 
-        repaint();
+        refresh();
         // Cached news is cleared after the list is rebuilt, so each catalog is fetched again on
         // first open.
         ApiResponseHandler.getInstance().clearNews();
     }
 
     public final void refresh() {
-        getMenuBar().setEnabled(true);
-        repaint();
+        getEffects().setEnabled(true);
+        super.refresh();
     }
 
     /**
      * Input field keys come first, then the load screen, then the display toggle key, and only
      * then the list.
      */
-    public final void onKeyPressed(int key) {
-        if (inputMode && inputField != null) {
+    public final void onKey(int key) {
+        if (dialogShown && dialog != null) {
             // Key -16 in input mode is passed to the engine as -32 rather than to the field.
             if (key == -16) {
-                Engine.getInstance().handleKey(-32);
+                GameLoop.getInstance().queueKeyPress(-32);
                 return;
             } else {
-                inputField.handleKey(key);
+                dialog.onKey(key);
                 return;
             }
         }
@@ -101,8 +100,8 @@ public final class CategoryScreen extends BaseScreen {
             return;
         }
         if (key == -2097152) {
-            Config.altDisplay = !Config.altDisplay;
-            repaint();
+            animationsEnabled = !animationsEnabled;
+            refresh();
             return;
         } else {
             list.handleKey(key);
@@ -110,39 +109,39 @@ public final class CategoryScreen extends BaseScreen {
         }
     }
 
-    public final void onHide() {
+    public final void unload() {
     }
 
-    public final void onCommand(EventMessage event) {
+    public final void onEvent(EventMessage event) {
         System.out.println(new StringBuffer().append("CategoryScreen.actionPerformed: ").append(event.getValue()).toString());
-        if (event.getValue() instanceof Event) {
+        if (event.getValue() instanceof Label) {
             // Opens the catalog under the cursor, not the event's value.
-            requestNews((Catalog) list.cursor.getCurrentItem());
+            requestNews((Catalog) list.selected.getValue());
         } else if (event.getValue() instanceof LabelItem) {
             LabelItem command = (LabelItem) event.getValue();
             if (command == backCommand) {
                 list.handleKey(-16);
                 return;
             }
-            if (command == Commands.CLOSE) {
-                if (inputMode) {
-                    inputMode = false;
-                    inputField = null;
-                    getMenuBar().setLeftCommand(backCommand);
-                    getMenuBar().setRightCommand(Commands.CLOSE);
+            if (command == exitCommand) {
+                if (dialogShown) {
+                    dialogShown = false;
+                    dialog = null;
+                    getEffects().setLeftCommand(backCommand);
+                    getEffects().setRightCommand(exitCommand);
                 } else {
-                    ScreenManager.getInstance().goBack(true, 0);
+                    ScreenManager.getInstance().pop(true, 0);
                 }
                 return;
             }
-            if (command == openCommand) {
+            if (command == okCommand) {
                 closeDialog();
-                requestNews((Catalog) list.cursor.getCurrentItem());
+                requestNews((Catalog) list.selected.getValue());
                 return;
             }
             if (command == renewCommand) {
-                PriceInfo pri = AppState.getInstance().getRenewPrice();
-                sendMessage(new StringBuffer().append(pri.getDescription()).append(" ").append(AppState.getInstance().getCopyId()).toString(), pri.getNumber(), -1);
+                PriceInfo pri = SettingsStore.getInstance().getCachedParsed();
+                sendSms(new StringBuffer().append(pri.getDescription()).append(" ").append(SettingsStore.getInstance().getAccount()).toString(), pri.getNumber(), -1);
                 return;
             }
         }
@@ -154,25 +153,25 @@ public final class CategoryScreen extends BaseScreen {
      */
     private void requestNews(Catalog catalog) {
         if (catalog.isPremium()) {
-            if (AppState.getInstance().isRegistered() && AppState.getInstance().getStatus() == 2) {
-                showDialog(AppState.getInstance().getStatusMessage(), renewCommand, Commands.CLOSE);
+            if (SettingsStore.getInstance().isSyncEnabled() && SettingsStore.getInstance().getNumericSetting() == 2) {
+                showDialog(SettingsStore.getInstance().getNotifyMessage(), renewCommand, exitCommand);
                 return;
             }
         }
         if (ApiResponseHandler.getInstance().getNews(catalog.getId()) != null) {
-            ArticleView cv = ScreenManager.getInstance().getArticleView();
+            ArticleView cv = ScreenManager.getInstance().tabScreen();
             cv.showCategory(catalog);
-            ScreenManager.getInstance().showScreen(cv, 1);
+            ScreenManager.getInstance().push(cv, 1);
         } else {
             // The menu bar stays disabled until onResponse runs, which re-enables it for every
             // response code.
-            getMenuBar().setEnabled(false);
+            getEffects().setEnabled(false);
             loadScreen = LoadScreen.getInstance(this);
             Hashtable params = new Hashtable();
-            params.put("build_id", ((MNEWS) (Engine.getInstance().getMidlet())).getBuildId());
-            params.put("version", ((MNEWS) (Engine.getInstance().getMidlet())).getVersion());
-            params.put("copy_id", AppState.getInstance().getCopyId());
-            params.put("token", AppState.getInstance().getToken());
+            params.put("build_id", ((MNEWS) (GameLoop.getInstance().getMidlet())).getBuildId());
+            params.put("version", ((MNEWS) (GameLoop.getInstance().getMidlet())).getVersion());
+            params.put("copy_id", SettingsStore.getInstance().getAccount());
+            params.put("token", SettingsStore.getInstance().getCategory());
             params.put("service", new StringBuffer().append("").append(serviceId).toString());
             // The context "CHANNEL" must match the check in onResponse, or the result is ignored.
             loadScreen.load("CHANNEL", new StringBuffer().append("http://news.example/data3/getnews/").append(catalog.getId()).toString(), "POST", true, true, params);
@@ -184,7 +183,7 @@ public final class CategoryScreen extends BaseScreen {
      * @param responseCode ma loi
      * @param data xu ly tuong ung
      */
-    public final void onResponse(String context, int responseCode, byte data[]) {
+    public final void onNetworkResponse(String context, int responseCode, byte data[]) {
         switch (responseCode) {
             case 7:
                 try {
@@ -193,13 +192,13 @@ public final class CategoryScreen extends BaseScreen {
                     }
                     // The news is stored under the catalog under the cursor when the response
                     // arrives.
-                    ApiResponseHandler.getInstance().storeNews(data, ((Catalog) list.cursor.getCurrentItem()).getId());
-                    ArticleView cv = ScreenManager.getInstance().getArticleView();
-                    cv.showCategory((Catalog) list.cursor.getCurrentItem());
-                    ScreenManager.getInstance().showScreen(cv, 1);
+                    ApiResponseHandler.getInstance().storeNews(data, ((Catalog) list.selected.getValue()).getId());
+                    ArticleView cv = ScreenManager.getInstance().tabScreen();
+                    cv.showCategory((Catalog) list.selected.getValue());
+                    ScreenManager.getInstance().push(cv, 1);
                 } catch (Exception exception) {
                 }
-                super.onResponse(context, responseCode, data);
+                super.onNetworkResponse(context, responseCode, data);
                 break;
 
             case 3:
@@ -208,32 +207,32 @@ public final class CategoryScreen extends BaseScreen {
                 break;
 
             case 4:
-                showDialog(TextResources.get("NET_ERROR"), dismissCommand, Commands.CLOSE);
+                showDialog(TextResources.get("NET_ERROR"), backCommand, exitCommand);
                 break;
         }
         // Runs for every response code, including unlisted ones.
         loadScreen = null;
-        getMenuBar().setEnabled(true);
+        getEffects().setEnabled(true);
     }
 
     /**
      * 0 means sending, -1 failure, 1 success; success also sets the subscription state to "0".
      */
-    protected final void onSendResult(int result) {
+    protected final void setSmsState(int result) {
         switch (result) {
             case 0:
-                showDialog("\u0110ang g\u1EEDi tin, vui l\u00F2ng ch\u1EDD.", dismissCommand, dismissCommand);
+                showDialog("\u0110ang g\u1EEDi tin, vui l\u00F2ng ch\u1EDD.", backCommand, backCommand);
                 return;
 
             case -1:
                 closeDialog();
-                showDialog("Kh\u00F4ng g\u1EEDi \u0111\u01B0\u1EE3c tin nh\u1EAFn, vui l\u00F2ng th\u1EED l\u1EA1i.", dismissCommand, Commands.CLOSE);
+                showDialog("Kh\u00F4ng g\u1EEDi \u0111\u01B0\u1EE3c tin nh\u1EAFn, vui l\u00F2ng th\u1EED l\u1EA1i.", backCommand, exitCommand);
                 return;
 
             case 1:
                 closeDialog();
-                AppState.getInstance().setSubscriptionState("0");
-                showDialog("B\u1EA1n \u0111\u00E3 gia h\u1EA1n th\u00E0nh c\u00F4ng, vui l\u00F2ng b\u1EA5m ph\u00EDm OK \u0111\u1EC3 ti\u1EBFp t\u1EE5c.", openCommand, dismissCommand);
+                SettingsStore.getInstance().setNumericSetting("0");
+                showDialog("B\u1EA1n \u0111\u00E3 gia h\u1EA1n th\u00E0nh c\u00F4ng, vui l\u00F2ng b\u1EA5m ph\u00EDm OK \u0111\u1EC3 ti\u1EBFp t\u1EE5c.", okCommand, backCommand);
                 break;
         }
     }

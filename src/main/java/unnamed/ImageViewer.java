@@ -3,19 +3,19 @@ package unnamed;
 import java.io.IOException;
 import java.util.Hashtable;
 
-public final class ImageViewer extends BaseScreen {
+public final class ImageViewer extends BaseCanvas {
 
-	private NewsItem article;
+	private Article article;
 
-	private org.talsavel.framework.core.Image image;
+	private org.talsavel.framework.core.ImageWrapper image;
 
-	private org.talsavel.framework.core.Image navIcon;
+	private org.talsavel.framework.core.ImageWrapper navIcon;
 
 	private int index = 0;
 
-	private Command downloadCommand =
+	private LabelItem downloadCommand =
 
-	new Command(1, "T\u1ea3i \u1ea3nh");
+	new LabelItem(1, "T\u1ea3i \u1ea3nh");
 
 	private int imageWidth;
 
@@ -29,15 +29,15 @@ public final class ImageViewer extends BaseScreen {
 
 	private boolean zoomed = false;
 
-	private org.talsavel.framework.core.Image zoomImage;
+	private org.talsavel.framework.core.ImageWrapper zoomImage;
 
 	private int hintTimer = 0;
 
 	private String hintText = "";
 
-	private org.talsavel.framework.core.Image loadingImage;
+	private org.talsavel.framework.core.ImageWrapper loadingImage;
 
-	private org.talsavel.framework.core.Image arrowImage;
+	private org.talsavel.framework.core.ImageWrapper arrowImage;
 
 	private int arrowTimer = 0;
 
@@ -53,15 +53,15 @@ public final class ImageViewer extends BaseScreen {
 
 		super(width, height);
 
-		this.getCommandBar().setRightCommand(
+		this.getEffects().setRightCommand(
 
-				BaseScreen.BACK_COMMAND);
+				BaseCanvas.backCommand);
 
 		try {
 
-			navIcon = new org.talsavel.framework.core.Image("/ab_navi.png");
+			navIcon = new org.talsavel.framework.core.ImageWrapper("/ab_navi.png");
 
-			new org.talsavel.framework.core.Image("/dl.png");
+			new org.talsavel.framework.core.ImageWrapper("/dl.png");
 
 		} catch (final Exception e) {
 
@@ -69,13 +69,13 @@ public final class ImageViewer extends BaseScreen {
 
 	}
 
-	public final void paint(final org.talsavel.framework.core.Painter g2) {
+	public final void render(final org.talsavel.framework.core.GraphicsContext g2) {
 
 		super.paintBase(g2, false);
 
 		if (this.dialogShown && this.dialog != null) {
 
-			this.dialog.paint(g2, false);
+			this.dialog.paint2(g2, false);
 
 			return;
 
@@ -93,13 +93,13 @@ public final class ImageViewer extends BaseScreen {
 
 			g2.setClip(0, 0, this.screenWidth, this.screenHeight
 
-			- com.talsavel.mnews.Layout.footerHeight);
+			- com.talsavel.mnews.UiConfig.tileHeight);
 
 			g2.setColor(0);
 
 			g2.fillRect(0, 0, this.screenWidth, this.screenHeight
 
-			- com.talsavel.mnews.Layout.footerHeight);
+			- com.talsavel.mnews.UiConfig.tileHeight);
 
 		}
 
@@ -117,53 +117,53 @@ public final class ImageViewer extends BaseScreen {
 
 		g2.setColor(0x00ffffff);
 
-		g2.setFont(org.talsavel.framework.core.Platform.getInstance().getFonts().getLabelFont());
+		g2.setFont(org.talsavel.framework.core.GameLoop.getInstance().getController().getCurrentFont());
 
-		g2.drawString("" + (index + 1) + "/" + article.getImageCount(),
+		g2.drawAnchoredText("" + (index + 1) + "/" + article.getImageCount(),
 
-				this.getWidth(), 0, 24);
+				this.getScreenWidth(), 0, 24);
 
 		if (!zoomed) {
 
 			final int iconWidth = navIcon.getWidth() / 4;
 
-			g2.setClip(this.getWidth() / 2 - iconWidth, this.getHeight()
+			g2.setClip(this.getScreenWidth() / 2 - iconWidth, this.getScreenHeight()
 
 			- navIcon.getHeight() - 3, iconWidth, navIcon.getHeight());
 
 			if (index > 0)
 
-				g2.drawImage(navIcon, this.getWidth() / 2 - iconWidth, this.getHeight()
+				g2.drawImage(navIcon, this.getScreenWidth() / 2 - iconWidth, this.getScreenHeight()
 
 				- navIcon.getHeight() - 3, 20);
 
 			else
 
-				g2.drawImage(navIcon, this.getWidth() / 2 - iconWidth - iconWidth, this.getHeight()
+				g2.drawImage(navIcon, this.getScreenWidth() / 2 - iconWidth - iconWidth, this.getScreenHeight()
 
 				- navIcon.getHeight() - 3, 20);
 
-			g2.setClip(this.getWidth() / 2 + iconWidth, this.getHeight()
+			g2.setClip(this.getScreenWidth() / 2 + iconWidth, this.getScreenHeight()
 
 			- navIcon.getHeight() - 3, iconWidth, navIcon.getHeight());
 
 			if (index < article.getImageCount() - 1)
 
-				g2.drawImage(navIcon, this.getWidth() / 2 + iconWidth - iconWidth * 2, this.getHeight()
+				g2.drawImage(navIcon, this.getScreenWidth() / 2 + iconWidth - iconWidth * 2, this.getScreenHeight()
 
 				- navIcon.getHeight() - 3, 20);
 
 			else
 
-				g2.drawImage(navIcon, this.getWidth() / 2 + iconWidth - iconWidth * 3, this.getHeight()
+				g2.drawImage(navIcon, this.getScreenWidth() / 2 + iconWidth - iconWidth * 3, this.getScreenHeight()
 
 				- navIcon.getHeight() - 3, 20);
 
 		}
 
-		if (this.downloader != null && this.downloader.isVisible()) {
+		if (this.loadScreen != null && this.loadScreen.isVisible()) {
 
-			this.downloader.paint(g2, true);
+			this.loadScreen.paint(g2, true);
 
 		}
 
@@ -175,7 +175,7 @@ public final class ImageViewer extends BaseScreen {
 
 				try {
 
-					loadingImage = new org.talsavel.framework.core.Image("/loadbg.png");
+					loadingImage = new org.talsavel.framework.core.ImageWrapper("/loadbg.png");
 
 				} catch (final IOException e) {
 
@@ -185,21 +185,21 @@ public final class ImageViewer extends BaseScreen {
 
 			}
 
-			g2.drawImageScaled(loadingImage, 5, this.screenHeight
+			g2.drawTiledImage(loadingImage, 5, this.screenHeight
 
-					- com.talsavel.mnews.Layout.footerHeight - com.talsavel.mnews.Layout.footerHeight
+					- com.talsavel.mnews.UiConfig.tileHeight - com.talsavel.mnews.UiConfig.tileHeight
 
 					- 5, this.screenWidth - 10,
 
-					com.talsavel.mnews.Layout.footerHeight);
+					com.talsavel.mnews.UiConfig.tileHeight);
 
 			g2.setColor(0x00ffffff);
 
-			g2.setFont(org.talsavel.framework.core.Platform.getInstance().getFonts().getLabelFont());
+			g2.setFont(org.talsavel.framework.core.GameLoop.getInstance().getController().getCurrentFont());
 
 			g2.drawText(hintText, 10, this.screenHeight
 
-					- com.talsavel.mnews.Layout.footerHeight - com.talsavel.mnews.Layout.footerHeight);
+					- com.talsavel.mnews.UiConfig.tileHeight - com.talsavel.mnews.UiConfig.tileHeight);
 
 		}
 
@@ -215,7 +215,7 @@ public final class ImageViewer extends BaseScreen {
 
 					try {
 
-						arrowImage = new org.talsavel.framework.core.Image(
+						arrowImage = new org.talsavel.framework.core.ImageWrapper(
 
 								"/arrow.png");
 
@@ -231,21 +231,21 @@ public final class ImageViewer extends BaseScreen {
 
 				// left-middle
 
-				g2.setClip(0, this.getHeight() / 2 - arrowSize
+				g2.setClip(0, this.getScreenHeight() / 2 - arrowSize
 
 				/ 2, arrowSize, arrowSize);
 
-				g2.drawImage(arrowImage, arrowSize * -2, this.getHeight() / 2
+				g2.drawImage(arrowImage, arrowSize * -2, this.getScreenHeight() / 2
 
 						- arrowSize / 2, 20);
 
 				// middle-top
 
-				g2.setClip(this.getWidth() / 2 - arrowSize
+				g2.setClip(this.getScreenWidth() / 2 - arrowSize
 
 						/ 2, 0, arrowSize, arrowSize);
 
-				g2.drawImage(arrowImage, this.getWidth() / 2
+				g2.drawImage(arrowImage, this.getScreenWidth() / 2
 
 						- arrowSize / 2 - arrowSize * 3, 0,
 
@@ -253,11 +253,11 @@ public final class ImageViewer extends BaseScreen {
 
 				// right-middle
 
-				g2.setClip(this.screenWidth - arrowSize, this.getHeight() / 2
+				g2.setClip(this.screenWidth - arrowSize, this.getScreenHeight() / 2
 
 				- arrowSize / 2, arrowSize, arrowSize);
 
-				g2.drawImage(arrowImage, this.screenWidth - arrowSize, this.getHeight() / 2
+				g2.drawImage(arrowImage, this.screenWidth - arrowSize, this.getScreenHeight() / 2
 
 						- arrowSize / 2, 20);
 
@@ -265,13 +265,13 @@ public final class ImageViewer extends BaseScreen {
 
 					// middle-bottom
 
-					g2.setClip(this.getWidth() / 2 - arrowSize
+					g2.setClip(this.getScreenWidth() / 2 - arrowSize
 
 							/ 2, this.screenHeight - arrowSize,
 
 							arrowSize, arrowSize);
 
-					g2.drawImage(arrowImage, this.getWidth() / 2
+					g2.drawImage(arrowImage, this.getScreenWidth() / 2
 
 							- arrowSize / 2 - arrowSize,
 
@@ -281,19 +281,19 @@ public final class ImageViewer extends BaseScreen {
 
 					// middle-bottom
 
-					g2.setClip(this.getWidth() / 2 - arrowSize
+					g2.setClip(this.getScreenWidth() / 2 - arrowSize
 
 							/ 2, this.screenHeight
 
-							- com.talsavel.mnews.Layout.footerHeight - arrowSize,
+							- com.talsavel.mnews.UiConfig.tileHeight - arrowSize,
 
 							arrowSize, arrowSize);
 
-					g2.drawImage(arrowImage, this.getWidth() / 2
+					g2.drawImage(arrowImage, this.getScreenWidth() / 2
 
 							- arrowSize / 2 - arrowSize,
 
-							this.screenHeight - com.talsavel.mnews.Layout.footerHeight
+							this.screenHeight - com.talsavel.mnews.UiConfig.tileHeight
 
 									- arrowSize,
 
@@ -307,13 +307,13 @@ public final class ImageViewer extends BaseScreen {
 
 	}
 
-	public final void onCommand(final CommandEvent event) {
+	public final void onEvent(final EventMessage event) {
 
-		if (event.getValue() instanceof Command) {
+		if (event.getValue() instanceof LabelItem) {
 
-			final Command command = (Command) event.getValue();
+			final LabelItem command = (LabelItem) event.getValue();
 
-			if (command == BaseScreen.BACK_COMMAND) {
+			if (command == BaseCanvas.backCommand) {
 
 				if (this.dialogShown) {
 
@@ -321,11 +321,11 @@ public final class ImageViewer extends BaseScreen {
 
 					dialog = null;
 
-					this.getCommandBar().setLeftCommand((Command) null);
+					this.getEffects().setLeftCommand((LabelItem) null);
 
-					this.getCommandBar().setRightCommand(
+					this.getEffects().setRightCommand(
 
-							BaseScreen.BACK_COMMAND);
+							BaseCanvas.backCommand);
 
 				}
 
@@ -347,51 +347,51 @@ public final class ImageViewer extends BaseScreen {
 
 						scrollY = (screenHeight - imageHeight
 
-						- com.talsavel.mnews.Layout.footerHeight) / 2;
+						- com.talsavel.mnews.UiConfig.tileHeight) / 2;
 
 					}
 
 				} else {
 
-					com.talsavel.mnews.AppController.getInstance()
+					com.talsavel.mnews.ScreenManager.getInstance()
 
-					.navigate(true, 0);
+					.pop(true, 0);
 
 				}
 
 			} else if (command == downloadCommand) {
 
-				showDialog(com.talsavel.mnews.AppState.getInstance().getDownloadPriceText(),
+				showDialog(com.talsavel.mnews.SettingsStore.getInstance().getLinkUrl(),
 
-						BaseScreen.OK_COMMAND,
+						BaseCanvas.okCommand,
 
-						BaseScreen.CANCEL_COMMAND);
+						BaseCanvas.backCommand);
 
-			} else if (command == BaseScreen.OK_COMMAND) {
+			} else if (command == BaseCanvas.okCommand) {
 
 				// send the download request by SMS
 
-				setCommands(downloadCommand,
+				getEffects().setLeftCommand(downloadCommand);
 
-						BaseScreen.BACK_COMMAND);
+				getEffects().setRightCommand(BaseCanvas.backCommand);
 
-				sendSms(com.talsavel.mnews.AppState.getInstance().getDownloadPrice()
+				sendSms(com.talsavel.mnews.SettingsStore.getInstance().getCachedParsed2()
 
-						.getSyntax()
+						.getDescription()
 
 						+ " " + article.getId(),
 
-						com.talsavel.mnews.AppState.getInstance()
+						com.talsavel.mnews.SettingsStore.getInstance()
 
-						.getDownloadPrice()
+						.getCachedParsed2()
 
 						.getNumber(), -1);
 
-			} else if (command == BaseScreen.CANCEL_COMMAND) {
+			} else if (command == BaseCanvas.backCommand) {
 
-				setCommands(downloadCommand,
+				getEffects().setLeftCommand(downloadCommand);
 
-						BaseScreen.BACK_COMMAND);
+				getEffects().setRightCommand(BaseCanvas.backCommand);
 
 			}
 
@@ -399,7 +399,7 @@ public final class ImageViewer extends BaseScreen {
 
 	}
 
-	protected final void showSendStatus(final int status) {
+	protected final void setSmsState(final int status) {
 
 		switch (status) {
 
@@ -409,7 +409,7 @@ public final class ImageViewer extends BaseScreen {
 
 					emptyCommand,
 
-					BaseScreen.BACK_COMMAND);
+					BaseCanvas.backCommand);
 
 			break;
 
@@ -429,7 +429,7 @@ public final class ImageViewer extends BaseScreen {
 
 					emptyCommand,
 
-					BaseScreen.BACK_COMMAND);
+					BaseCanvas.backCommand);
 
 			break;
 
@@ -443,9 +443,9 @@ public final class ImageViewer extends BaseScreen {
 
 	public final void onKey(final int keyCode) {
 
-		if (this.downloader != null) {
+		if (this.loadScreen != null) {
 
-			this.downloader.handleKey(keyCode);
+			this.loadScreen.handleKey(keyCode);
 
 			return;
 
@@ -453,7 +453,7 @@ public final class ImageViewer extends BaseScreen {
 
 		if (this.dialogShown && dialog != null) {
 
-			dialog.handleKey(keyCode);
+			dialog.onKey(keyCode);
 
 			return;
 
@@ -549,7 +549,7 @@ public final class ImageViewer extends BaseScreen {
 
 				if (-scrollY + screenHeight
 
-						- com.talsavel.mnews.Layout.footerHeight < imageHeight) {
+						- com.talsavel.mnews.UiConfig.tileHeight < imageHeight) {
 
 					scrollY -= 10;
 
@@ -567,7 +567,7 @@ public final class ImageViewer extends BaseScreen {
 
 			if (fullScreen) {
 
-				getCommandBar().setEnabled(true);
+				getEffects().setEnabled(true);
 
 				fullScreen = !fullScreen;
 
@@ -603,7 +603,7 @@ public final class ImageViewer extends BaseScreen {
 
 			fullScreen = !fullScreen;
 
-			getCommandBar().setEnabled(!fullScreen);
+			getEffects().setEnabled(!fullScreen);
 
 			break;
 
@@ -611,9 +611,9 @@ public final class ImageViewer extends BaseScreen {
 
 	}
 
-	public final void loadArticle(final NewsItem item,
+	public final void loadArticle(final Article item,
 
-			final org.talsavel.framework.core.Image picture) {
+			final org.talsavel.framework.core.ImageWrapper picture) {
 
 		// button => download
 		article = item;
@@ -638,7 +638,7 @@ public final class ImageViewer extends BaseScreen {
 
 			scrollY = (screenHeight - imageHeight
 
-			- com.talsavel.mnews.Layout.footerHeight)
+			- com.talsavel.mnews.UiConfig.tileHeight)
 
 			/ 2;
 
@@ -646,17 +646,17 @@ public final class ImageViewer extends BaseScreen {
 
 		if (article != null)
 
-			this.getCommandBar().setLeftCommand(
+			this.getEffects().setLeftCommand(
 
 					downloadCommand);
 
 		else
 
-			this.getCommandBar().setLeftCommand((Command) null);
+			this.getEffects().setLeftCommand((LabelItem) null);
 
 	}
 
-	public final void loadArticleAndFetch(final NewsItem item) {
+	public final void loadArticleAndFetch(final Article item) {
 
 		// button => download
 		article = item;
@@ -675,30 +675,30 @@ public final class ImageViewer extends BaseScreen {
 
 		if (article != null)
 
-			this.getCommandBar().setLeftCommand(
+			this.getEffects().setLeftCommand(
 
 					downloadCommand);
 
 		else
 
-			this.getCommandBar().setLeftCommand((Command) null);
+			this.getEffects().setLeftCommand((LabelItem) null);
 
 	}
 
 	// send a download request
 	private void requestImage(final int zoom) {
 
-		this.getCommandBar().setEnabled(false);
+		this.getEffects().setEnabled(false);
 
 		final Hashtable params = new Hashtable();
 
-		if (downloader == null)
+		if (loadScreen == null)
 
-			downloader = Downloader
+			loadScreen = LoadScreen
 
 			.getInstance(this);
 
-		downloader.load(
+		loadScreen.load(
 
 				"img",
 
@@ -717,9 +717,9 @@ public final class ImageViewer extends BaseScreen {
 	}
 
 	// hint for press key #
-	public final void onEnter() {
+	public final void show() {
 
-		super.onEnter();
+		super.show();
 
 		hintText = "# zoom, * full";
 
@@ -727,9 +727,9 @@ public final class ImageViewer extends BaseScreen {
 
 	}
 
-	public final void updateTimers(final int elapsed) {
+	public final void update(final int elapsed) {
 
-		super.updateTimers(elapsed);
+		super.update(elapsed);
 
 		if (hintTimer > 0)
 
@@ -741,7 +741,7 @@ public final class ImageViewer extends BaseScreen {
 
 	}
 
-	public final void onDataReceived(final String url, final int type, final byte[] data) {
+	public final void onNetworkResponse(final String url, final int type, final byte[] data) {
 
 		try {
 
@@ -755,7 +755,7 @@ public final class ImageViewer extends BaseScreen {
 
 					zoomed = true;
 
-					zoomImage = new org.talsavel.framework.core.Image(
+					zoomImage = new org.talsavel.framework.core.ImageWrapper(
 
 							data);
 
@@ -767,7 +767,7 @@ public final class ImageViewer extends BaseScreen {
 
 				} else {
 
-					image = new org.talsavel.framework.core.Image(
+					image = new org.talsavel.framework.core.ImageWrapper(
 
 							data);
 
@@ -787,7 +787,7 @@ public final class ImageViewer extends BaseScreen {
 
 				scrollY = (screenHeight - imageHeight
 
-				- com.talsavel.mnews.Layout.footerHeight)
+				- com.talsavel.mnews.UiConfig.tileHeight)
 
 				/ 2;
 
@@ -799,15 +799,15 @@ public final class ImageViewer extends BaseScreen {
 
 		}
 
-		downloader = null;
+		loadScreen = null;
 
-		super.onDataReceived(url, type, data);
+		super.onNetworkResponse(url, type, data);
 
-		getCommandBar().setEnabled(!fullScreen);
+		getEffects().setEnabled(!fullScreen);
 
 	}
 
-	public final boolean onDrag(final int x, final int y) {
+	public final boolean onPointerDragged(final int x, final int y) {
 
 		dragging = true;
 
@@ -827,7 +827,7 @@ public final class ImageViewer extends BaseScreen {
 
 	}
 
-	public final boolean onPress(final int x, final int y) {
+	public final boolean onPointerPressed(final int x, final int y) {
 
 		this.lastDragY = y;
 
@@ -839,7 +839,7 @@ public final class ImageViewer extends BaseScreen {
 
 	}
 
-	public final boolean onRelease(final int x, final int y) {
+	public final boolean onPointerReleased(final int x, final int y) {
 
 		if (dragging) {
 
@@ -870,7 +870,7 @@ public final class ImageViewer extends BaseScreen {
 
 			else if (-scrollY + this.screenHeight
 
-					+ com.talsavel.mnews.Layout.footerHeight > imageHeight) {
+					+ com.talsavel.mnews.UiConfig.tileHeight > imageHeight) {
 
 				final int dY = imageHeight
 

@@ -1,75 +1,74 @@
 package unnamed;
 
-import com.talsavel.mnews.AppData;
-import com.talsavel.mnews.Layout;
+import com.talsavel.mnews.SettingsStore;
+import com.talsavel.mnews.UiConfig;
 import com.talsavel.mnews.MNEWS;
 import com.talsavel.mnews.ScreenManager;
 
 import java.util.Hashtable;
 
-import org.talsavel.framework.core.Engine;
-import org.talsavel.framework.core.Graphics;
-import org.talsavel.framework.core.Image;
-import org.talsavel.framework.core.Settings;
-import org.talsavel.framework.core.Strings;
+import org.talsavel.framework.core.GameLoop;
+import org.talsavel.framework.core.GraphicsContext;
+import org.talsavel.framework.core.ImageWrapper;
+import org.talsavel.framework.core.TextResources;
 
-public final class MainMenuScreen extends BaseScreen implements CommandListener {
+public final class MainMenuScreen extends BaseCanvas implements EventListener2 {
 
     private boolean exitPending = false;
     private long exitStartTime;
     private boolean accountReady = false;
     private int selectedMenu;
 
-    private Image backgroundImage;
-    private Image highlightImage;
-    private Image highlightImage1;
-    private Image highlightImage2;
+    private ImageWrapper backgroundImage;
+    private ImageWrapper highlightImage;
+    private ImageWrapper highlightImage1;
+    private ImageWrapper highlightImage2;
 
     public MainMenuScreen(int width, int height) {
         super(width, height);
-        menuList = new ScrollList(this);
+        list = new ScrollList(this);
         ItemStyle style = new ItemStyle();
-        style.setTitleFont(Engine.getInstance().getFonts().getDefaultFont());
-        style.setFont(Engine.getInstance().getFonts().getDefaultFont());
+        style.setTitleFont(GameLoop.getInstance().getController().getCurrentFont());
+        style.setFont(GameLoop.getInstance().getController().getCurrentFont());
         style.setTextColor(0xFFFFFF);
         style.setPadding(5, 5, 5, 5);
         style.setMargin(0, 2, 0, 0);
         style.setSpacing(20);
         style.setFocusable(true);
 
-        menuList.addItem(new Event(new MenuData(0, "Trang tin tức"), -1, style));
-        menuList.addItem(new Event(new MenuData(1, "Điểm tin"), -1, style));
-        menuList.addItem(new Event(new MenuData(2, "Ảnh trong ngày"), -1, style));
-        menuList.addItem(new Event(new MenuData(3, "Tài khoản"), -1, style));
-        menuList.addItem(new Event(new MenuData(4, "Hướng dẫn"), -1, style));
-        menuList.addItem(new Event(new MenuData(5, "Giới thiệu"), -1, style));
-        menuList.getStyle().setPadding(0, 0, 0, 0);
-        menuList.setBounds(0, Layout.headerHeight, Engine.getInstance().getWidth(),
-                Engine.getInstance().getHeight() - Layout.headerHeight - Layout.footerHeight);
-        menuList.getStyle().setFocusable(true);
-        menuList.showSeparators(true);
+        list.addItem(new Label(new LabelItem(0, "Trang tin tức"), -1, style));
+        list.addItem(new Label(new LabelItem(1, "Điểm tin"), -1, style));
+        list.addItem(new Label(new LabelItem(2, "Ảnh trong ngày"), -1, style));
+        list.addItem(new Label(new LabelItem(3, "Tài khoản"), -1, style));
+        list.addItem(new Label(new LabelItem(4, "Hướng dẫn"), -1, style));
+        list.addItem(new Label(new LabelItem(5, "Giới thiệu"), -1, style));
+        list.getBorder().setPadding(0, 0, 0, 0);
+        list.setBounds(0, UiConfig.tileWidth, GameLoop.getInstance().getViewportWidth(),
+                GameLoop.getInstance().getViewportHeight() - UiConfig.tileWidth - UiConfig.tileHeight);
+        list.getBorder().setFocusable(true);
+        list.showSeparators(true);
 
-        backgroundImage = ResourceLoader.loadFontResource(Layout.backgroundImageName);
-        this.highlightImage = ResourceLoader.loadFontResource("hl.png");
-        this.highlightImage1 = ResourceLoader.loadFontResource("hl1.png");
-        this.highlightImage2 = ResourceLoader.loadFontResource("hl2.png");
-        for (int i = 0; i < menuList.items.size(); i++) {
-            menuList.getItem(i).setHighlightImage(highlightImage);
-            menuList.getItem(i).setSelectedImage(highlightImage1);
+        backgroundImage = FontSet.loadFontResource(UiConfig.menuFile);
+        this.highlightImage = FontSet.loadFontResource("hl.png");
+        this.highlightImage1 = FontSet.loadFontResource("hl1.png");
+        this.highlightImage2 = FontSet.loadFontResource("hl2.png");
+        for (int i = 0; i < list.items.size(); i++) {
+            list.getItem(i).setHighlightImage(highlightImage);
+            list.getItem(i).setSelectedImage(highlightImage1);
         }
 
-        getMenu().setState(mainState);
-        getMenu().setTitle(BaseCanvas.MENU);
-        getMenu().getSoftKeys().setEnabled(true);
+        getEffects().setLeftCommand(okCommand);
+        getEffects().setRightCommand(BaseCanvas.exitCommand);
+        getEffects().getSoftKeys().setFocusable(true);
     }
 
-    public void keyPressed(int keyCode) {
-        if (panelShown && overlay != null) {
+    public void onKey(int keyCode) {
+        if (dialogShown && dialog != null) {
             if (keyCode == -16) {
-                Engine.getInstance().postKey(-32);
+                GameLoop.getInstance().queueKeyPress(-32);
                 return;
             }
-            overlay.onKey(keyCode);
+            dialog.onKey(keyCode);
             return;
         }
         if (loadScreen != null && loadScreen.isVisible()) {
@@ -79,17 +78,17 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
 
         // this key toggles the font setting and redraws the screen
         if (keyCode == -2097152) {
-            Settings.useSystemFont = !Settings.useSystemFont;
-            refreshScreen();
+            animationsEnabled = !animationsEnabled;
+            refresh();
         }
-        menuList.handleKey(keyCode);
+        list.handleKey(keyCode);
     }
 
     public void update(int deltaTime) {
         super.update(deltaTime);
         // quit once the goodbye message has been shown long enough
         if (exitPending && System.currentTimeMillis() - exitStartTime > SplashScreen.timeoutMillis) {
-            Engine.getInstance().exit();
+            GameLoop.getInstance().exitApp();
         }
 
     }
@@ -97,30 +96,30 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
     /**
      * Paints the screen.
      */
-    public void paint(Graphics g) {
+    public void render(GraphicsContext g) {
         super.paintBase(g, true);
 
         // 33: anchored at horizontal centre and bottom
-        g.drawImage(backgroundImage, Engine.getInstance().getWidth() / 2,
-                Engine.getInstance().getHeight() - Layout.footerHeight, 33);
-        menuList.paintItems(g);
+        g.drawImage(backgroundImage, GameLoop.getInstance().getViewportWidth() / 2,
+                GameLoop.getInstance().getViewportHeight() - UiConfig.tileHeight, 33);
+        list.paintItems(g);
         if (loadScreen != null && loadScreen.isVisible()) {
             loadScreen.paint(g, true);
         }
-        if (panelShown && overlay != null) {
-            overlay.paint2(g, false);
+        if (dialogShown && dialog != null) {
+            dialog.paint2(g, false);
 
         }
     }
 
     public void onEvent(EventMessage event) {
         System.out.println("MainMenuScreen.actionPerformed:Event: [" + event.getValue() + "]");
-        if (event.getValue() instanceof Event) {
-            Object data = ((Event) event.getValue()).getData();
-            if (data instanceof MenuData) {
-                System.out.println("MenuID=" + ((MenuData) data).getId());
-                selectedMenu = ((MenuData) data).getId();
-                switch (((MenuData) data).getId()) {
+        if (event.getValue() instanceof Label) {
+            Object data = ((Label) event.getValue()).getValue();
+            if (data instanceof LabelItem) {
+                System.out.println("MenuID=" + ((LabelItem) data).getId());
+                selectedMenu = ((LabelItem) data).getId();
+                switch (((LabelItem) data).getId()) {
                     case 2:
                         loadAlbumList(selectedMenu);
                         break;
@@ -132,20 +131,20 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
                         break;
                     case 5: {
                         PanelScreen ps = ScreenManager.getInstance().getPanelScreen();
-                        ps.showPanel("Giới thiệu", Strings.get("ABOUT"));
+                        ps.showPanel("Giới thiệu", TextResources.get("ABOUT"));
                         ps.getPanel().disableSeparators(false);
-                        ScreenManager.getInstance().showScreen(ps, 1);
+                        ScreenManager.getInstance().push(ps, 1);
                         break;
                     }
                     case 4: {
                         PanelScreen ps = ScreenManager.getInstance().getPanelScreen();
-                        ps.showPanel("Hướng dẫn", Strings.get("HELP"));
+                        ps.showPanel("Hướng dẫn", TextResources.get("HELP"));
                         ps.getPanel().disableSeparators(false);
-                        ScreenManager.getInstance().showScreen(ps, 1);
+                        ScreenManager.getInstance().push(ps, 1);
                         break;
                     }
                     case 3: {
-                        if ("".equals(AppData.getInstance().getCopyId())) {
+                        if ("".equals(SettingsStore.getInstance().getAccount())) {
                             loadDeviceId();
                         } else if (!accountReady) {
                             loadMessages();
@@ -165,28 +164,28 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
             LabelItem li = (LabelItem) event.getValue();
             switch (li.getId()) {
                 case 0:
-                    menuList.handleKey(-16);
+                    list.handleKey(-16);
                     break;
                 case 4:
                 case 12:
                     exitPending = true;
                     exitStartTime = System.currentTimeMillis();
                     try {
-                        AppData.getInstance().save();
+                        SettingsStore.getInstance().save_settings();
                     } catch (Exception e) {
                     }
                     showDialog("Cảm ơn bạn đã sử dụng NewsApp\nĐã sử dụng: " + HttpDataLoader.totalBytes / 1024 + " kb", null, null);
                     break;
                 case 2:
-                    panelShown = false;
-                    overlay = null;
-                    getMenu().setState(mainState);
-                    getMenu().setTitle(BaseCanvas.MENU);
+                    dialogShown = false;
+                    dialog = null;
+                    getEffects().setLeftCommand(okCommand);
+                    getEffects().setRightCommand(BaseCanvas.exitCommand);
                     break;
                 case 1:
-                    showDialog("Bạn có chắc muốn thoát chương trình không?", BaseCanvas.CONFIRM, BaseCanvas.CANCEL);
-                    Settings.useSystemFont = true;
-                    refreshScreen();
+                    showDialog("Bạn có chắc muốn thoát chương trình không?", BaseCanvas.CONFIRM, BaseCanvas.backCommand);
+                    animationsEnabled = true;
+                    refresh();
                     break;
                 case 13:
                     resetScreen();
@@ -210,12 +209,12 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
                 case 11: {
                     int type = ((Message2) Message2.getInstance().getMessages().lastElement()).getType();
                     if (type == 10) {
-                        BaseCanvas.setText(AppData.getInstance().getErrorNotice());
+                        BaseCanvas.setText(SettingsStore.getInstance().getSectionTitle());
                         resetScreen();
                         return;
                     }
                     if (type == 9) {
-                        BaseCanvas.setText(AppData.getInstance().getInfoNotice());
+                        BaseCanvas.setText(SettingsStore.getInstance().getSectionId());
                     }
                     break;
                 }
@@ -226,26 +225,26 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
     }
 
     private void loadAccount() {
-        getMenu().setEnabled(false);
+        getEffects().setEnabled(false);
 
         if (loadScreen == null) {
             loadScreen = LoadScreen.getInstance(this);
         }
 
         Hashtable params = new Hashtable();
-        params.put("copy_id", AppData.getInstance().getCopyId());
-        params.put("rid", AppData.getInstance().getRid());
+        params.put("copy_id", SettingsStore.getInstance().getAccount());
+        params.put("rid", SettingsStore.getInstance().getSecret());
         params.put("agent", "bmnt");
 
         loadScreen.load("ACC", "http://api.news.example/data3/getaccount", "POST", true, true, params);
     }
 
     private void loadDeviceId() {
-        getMenu().setEnabled(false);
+        getEffects().setEnabled(false);
 
         Hashtable params2 = new Hashtable();
-        params2.put("build_id", ((MNEWS) Engine.getInstance().getMidlet()).getBuildId());
-        params2.put("version", ((MNEWS) Engine.getInstance().getMidlet()).getVersion());
+        params2.put("build_id", ((MNEWS) GameLoop.getInstance().getMidlet()).getBuildId());
+        params2.put("version", ((MNEWS) GameLoop.getInstance().getMidlet()).getVersion());
         params2.put("platform", System.getProperty("microedition.platform"));
         if (loadScreen == null) {
             loadScreen = LoadScreen.getInstance(this);
@@ -257,10 +256,10 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
     }
 
     private void loadMessages() {
-        getMenu().setEnabled(false);
+        getEffects().setEnabled(false);
         Hashtable params = new Hashtable();
-        params.put("copy_id", AppData.getInstance().getCopyId());
-        params.put("rid", AppData.getInstance().getRid());
+        params.put("copy_id", SettingsStore.getInstance().getAccount());
+        params.put("rid", SettingsStore.getInstance().getSecret());
 
         params.put("agent", "bmnt");
         String cellId = System.getProperty("com.nokia.mid.cellid");
@@ -280,14 +279,14 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
 
     private void loadCatalog(int menuId) {
         if (ApiResponseHandler.getInstance().getCatalogs(menuId) != null) {
-            CategoryScreen categoryScreen = ScreenManager.getInstance().getCategoryScreen();
+            CategoryScreen categoryScreen = ScreenManager.getInstance().getArticleScreen();
             categoryScreen.loadCategory(selectedMenu);
-            ScreenManager.getInstance().showScreen(categoryScreen, 1);
+            ScreenManager.getInstance().push(categoryScreen, 1);
             return;
         }
-        getMenu().setEnabled(false);
+        getEffects().setEnabled(false);
 
-        if ("".equals(AppData.getInstance().getCopyId())) {
+        if ("".equals(SettingsStore.getInstance().getAccount())) {
             loadDeviceId();
         } else if (!accountReady) {
             loadMessages();
@@ -307,14 +306,14 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
 
     private void loadAlbums(int menuId) {
         if (ApiResponseHandler.getInstance().getNews("2") != null) {
-            ArticleView av = ScreenManager.getInstance().getArticleView();
+            ArticleView av = ScreenManager.getInstance().tabScreen();
             av.loadChannel("2");
-            ScreenManager.getInstance().showScreen(av, 1);
+            ScreenManager.getInstance().push(av, 1);
             return;
         }
-        getMenu().setEnabled(false);
+        getEffects().setEnabled(false);
 
-        if ("".equals(AppData.getInstance().getCopyId())) {
+        if ("".equals(SettingsStore.getInstance().getAccount())) {
             loadDeviceId();
         } else if (!accountReady) {
             loadMessages();
@@ -330,28 +329,28 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
 
     private void loadChannelNews() {
         if (ApiResponseHandler.getInstance().getNews("1") != null) {
-            ArticleView av = ScreenManager.getInstance().getArticleView();
+            ArticleView av = ScreenManager.getInstance().tabScreen();
             av.loadChannel("1");
-            ScreenManager.getInstance().showScreen(av, 1);
-            getMenu().setEnabled(true);
+            ScreenManager.getInstance().push(av, 1);
+            getEffects().setEnabled(true);
             loadScreen = null;
             return;
         }
 
 
-        getMenu().setEnabled(false);
+        getEffects().setEnabled(false);
 
-        if ("".equals(AppData.getInstance().getCopyId())) {
+        if ("".equals(SettingsStore.getInstance().getAccount())) {
             loadDeviceId();
         } else if (!accountReady) {
             loadMessages();
         } else {
             loadScreen = LoadScreen.getInstance(this);
             Hashtable params2 = new Hashtable();
-            params2.put("build_id", ((MNEWS) Engine.getInstance().getMidlet()).getBuildId());
-            params2.put("version", ((MNEWS) Engine.getInstance().getMidlet()).getVersion());
-            params2.put("copy_id", AppData.getInstance().getCopyId());
-            params2.put("token", AppData.getInstance().getToken());
+            params2.put("build_id", ((MNEWS) GameLoop.getInstance().getMidlet()).getBuildId());
+            params2.put("version", ((MNEWS) GameLoop.getInstance().getMidlet()).getVersion());
+            params2.put("copy_id", SettingsStore.getInstance().getAccount());
+            params2.put("token", SettingsStore.getInstance().getCategory());
             params2.put("service", "1");
             loadScreen.load("CHANNEL", "http://api.news.example/data3/getnews/1", "POST", true, true, params2);
         }
@@ -360,17 +359,17 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
     private void loadCatalogOrNews(int menuId) {
         if (ApiResponseHandler.getInstance().getCatalogs(menuId) != null) {
             if (ApiResponseHandler.getInstance().getCatalogs(menuId).size() != 1) {
-                CategoryScreen categoryScreen = ScreenManager.getInstance().getCategoryScreen();
+                CategoryScreen categoryScreen = ScreenManager.getInstance().getArticleScreen();
                 categoryScreen.loadCategory(selectedMenu);
-                ScreenManager.getInstance().showScreen(categoryScreen, 1);
+                ScreenManager.getInstance().push(categoryScreen, 1);
                 return;
             }
             loadChannelNews();
             return;
         }
-        getMenu().setEnabled(false);
+        getEffects().setEnabled(false);
 
-        if ("".equals(AppData.getInstance().getCopyId())) {
+        if ("".equals(SettingsStore.getInstance().getAccount())) {
             loadDeviceId();
         } else if (!accountReady) {
             loadMessages();
@@ -387,17 +386,17 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
     private void loadAlbumList(int menuId) {
         if (ApiResponseHandler.getInstance().getCatalogs(menuId) != null) {
             if (ApiResponseHandler.getInstance().getCatalogs(menuId).size() != 1) {
-                CategoryScreen categoryScreen = ScreenManager.getInstance().getCategoryScreen();
+                CategoryScreen categoryScreen = ScreenManager.getInstance().getArticleScreen();
                 categoryScreen.loadCategory(selectedMenu);
-                ScreenManager.getInstance().showScreen(categoryScreen, 1);
+                ScreenManager.getInstance().push(categoryScreen, 1);
                 return;
             }
             loadAlbums(menuId);
             return;
         }
-        getMenu().setEnabled(false);
+        getEffects().setEnabled(false);
 
-        if ("".equals(AppData.getInstance().getCopyId())) {
+        if ("".equals(SettingsStore.getInstance().getAccount())) {
             loadDeviceId();
         } else if (!accountReady) {
             loadMessages();
@@ -411,10 +410,10 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
         }
     }
 
-    public void onResponse(String id, int stage, byte[] data) {
+    public void onNetworkResponse(String id, int stage, byte[] data) {
         switch (stage) {
             case 4:
-                showDialog(Strings.get("DL_ERROR"), errorType, BaseCanvas.CANCEL);
+                showDialog(TextResources.get("DL_ERROR"), errorType, BaseCanvas.backCommand);
 
                 break;
             case 7: {
@@ -423,7 +422,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
                     if ("ACC".equals(id)) {
                         TopUpScreen topUp = new TopUpScreen(screenWidth, screenHeight);
                         topUp.setAccount(ResponseParser.parse(data));
-                        ScreenManager.getInstance().showScreen(topUp, 1);
+                        ScreenManager.getInstance().push(topUp, 1);
                         loadScreen.setSegments(1);
 
                     } else if ("ID".equals(id)) {
@@ -435,14 +434,14 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
                         ApiResponseHandler.getInstance().handleMessages(data);
                         if (Message2.getInstance().getMessages().size() >= 1) {
                             loadScreen = null;
-                            getMenu().setEnabled(true);
+                            getEffects().setEnabled(true);
                             int type = ((Message2) Message2.getInstance().getMessages().lastElement()).getType();
                             String str = ((Message2) Message2.getInstance().getMessages().lastElement()).getText();
                             if (type == 10) {
-                                showDialog(str, BaseCanvas.DONE, defaultButton);
+                                showDialog(str, BaseCanvas.DONE, backCommand);
                             } else if (type == 9) {
                                 accountReady = false;
-                                showDialog(str, BaseCanvas.DONE, BaseCanvas.MENU);
+                                showDialog(str, BaseCanvas.DONE, BaseCanvas.exitCommand);
                             }
                             return;
                         }
@@ -465,21 +464,21 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
                         return;
                     } else if ("CAT".equals(id)) {
                         ApiResponseHandler.getInstance().storeCatalogs(data, selectedMenu);
-                        CategoryScreen categoryScreen = ScreenManager.getInstance().getCategoryScreen();
+                        CategoryScreen categoryScreen = ScreenManager.getInstance().getArticleScreen();
                         categoryScreen.loadCategory(selectedMenu);
-                        ScreenManager.getInstance().showScreen(categoryScreen, 1);
+                        ScreenManager.getInstance().push(categoryScreen, 1);
                         loadScreen.setSegments(1);
                     } else if ("CHANNEL".equals(id)) {
                         ApiResponseHandler.getInstance().storeNews(data, "1");
-                        ArticleView av = ScreenManager.getInstance().getArticleView();
+                        ArticleView av = ScreenManager.getInstance().tabScreen();
                         av.loadChannel("1");
-                        ScreenManager.getInstance().showScreen(av, 1);
+                        ScreenManager.getInstance().push(av, 1);
                         loadScreen.setSegments(1);
                     } else if ("AL".equals(id)) {
                         ApiResponseHandler.getInstance().storeNews(data, "2");
-                        ArticleView av = ScreenManager.getInstance().getArticleView();
+                        ArticleView av = ScreenManager.getInstance().tabScreen();
                         av.loadChannel("2");
-                        ScreenManager.getInstance().showScreen(av, 1);
+                        ScreenManager.getInstance().push(av, 1);
                         loadScreen.setSegments(1);
                     } else if ("CATAN".equals(id)) {
                         ApiResponseHandler.getInstance().storeCatalogs(data, selectedMenu);
@@ -487,9 +486,9 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
                             loadChannelNews();
                             return;
                         }
-                        CategoryScreen categoryScreen = ScreenManager.getInstance().getCategoryScreen();
+                        CategoryScreen categoryScreen = ScreenManager.getInstance().getArticleScreen();
                         categoryScreen.loadCategory(selectedMenu);
-                        ScreenManager.getInstance().showScreen(categoryScreen, 1);
+                        ScreenManager.getInstance().push(categoryScreen, 1);
                         loadScreen.setSegments(2);
                     } else if ("CATAL".equals(id)) {
                         ApiResponseHandler.getInstance().storeCatalogs(data, selectedMenu);
@@ -497,9 +496,9 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
                             loadAlbums(selectedMenu);
                             return;
                         }
-                        CategoryScreen categoryScreen = ScreenManager.getInstance().getCategoryScreen();
+                        CategoryScreen categoryScreen = ScreenManager.getInstance().getArticleScreen();
                         categoryScreen.loadCategory(selectedMenu);
-                        ScreenManager.getInstance().showScreen(categoryScreen, 1);
+                        ScreenManager.getInstance().push(categoryScreen, 1);
                         loadScreen.setSegments(2);
                     } else {
                         loadScreen.step--;
@@ -511,11 +510,11 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
                     return;
                 }
             }
-            super.onResponse(id, stage, data);
+            super.onNetworkResponse(id, stage, data);
         }
 
         loadScreen = null;
-        getMenu().setEnabled(true);
+        getEffects().setEnabled(true);
 
     }
 }

@@ -42,18 +42,18 @@ public final class NewsScreen extends BaseCanvas
   private long downloadedBytes;
   private long audioSize;
   private boolean paused = false;
-  private org.talsavel.framework.core.Image pauseIcon;
-  private org.talsavel.framework.core.Image speakerIcon;
-  private org.talsavel.framework.core.Image soundOffIcon;
-  private org.talsavel.framework.core.Image soundLowIcon;
-  private org.talsavel.framework.core.Image soundMidIcon;
-  private org.talsavel.framework.core.Image soundFullIcon;
-  private org.talsavel.framework.core.Image shadowImage;
+  private org.talsavel.framework.core.ImageWrapper pauseIcon;
+  private org.talsavel.framework.core.ImageWrapper speakerIcon;
+  private org.talsavel.framework.core.ImageWrapper soundOffIcon;
+  private org.talsavel.framework.core.ImageWrapper soundLowIcon;
+  private org.talsavel.framework.core.ImageWrapper soundMidIcon;
+  private org.talsavel.framework.core.ImageWrapper soundFullIcon;
+  private org.talsavel.framework.core.ImageWrapper shadowImage;
   private long lastVolumeKeyTime;
   private int barHeight = 6;
   private String newsId;
   private Scenario scenario;
-  private org.talsavel.framework.core.Image highlightIcon;
+  private org.talsavel.framework.core.ImageWrapper highlightIcon;
   private Vector subtitleLines;
   private int screenWidth = 0;
   private int frameCount;
@@ -68,23 +68,23 @@ public final class NewsScreen extends BaseCanvas
     super(width, height);
 
     this.overlayMode = 0;
-    getTitleBar().setStyle(statusLevel);
+    getEffects().setRightCommand(backCommand);
 
-    getTitleBar().getLabel().setVisible(true);
+    getEffects().getSoftKeys().setFocusable(true);
 
     try
     {
-      this.highlightIcon = new org.talsavel.framework.core.Image("/hl1.png");
-      new org.talsavel.framework.core.Image("/pl_play.png");
-      this.pauseIcon = new org.talsavel.framework.core.Image("/pl_pause.png");
+      this.highlightIcon = new org.talsavel.framework.core.ImageWrapper("/hl1.png");
+      new org.talsavel.framework.core.ImageWrapper("/pl_play.png");
+      this.pauseIcon = new org.talsavel.framework.core.ImageWrapper("/pl_pause.png");
 
-      this.speakerIcon = new org.talsavel.framework.core.Image("/speaker.png");
-      this.soundOffIcon = new org.talsavel.framework.core.Image("/sound_off.png");
-      this.soundLowIcon = new org.talsavel.framework.core.Image("/sound_down_1.png");
-      this.soundMidIcon = new org.talsavel.framework.core.Image("/sound_down_2.png");
-      this.soundFullIcon = new org.talsavel.framework.core.Image("/sound_full.png");
+      this.speakerIcon = new org.talsavel.framework.core.ImageWrapper("/speaker.png");
+      this.soundOffIcon = new org.talsavel.framework.core.ImageWrapper("/sound_off.png");
+      this.soundLowIcon = new org.talsavel.framework.core.ImageWrapper("/sound_down_1.png");
+      this.soundMidIcon = new org.talsavel.framework.core.ImageWrapper("/sound_down_2.png");
+      this.soundFullIcon = new org.talsavel.framework.core.ImageWrapper("/sound_full.png");
 
-      this.shadowImage = new org.talsavel.framework.core.Image("/shadow.png");
+      this.shadowImage = new org.talsavel.framework.core.ImageWrapper("/shadow.png");
     }
     catch (IOException ioException)
     {
@@ -93,14 +93,14 @@ public final class NewsScreen extends BaseCanvas
 
     this.scenario = null;
     this.duration = 0L;
-    org.talsavel.framework.core.Component.mediaScreenOpened = true;
+    BaseCanvas.mediaScreenOpened = true;
   }
 
-  public final void onShow()
+  public final void show()
   {
-    super.onShow();
-    org.talsavel.framework.core.Application.getInstance().getFontSet().getDefaultFont().getHeight();
-    this.screenWidth = getWidth();
+    super.show();
+    org.talsavel.framework.core.GameLoop.getInstance().getController().getCurrentFont().getHeight();
+    this.screenWidth = getScreenWidth();
   }
 
   /**
@@ -182,9 +182,9 @@ public final class NewsScreen extends BaseCanvas
    * Releasing the player here stops audio once the screen closes. Clearing loadScreen makes paint
    * and playerUpdate treat the screen as not downloading.
    */
-  public final void onClose()
+  public final void unload()
   {
-    super.onClose();
+    super.unload();
     releasePlayer();
     try
     {
@@ -292,7 +292,7 @@ public final class NewsScreen extends BaseCanvas
    * 100, and 33 - 66 drops to 0. The value is saved even when there is no player.
    */
   private void adjustVolume(int steps) {
-    int volume = com.talsavel.mnews.Settings.getInstance().getVolume();
+    int volume = com.talsavel.mnews.SettingsStore.getInstance().getQuality();
     if (volume + steps * 33 < 0)
       volume = 0;
     else if (volume + steps * 33 > 99)
@@ -300,7 +300,7 @@ public final class NewsScreen extends BaseCanvas
     else {
       volume += steps * 33;
     }
-    com.talsavel.mnews.Settings.getInstance().setVolume(volume);
+    com.talsavel.mnews.SettingsStore.getInstance().setQuality(volume);
 
     VolumeControl volumeControl = null;
     if ((this.player != null) && 
@@ -353,21 +353,21 @@ public final class NewsScreen extends BaseCanvas
     }
   }
 
-  public final void paint(org.talsavel.framework.core.GraphicsContext graphics)
+  public final void render(org.talsavel.framework.core.GraphicsContext graphics)
   {
-    super.paint(graphics, true);
+    super.paintBase(graphics, true);
 
     // This clip is replaced below before anything is drawn.
-    graphics.setClip(0, com.talsavel.mnews.Constants.topBarHeight, getWidth(), getHeight() - com.talsavel.mnews.Constants.topBarHeight - com.talsavel.mnews.Constants.bottomBarHeight - 50);
+    graphics.setClip(0, com.talsavel.mnews.UiConfig.tileWidth, getScreenWidth(), getScreenHeight() - com.talsavel.mnews.UiConfig.tileWidth - com.talsavel.mnews.UiConfig.tileHeight - 50);
 
     ImageNode currentImage = null;
     if (this.scenario != null) {
       currentImage = this.scenario.getFirstImage();
     }
 
-    graphics.setClip(0, 0, getWidth(), getHeight());
+    graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
 
-    graphics.setFont(org.talsavel.framework.core.Application.getInstance().getFontSet().getDefaultFont());
+    graphics.setFont(org.talsavel.framework.core.GameLoop.getInstance().getController().getCurrentFont());
     graphics.setColor(0);
     int textHeight = 0;
 
@@ -376,15 +376,15 @@ public final class NewsScreen extends BaseCanvas
     if (this.audioList != null)
     {
       if (this.subtitleLines == null) {
-        this.subtitleLines = graphics.getFont().wrapText(this.audioList.getText(), getWidth() - 10);
+        this.subtitleLines = graphics.getCurrentFont().wrapText(this.audioList.getText(), getScreenWidth() - 10);
       }
-      textHeight = 15 + this.subtitleLines.size() * graphics.getFont().getHeight();
+      textHeight = 15 + this.subtitleLines.size() * graphics.getCurrentFont().getHeight();
     }
     else
     {
-      Vector defaultLines = graphics.getFont().wrapText("C\u00E1c b\u1EA1n \u0111ang theo d\u00F5i b\u1EA3o tin b\u00E1o m\u1EDBi crack by user01", getWidth() - 10);
+      Vector defaultLines = graphics.getCurrentFont().wrapText("C\u00E1c b\u1EA1n \u0111ang theo d\u00F5i b\u1EA3o tin b\u00E1o m\u1EDBi crack by user01", getScreenWidth() - 10);
 
-      textHeight = 15 + defaultLines.size() * graphics.getFont().getHeight();
+      textHeight = 15 + defaultLines.size() * graphics.getCurrentFont().getHeight();
     }
 
     // The timed image is used only while the position is inside its window; otherwise the
@@ -398,91 +398,91 @@ public final class NewsScreen extends BaseCanvas
     {
       // An image that fits is centered in the free area (anchor 3 is HCENTER|VCENTER). A taller
       // one is pinned 5 px under the header (anchor 17 is HCENTER|TOP).
-      if (currentImage.getImage().getHeight() < getHeight() - textHeight - com.talsavel.mnews.Constants.headerHeight - com.talsavel.mnews.Constants.bottomBarHeight)
+      if (currentImage.getImage().getHeight() < getScreenHeight() - textHeight - com.talsavel.mnews.UiConfig.tileWidth - com.talsavel.mnews.UiConfig.tileHeight)
       {
-        graphics.drawImage(currentImage.getImage(), getWidth() / 2, com.talsavel.mnews.Constants.headerHeight / 2 + (getHeight() - textHeight - com.talsavel.mnews.Constants.bottomBarHeight) / 2, 3);
+        graphics.drawImage(currentImage.getImage(), getScreenWidth() / 2, com.talsavel.mnews.UiConfig.tileWidth / 2 + (getScreenHeight() - textHeight - com.talsavel.mnews.UiConfig.tileHeight) / 2, 3);
       }
       else
       {
-        graphics.drawImage(currentImage.getImage(), getWidth() / 2, com.talsavel.mnews.Constants.headerHeight + 5, 17);
+        graphics.drawImage(currentImage.getImage(), getScreenWidth() / 2, com.talsavel.mnews.UiConfig.tileWidth + 5, 17);
       }
     }
 
     if (this.audioList != null)
     {
       if (this.subtitleLines == null) {
-        this.subtitleLines = graphics.getFont().wrapText(this.audioList.getText(), getWidth() - 10);
+        this.subtitleLines = graphics.getCurrentFont().wrapText(this.audioList.getText(), getScreenWidth() - 10);
       }
-      textHeight = 15 + this.subtitleLines.size() * graphics.getFont().getHeight();
-      graphics.drawImageRect(this.highlightIcon, 0, getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - textHeight, getWidth(), 10 + this.subtitleLines.size() * graphics.getFont().getHeight());
-      graphics.getFont().drawLines(graphics, this.subtitleLines, 5, getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - textHeight + 5, graphics.getFont().getHeight());
+      textHeight = 15 + this.subtitleLines.size() * graphics.getCurrentFont().getHeight();
+      graphics.drawTiledImage(this.highlightIcon, 0, getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - textHeight, getScreenWidth(), 10 + this.subtitleLines.size() * graphics.getCurrentFont().getHeight());
+      graphics.getCurrentFont().drawLines(graphics, this.subtitleLines, 5, getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - textHeight + 5, graphics.getCurrentFont().getHeight());
     }
     else {
-      Vector defaultLines = graphics.getFont().wrapText("C\u00E1c b\u1EA1n \u0111ang theo d\u00F5i b\u1EA3o tin b\u00E1o m\u1EDBi crack by user01", getWidth() - 10);
+      Vector defaultLines = graphics.getCurrentFont().wrapText("C\u00E1c b\u1EA1n \u0111ang theo d\u00F5i b\u1EA3o tin b\u00E1o m\u1EDBi crack by user01", getScreenWidth() - 10);
 
-      textHeight = 15 + defaultLines.size() * graphics.getFont().getHeight();
-      graphics.drawImageRect(this.highlightIcon, 0, getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - textHeight, getWidth(), 10 + defaultLines.size() * graphics.getFont().getHeight());
-      graphics.getFont().drawLines(graphics, defaultLines, 5, getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - textHeight + 5, graphics.getFont().getHeight());
+      textHeight = 15 + defaultLines.size() * graphics.getCurrentFont().getHeight();
+      graphics.drawTiledImage(this.highlightIcon, 0, getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - textHeight, getScreenWidth(), 10 + defaultLines.size() * graphics.getCurrentFont().getHeight());
+      graphics.getCurrentFont().drawLines(graphics, defaultLines, 5, getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - textHeight + 5, graphics.getCurrentFont().getHeight());
     }
 
     if (this.overlayMode == 0) {
       graphics.setColor(301508);
-      graphics.drawLine(0, getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - this.barHeight - 2, getWidth(), getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - this.barHeight - 2);
-      graphics.drawLine(0, getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - 2, getWidth(), getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - 2);
+      graphics.drawLine(0, getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - this.barHeight - 2, getScreenWidth(), getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - this.barHeight - 2);
+      graphics.drawLine(0, getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - 2, getScreenWidth(), getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - 2);
       graphics.setColor(10733282);
-      graphics.fillRect(0, getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - this.barHeight - 1, getWidth(), this.barHeight - 1);
+      graphics.fillRect(0, getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - this.barHeight - 1, getScreenWidth(), this.barHeight - 1);
       if (this.duration > 0L) {
         // bytes received so far, including the audio frame still downloading
         long received = this.downloadedBytes;
-        if ((this.loadScreen != null) && (this.loadScreen.getContentLength() > 0) && (this.loadScreen.currentUrl.startsWith("AUDIO")))
-          received += this.loadScreen.getReceivedBytes();
+        if ((this.loadScreen != null) && (this.loadScreen.getProgress() > 0) && (this.loadScreen.currentUrl.startsWith("AUDIO")))
+          received += this.loadScreen.getDownloaded();
 
         // The download bar is scaled by total audio size. Example: 50 000 of 200 000 bytes on a
         // 240 px screen gives 50000 * 238 / 200000 = 59 px.
         if ((received > 0L) && (this.audioSize > 0L)) {
           graphics.setColor(10197915);
-          graphics.fillRect(1, getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - this.barHeight, (int)(received * (this.screenWidth - 2) / this.audioSize), this.barHeight - 2 - 1);
+          graphics.fillRect(1, getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - this.barHeight, (int)(received * (this.screenWidth - 2) / this.audioSize), this.barHeight - 2 - 1);
         }
 
         // Uses whole percent, so the bar moves in 1/100 steps. Example: 30 s of 120 s gives 25,
         // i.e. 59 px of 238.
         int percent = (int)(this.playPosition * 100L / this.duration);
         graphics.setColor(366272);
-        graphics.fillRect(1, getHeight() - com.talsavel.mnews.Constants.bottomBarHeight - this.barHeight, (this.screenWidth - 2) * percent / 100, this.barHeight - 2 - 1);
+        graphics.fillRect(1, getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - this.barHeight, (this.screenWidth - 2) * percent / 100, this.barHeight - 2 - 1);
       } } else if (this.overlayMode == 1) {
-      graphics.drawImageRect(this.shadowImage, 0, 0, this.canvasWidth, this.canvasHeight - com.talsavel.mnews.Constants.bottomBarHeight);
-      graphics.drawImage(this.speakerIcon, getWidth() / 2 - this.speakerIcon.getWidth() / 2 - 8, getHeight() / 2, 3);
+      graphics.drawTiledImage(this.shadowImage, 0, 0, this.screenWidth, this.screenHeight - com.talsavel.mnews.UiConfig.tileHeight);
+      graphics.drawImage(this.speakerIcon, getScreenWidth() / 2 - this.speakerIcon.getWidth() / 2 - 8, getScreenHeight() / 2, 3);
       // Maps 0..100 to 0..3. 99 and 100 both give 3.
-      int volumeLevel = com.talsavel.mnews.Settings.getInstance().getVolume() / 33;
-      if (volumeLevel == 0) graphics.drawImage(this.soundOffIcon, getWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getHeight() / 2, 3);
-      else if (volumeLevel == 1) graphics.drawImage(this.soundLowIcon, getWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getHeight() / 2, 3);
-      else if (volumeLevel == 2) graphics.drawImage(this.soundMidIcon, getWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getHeight() / 2, 3);
-      else if (volumeLevel == 3) graphics.drawImage(this.soundFullIcon, getWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getHeight() / 2, 3);
+      int volumeLevel = com.talsavel.mnews.SettingsStore.getInstance().getQuality() / 33;
+      if (volumeLevel == 0) graphics.drawImage(this.soundOffIcon, getScreenWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getScreenHeight() / 2, 3);
+      else if (volumeLevel == 1) graphics.drawImage(this.soundLowIcon, getScreenWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getScreenHeight() / 2, 3);
+      else if (volumeLevel == 2) graphics.drawImage(this.soundMidIcon, getScreenWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getScreenHeight() / 2, 3);
+      else if (volumeLevel == 3) graphics.drawImage(this.soundFullIcon, getScreenWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getScreenHeight() / 2, 3);
     }
-    if ((this.modal) && (this.textPanel != null)) {
-      this.textPanel.paint2(graphics, false);
+    if ((this.dialogShown) && (this.dialog != null)) {
+      this.dialog.paint2(graphics, false);
     }
 
     if (this.loadScreen != null) {
       graphics.setColor(14671839);
       // Anchor 36 is BOTTOM|LEFT.
-      graphics.drawString("\u0110ang t\u1EA3i...", 7, this.canvasHeight - 3, 36);
+      graphics.drawAnchoredText("\u0110ang t\u1EA3i...", 7, this.screenHeight - 3, 36);
     }
     if ((this.player != null) && (this.paused)) {
-      graphics.drawImageRect(this.shadowImage, 0, 0, this.canvasWidth, this.canvasHeight - com.talsavel.mnews.Constants.bottomBarHeight);
-      graphics.drawImage(this.pauseIcon, getWidth() / 2, getHeight() / 2, 3);
+      graphics.drawTiledImage(this.shadowImage, 0, 0, this.screenWidth, this.screenHeight - com.talsavel.mnews.UiConfig.tileHeight);
+      graphics.drawImage(this.pauseIcon, getScreenWidth() / 2, getScreenHeight() / 2, 3);
     }
   }
 
-  public final void keyPressed(int keyCode) {
+  public final void onKey(int keyCode) {
     // While a modal text panel is open, keys go to it. This key closes it by sending -32 through
     // the application.
-    if ((this.modal) && (this.textPanel != null)) {
+    if ((this.dialogShown) && (this.dialog != null)) {
       if (keyCode == -16) {
-        org.talsavel.framework.core.Application.getInstance().sendKey(-32);
+        org.talsavel.framework.core.GameLoop.getInstance().queueKeyPress(-32);
         return;
       }
-      this.textPanel.onKey(keyCode);
+      this.dialog.onKey(keyCode);
       return;
     }
     switch (keyCode)
@@ -513,15 +513,15 @@ public final class NewsScreen extends BaseCanvas
     }
   }
 
-  public final void handleEvent(EventMessage msg)
+  public final void onEvent(EventMessage msg)
   {
-    if (!(msg.getValue() instanceof Event) && (msg.getValue() instanceof LabelItem)) {
+    if (!(msg.getValue() instanceof Label) && (msg.getValue() instanceof LabelItem)) {
       switch (((LabelItem)msg.getValue()).getId()) {
       case 0:
         return;
       case 2:
-        if (!this.modal) {
-          com.talsavel.mnews.ScreenManager.getInstance().goBack(true, 0);
+        if (!this.dialogShown) {
+          com.talsavel.mnews.ScreenManager.getInstance().pop(true, 0);
         }
         break;
       default:
@@ -537,8 +537,8 @@ public final class NewsScreen extends BaseCanvas
   public final void loadNews(Article article)
   {
     setTitle(article.getTitle());
-    getTitleBar().setScreenId(super.screenId);
-    this.newsId = article.getNewsId();
+    getEffects().setLeftCommand(super.emptyCommand);
+    this.newsId = article.getId();
     this.scenario = null;
     this.pendingAudio = null;
     this.playedOffset = 0L;
@@ -553,12 +553,12 @@ public final class NewsScreen extends BaseCanvas
       return false;
     }
     if (imageCache.containsKey(node.getId())) {
-      node.setImage((org.talsavel.framework.core.Image)imageCache.get(node.getId()));
+      node.setImage((org.talsavel.framework.core.ImageWrapper)imageCache.get(node.getId()));
       return false;
     }
 
     params.put("image_id", node.getId());
-    loader.load(new StringBuffer().append("IMAGE").append(node.getId()).toString(), new StringBuffer().append("http://news-server.example/data3/getmasimage/").append(this.newsId).append("/").append(node.getId()).append("/").append(this.canvasWidth - 10).append("/").append(this.canvasHeight - com.talsavel.mnews.Constants.headerHeight - com.talsavel.mnews.Constants.topBarHeight).toString(), "POST", true, true, params);
+    loader.load(new StringBuffer().append("IMAGE").append(node.getId()).toString(), new StringBuffer().append("http://news-server.example/data3/getmasimage/").append(this.newsId).append("/").append(node.getId()).append("/").append(this.screenWidth - 10).append("/").append(this.screenHeight - com.talsavel.mnews.UiConfig.tileWidth - com.talsavel.mnews.UiConfig.tileWidth).toString(), "POST", true, true, params);
 
     return true;
   }
@@ -570,8 +570,8 @@ public final class NewsScreen extends BaseCanvas
     {
       this.loadScreen = LoadScreen.getInstance(this);
       Hashtable params = new Hashtable();
-      params.put("token", com.talsavel.mnews.Settings.getInstance().getToken());
-      params.put("copy_id", com.talsavel.mnews.Settings.getInstance().getCopyId());
+      params.put("token", com.talsavel.mnews.SettingsStore.getInstance().getCategory());
+      params.put("copy_id", com.talsavel.mnews.SettingsStore.getInstance().getAccount());
       params.put("news_id", this.newsId);
       if (this.scenario == null) {
         this.loadScreen.load("SCENARIO", "http://news-server.example/data3/getscenario", "POST", true, true, params);
@@ -606,14 +606,14 @@ public final class NewsScreen extends BaseCanvas
     }
     catch (Exception requestError)
     {
-      showMessage(new StringBuffer().append(requestError).append("").toString(), super.screenId, statusLevel);
+      showDialog(new StringBuffer().append(requestError).append("").toString(), super.emptyCommand, backCommand);
 
       requestError.printStackTrace();
     }
     return;
   }
 
-  public final void onResponse(String key, int status, byte[] data) {
+  public final void onNetworkResponse(String key, int status, byte[] data) {
     try {
       // Only status 7 is handled as success. Any other status just ends the request.
       if (status == 7)
@@ -644,7 +644,7 @@ public final class NewsScreen extends BaseCanvas
           ImageNode node = this.imageList;
           while (node != null) {
             if (key.equals(new StringBuffer().append("IMAGE").append(node.getId()).toString())) {
-              node.setImage(new org.talsavel.framework.core.Image(data));
+              node.setImage(new org.talsavel.framework.core.ImageWrapper(data));
               if (node.isCached()) {
                 imageCache.put(node.getId(), node.getImage());
               }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.talsavel.mnews.AppData;
+import com.talsavel.mnews.SettingsStore;
 import com.talsavel.mnews.ScreenManager;
 
 import java.util.Hashtable;
@@ -11,9 +11,9 @@ public final class TopUpScreen extends PanelScreen {
 
     public TopUpScreen(int x, int y) {
         super(x, y);
-        getMenu().setLeftCommand(depositCommand);
-        getMenu().setRightCommand(BaseCanvas.backCommand);
-        getMenu().getSoftKeys().setFocusable(true);
+        getEffects().setLeftCommand(depositCommand);
+        getEffects().setRightCommand(BaseCanvas.backCommand);
+        getEffects().getSoftKeys().setFocusable(true);
     }
 
     public void setAccount(String account) {
@@ -23,27 +23,27 @@ public final class TopUpScreen extends PanelScreen {
     public void onEvent(EventMessage e)
     {
         // Event values are ignored; only LabelItem commands are handled.
-        if (e.getValue() instanceof Event)
+        if (e.getValue() instanceof Label)
             return;
         if (e.getValue() instanceof LabelItem) {
             switch (((LabelItem) e.getValue()).getId()) {
                 case 241:
-                    PriceInfo priceInfo = AppData.getInstance().getPriceInfo();
+                    PriceInfo priceInfo = SettingsStore.getInstance().getCachedParsed();
                     // The SMS text is the description, a space and the copy id, sent to the price
                     // number.
-                    sendSms("" + priceInfo.getDescription() + " " + AppData.getInstance().getCopyId(),
+                    sendSms("" + priceInfo.getDescription() + " " + SettingsStore.getInstance().getAccount(),
                             priceInfo.getNumber(), -1);
                     break;
                 case 2:
                     // Back first closes an open panel and restores the soft keys; only a second
                     // back leaves for the main screen.
-                    if (super.panelShown == true) {
-                        super.panelShown = false;
-                        getMenu().setLeftCommand(depositCommand);
-                        getMenu().setRightCommand(BaseCanvas.backCommand);
-                        super.panelData = null;
+                    if (super.dialogShown == true) {
+                        super.dialogShown = false;
+                        getEffects().setLeftCommand(depositCommand);
+                        getEffects().setRightCommand(BaseCanvas.backCommand);
+                        super.dialog = null;
                     } else {
-                        ScreenManager.getInstance().showMain(true, 0);
+                        ScreenManager.getInstance().popToRoot(true, 0);
                     }
                     break;
             }
@@ -65,20 +65,20 @@ public final class TopUpScreen extends PanelScreen {
         super.loadScreen = null;
     }
 
-    protected void onSendStatus(int status) {
+    protected void setSmsState(int status) {
         switch (status) {
             case 0:
-                showMessage("Đang gửi tin, vui lòng chờ.", emptyCommand, emptyCommand);
+                showDialog("Đang gửi tin, vui lòng chờ.", emptyCommand, emptyCommand);
                 break;
             case 1:
-                hideMessage();
-                AppData.getInstance().setStatus("0");
-                getMenu().setEnabled(false);
+                closeDialog();
+                SettingsStore.getInstance().setNumericSetting("0");
+                getEffects().setEnabled(false);
                 if (loadScreen == null)
                     loadScreen = LoadScreen.getInstance(this);
                 Hashtable params = new Hashtable();
-                params.put("copy_id", AppData.getInstance().getCopyId());
-                params.put("rid", AppData.getInstance().getRid());
+                params.put("copy_id", SettingsStore.getInstance().getAccount());
+                params.put("rid", SettingsStore.getInstance().getSecret());
                 params.put("agent", "bmnt");
                 // The reply arrives under key "ACC" and is shown in the panel by
                 // onNetworkResponse.
@@ -86,11 +86,11 @@ public final class TopUpScreen extends PanelScreen {
                 // load makes the screen visible, so it is hidden at once; a queued request is
                 // still shown when update starts it.
                 loadScreen.setVisible(false);
-                showMessage("Bạn đã gia hạn thành công, cảm ơn bạn đã sử dụng news.example", emptyCommand, BaseCanvas.backCommand);
+                showDialog("Bạn đã gia hạn thành công, cảm ơn bạn đã sử dụng news.example", emptyCommand, BaseCanvas.backCommand);
                 break;
             case -1:
-                hideMessage();
-                showMessage("Không gửi được tin nhắn, vui lòng thử lại.", emptyCommand, BaseCanvas.backCommand);
+                closeDialog();
+                showDialog("Không gửi được tin nhắn, vui lòng thử lại.", emptyCommand, BaseCanvas.backCommand);
                 break;
             default:
                 break;
