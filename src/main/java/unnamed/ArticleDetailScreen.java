@@ -80,10 +80,10 @@ public class ArticleDetailScreen
    {
       super.paintBase(g, true);
 
-      if (sidePanel != null)
+      if (sidePanel != null && slideOffset != 0)
       {
          // The old panel is drawn one screen width to the side of the incoming panel and moves
-         // along with it.
+         // along with it, until the slide ends.
          int s = 0;
          if (slideOffset > 0)
          {

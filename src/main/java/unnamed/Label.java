@@ -65,9 +65,13 @@ public final class Label implements ListNode {
     }
 
     private Vector getLines() {
-        if (this.lines == null) {
-            this.lines = this.style.getFont().wrapText(this.text,
-                    this.width - this.style.getPadding(1) - this.style.getPadding(3));
+        int textWidth = this.width - this.style.getPadding(1) - this.style.getPadding(3);
+        if (this.lines == null && textWidth < this.style.getFont().getHeight()) {
+            // Not laid out yet: one line until the list gives the row its width.
+            this.lines = new Vector();
+            this.lines.addElement(this.text);
+        } else if (this.lines == null) {
+            this.lines = this.style.getFont().wrapText(this.text, textWidth);
         }
         return this.lines;
     }
