@@ -25,7 +25,57 @@ public final class Host {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6,
             SOFT_RIGHT = -7, CLEAR = -8, STAR = 42, POUND = 35;
 
+    public static stubs.NewsService news;
+    public static stubs.Proxy proxy;
+
     private Host() {
+    }
+
+    /**
+     * Starts the news service and the proxy on free ports, points the emulator's HTTP and the
+     * SMS centre at the news service and the JAD at the proxy, then boots the MIDlet.
+     */
+    public static void bootWithStandIns() throws Exception {
+        File accounts = File.createTempFile("accounts", ".txt");
+        accounts.delete();
+        accounts.deleteOnExit();
+        news = new stubs.NewsService(new File("stubs/data"), accounts);
+        news.start(0);
+        proxy = new stubs.Proxy("127.0.0.1", news.getPort());
+        proxy.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(news.getPort()));
+        stubs.SmsCentre.setNewsService("127.0.0.1:" + news.getPort());
+        boot("127.0.0.1:" + proxy.getPort());
+    }
+
+    /**
+     * From the main menu, moves to item index (0 news .. 5 about) and presses fire.
+     */
+    public static void openMenuItem(int index) throws Exception {
+        waitFor(screenIs(unnamed.MainMenuScreen.class), 5000);
+        for (int i = 0; i < 6; i++) {
+            key(UP);
+        }
+        Thread.sleep(100);
+        for (int i = 0; i < index; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
+    /**
+     * The news service's log lines whose path contains part.
+     */
+    public static int requests(String part) {
+        int count = 0;
+        java.util.Iterator lines = news.getRequestLog().iterator();
+        while (lines.hasNext()) {
+            if (((String) lines.next()).indexOf(part) >= 0) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
