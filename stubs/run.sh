@@ -2,7 +2,8 @@
 # Stand-in runner: starts stubs.Services (news service + proxy, stand-ins for the mNews servers and the
 # operator proxy) in the background, waits for their ports, runs MicroEmulator on target/mnews.jad,
 # and stops the stand-ins when the emulator exits.
-# Usage: stubs/run.sh [--headless] [emulator options...]   env: NEWS_PORT (8090), PROXY_PORT (8989), STUBS_LOG
+# Usage: stubs/run.sh [--headless] [emulator options...]   env: NEWS_PORT (8090), PROXY_PORT (8989), STUBS_LOG,
+# NOTICE10 ("text|link": the service sends a type 10 notice)
 cd "$(dirname "$0")/.." || exit 1
 MJ=~/.m2/repository/org/microemu/microemulator/2.0.4/microemulator-2.0.4.jar
 [ -f "$MJ" ] || mvn -q dependency:get -Dartifact=org.microemu:microemulator:2.0.4 || exit 1
@@ -13,7 +14,7 @@ STUBS=target/mnews-stubs.jar
 [ -f "$STUBS" ] || STUBS=target/classes
 
 if [ -n "$STUBS_LOG" ]; then exec 3>"$STUBS_LOG"; else exec 3>&1; fi
-java -cp "$STUBS" stubs.Services --port "$NEWS_PORT" --proxy-port "$PROXY_PORT" --data stubs/data >&3 2>&1 &
+java -cp "$STUBS" stubs.Services --port "$NEWS_PORT" --proxy-port "$PROXY_PORT" --data stubs/data ${NOTICE10:+--notice10 "$NOTICE10"} >&3 2>&1 &
 SERVICES=$!
 trap 'kill $SERVICES 2>/dev/null' EXIT
 trap 'exit 130' INT TERM
