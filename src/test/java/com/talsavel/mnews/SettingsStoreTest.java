@@ -1,0 +1,41 @@
+package com.talsavel.mnews;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * SettingsStore in MicroEmulator's record store ("baomoi3").
+ */
+public class SettingsStoreTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Host.boot("127.0.0.1:1");
+    }
+
+    @Test
+    public void credentialsSaveAtOnceAndLoadBackOrBlankWithoutAStore() throws Exception {
+        SettingsStore store = SettingsStore.getInstance();
+        // The MIDlet loaded its settings at start, when the emulator had no store yet.
+        assertEquals("", store.getAccount());
+        assertEquals("", store.getSecret());
+        assertEquals(100, store.getQuality());
+
+        store.setQuality(200);
+        store.credentials(" C1001 ", "rid 42 ");
+        store.setQuality(7);
+        store.load_settings();
+        assertEquals("C1001", store.getAccount());
+        assertEquals("rid 42 ", store.getSecret());
+        assertEquals("quality is saved as one signed byte", -56, store.getQuality());
+
+        RecordStore.deleteRecordStore("baomoi3");
+        store.load_settings();
+        assertEquals("", store.getAccount());
+        assertEquals("", store.getSecret());
+        assertEquals(100, store.getQuality());
+    }
+}
