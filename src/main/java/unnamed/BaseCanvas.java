@@ -126,12 +126,13 @@ public abstract class BaseCanvas extends Screen implements ListNode {
 
     /**
      * LoadScreen reports here: 7 done with data, 3 and 5 cancelled, 4 network error. The base
-     * hides the load bar once the screen has handled a result.
+     * hides the load bar and turns the soft keys back on once the screen has handled a result.
      */
     public void onNetworkResponse(String key, int status, byte[] data) {
         if (this.loadScreen != null) {
             this.loadScreen.setVisible(false);
         }
+        getEffects().setEnabled(true);
     }
 
     /**

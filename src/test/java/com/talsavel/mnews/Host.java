@@ -54,10 +54,12 @@ public final class Host {
      */
     public static void openMenuItem(int index) throws Exception {
         waitFor(screenIs(unnamed.MainMenuScreen.class), 5000);
-        for (int i = 0; i < 6; i++) {
+        Field field = unnamed.BaseCanvas.class.getDeclaredField("list");
+        field.setAccessible(true);
+        unnamed.ScrollList list = (unnamed.ScrollList) field.get(current());
+        while (((unnamed.LabelItem) list.selected.getValue()).getId() != 0) {
             key(UP);
         }
-        Thread.sleep(100);
         for (int i = 0; i < index; i++) {
             key(DOWN);
         }

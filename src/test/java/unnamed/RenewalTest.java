@@ -1,0 +1,74 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.talsavel.mnews.Host;
+import com.talsavel.mnews.SettingsStore;
+
+import stubs.SmsCentre;
+
+/** Issue 10: an unpaid account renews by SMS before a premium catalog opens. */
+public class RenewalTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Host.bootWithStandIns();
+    }
+
+    @After
+    public void refuseSms() {
+        SmsCentre.setDelivering(false);
+    }
+
+    static String dialogText(BaseCanvas screen) throws Exception {
+        Field f = ScrollableText.class.getDeclaredField("lines");
+        f.setAccessible(true);
+        return screen.dialogShown ? ((Vector) f.get(screen.dialog)).toString().replaceAll("[\\s,\\[\\]#]", "") : "";
+    }
+
+    @Test
+    public void premiumCatalogAsksRenewalAndOpensOnceTheRenewalSmsIsSent() throws Exception {
+        Host.openMenuItem(0);
+        Host.waitFor(Host.screenIs(CategoryScreen.class), 10000);
+        final CategoryScreen catalogs = (CategoryScreen) Host.current();
+        for (int i = 0; i < 3; i++) {
+            Host.key(Host.DOWN);
+        }
+        assertEquals("104", ((Catalog) catalogs.list.selected.getValue()).getId());
+        String account = SettingsStore.getInstance().getAccount();
+        assertEquals(2, SettingsStore.getInstance().getNumericSetting());
+
+        Host.key(Host.FIRE);
+        assertTrue(dialogText(catalogs).startsWith("Tàikhoản" + account + ":thuêbaotintứcchưathanhtoán"));
+        assertEquals("Gia hạn", catalogs.getEffects().getLeftCommand().toString());
+        assertEquals(0, Host.requests("getnews/104"));
+
+        Host.key(Host.SOFT_LEFT); // refused by the centre
+        Host.waitFor(() -> dialogText(catalogs).startsWith("Khônggửiđượctinnhắn"), 5000);
+        assertEquals(2, SettingsStore.getInstance().getNumericSetting());
+        List<String> sent = SmsCentre.getSent();
+        assertEquals("8x85|MN TT " + account, sent.get(sent.size() - 1));
+
+        SmsCentre.setDelivering(true);
+        Host.key(Host.SOFT_RIGHT); // closes the dialog
+        Host.key(Host.FIRE);
+        assertEquals("Gia hạn", catalogs.getEffects().getLeftCommand().toString());
+        Host.key(Host.SOFT_LEFT);
+        Host.waitFor(() -> dialogText(catalogs).startsWith("Bạnđãgiahạnthànhcông"), 5000);
+        assertEquals(0, SettingsStore.getInstance().getNumericSetting());
+        assertEquals(2, SmsCentre.getSent().size());
+
+        Host.key(Host.SOFT_LEFT); // OK
+        Host.waitFor(Host.screenIs(ArticleView.class), 5000);
+        assertEquals("Giải trí VIP", ((ArticleView) Host.current()).getTitle());
+        assertEquals(1, Host.requests("getnews/104"));
+    }
+}
