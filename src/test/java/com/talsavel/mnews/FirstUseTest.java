@@ -1,11 +1,14 @@
 package com.talsavel.mnews;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import unnamed.ArticleView;
 import unnamed.CategoryScreen;
 
 public class FirstUseTest {
@@ -21,7 +24,23 @@ public class FirstUseTest {
         assertEquals(1, Host.requests("getid"));
         assertEquals(1, Host.requests("getmessage"));
         assertEquals(1, Host.requests("getcatalog"));
-        assertFalse("".equals(SettingsStore.getInstance().getAccount()));
-        assertEquals(1, Host.proxy.getRequestLog().size());
+        assertEquals(1, Host.proxy.getRequestLog().size()); // getid and getmessage went direct
+        SettingsStore settings = SettingsStore.getInstance();
+        String id = settings.getAccount(), rid = settings.getSecret();
+        assertEquals(Collections.singletonList(id), Host.news.getAccountIds());
+        String messages = Host.news.getRequestLog().get(1); // getmessage names the new account
+        assertTrue(messages, messages.contains("/getmessage") && messages.contains("copy_id=" + id)
+                && messages.contains("rid=" + rid));
+        settings.load_settings(); // the id and rid were saved in the record store
+        assertEquals(id, settings.getAccount());
+        assertEquals(rid, settings.getSecret());
+
+        Host.key(Host.SOFT_RIGHT);
+        Host.openMenuItem(1); // a second use: digest, straight to its news
+        Host.waitFor(Host.screenIs(ArticleView.class), 5000);
+        assertEquals(1, Host.requests("getid"));
+        assertEquals(1, Host.requests("getmessage"));
+        assertEquals(3, Host.proxy.getRequestLog().size());
+        assertTrue(Host.proxy.getRequestLog().get(2).contains("/getnews/1 -> 200"));
     }
 }
