@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -31,13 +29,6 @@ public class AccountTopUpTest {
         SmsCentre.setDelivering(false);
     }
 
-    /** The text a ScrollableText shows, without its line breaks and spaces. */
-    static String text(ScrollableText shown) throws Exception {
-        Field f = ScrollableText.class.getDeclaredField("lines");
-        f.setAccessible(true);
-        return ((Vector) f.get(shown)).toString().replaceAll("[\\s,\\[\\]#]", "");
-    }
-
     @Test
     public void topUpSendsNewsPackSmsThenShowsSentAndReloadsAccount() throws Exception {
         Host.openMenuItem(3);
@@ -45,8 +36,8 @@ public class AccountTopUpTest {
         final TopUpScreen screen = (TopUpScreen) Host.current();
         String account = SettingsStore.getInstance().getAccount();
         assertEquals("Tài khoản", screen.getTitle());
-        assertTrue(text(screen.getPanel()).contains("Mãthuêbao:" + account + "Loại:thuêbaotintức(1)"));
-        assertTrue(text(screen.getPanel()).contains("SMSđãghinhận:0"));
+        assertTrue(Peek.text(screen.getPanel()).replace(" ", "").contains("Mãthuêbao:" + account + "Loại:thuêbaotintức(1)"));
+        assertTrue(Peek.text(screen.getPanel()).replace(" ", "").contains("SMSđãghinhận:0"));
         assertEquals("Nạp tiền", screen.getEffects().getLeftCommand().toString());
         assertEquals(1, Host.requests("/getaccount"));
 
@@ -56,8 +47,8 @@ public class AccountTopUpTest {
         List<String> sent = SmsCentre.getSent();
         assertEquals("8x85|MN TT " + account, sent.get(sent.size() - 1));
         assertTrue(screen.dialogShown);
-        assertTrue(text(screen.dialog).startsWith("Bạnđãgiahạnthànhcông"));
-        assertTrue(text(screen.getPanel()).contains("SMSđãghinhận:1SMSgầnnhất:MNTT" + account + "(tới8x85)"));
+        assertTrue(Peek.text(screen.dialog).replace(" ", "").startsWith("Bạnđãgiahạnthànhcông"));
+        assertTrue(Peek.text(screen.getPanel()).replace(" ", "").contains("SMSđãghinhận:1SMSgầnnhất:MNTT" + account + "(tới8x85)"));
 
         Host.key(Host.SOFT_RIGHT); // closes the dialog
         assertFalse(screen.dialogShown);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -28,18 +27,6 @@ public class AudioNewsTest {
         Host.bootWithStandIns();
     }
 
-    static Object get(Object o, String name) throws Exception {
-        Field f = NewsScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    static void set(Object o, String name, Object value) throws Exception {
-        Field f = NewsScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
-    }
-
     @Test
     public void digestAudioNewsPlaysFramesInOrderAndBackStopsIt() throws Exception {
         Host.openMenuItem(1);
@@ -54,10 +41,10 @@ public class AudioNewsTest {
         final NewsScreen news = (NewsScreen) Host.current();
         assertTrue(news.getTitle().startsWith("Điểm tin sáng: thời tiết và giao thông"));
         // 4 frames of 3.4 s: wait until three have ended and the fourth is playing
-        Host.waitFor(() -> (Long) get(news, "playedOffset") == 10200000L
-                && get(news, "player") != null && ((Player) get(news, "player")).getState() == Player.STARTED, 15000);
-        assertEquals(4, get(news, "frameIndex"));
-        assertEquals(13600000L, get(news, "duration"));
+        Host.waitFor(() -> (Long) Peek.get(news, "playedOffset") == 10200000L
+                && Peek.get(news, "player") != null && ((Player) Peek.get(news, "player")).getState() == Player.STARTED, 15000);
+        assertEquals(4, Peek.get(news, "frameIndex"));
+        assertEquals(13600000L, Peek.get(news, "duration"));
         List<String> order = new ArrayList<>();
         Pattern audio = Pattern.compile("frame_id=(\\d+)");
         for (String line : Host.news.getRequestLog()) {
@@ -70,11 +57,11 @@ public class AudioNewsTest {
         }
         assertEquals("[scenario, 0, 1, 2, 3]", order.toString());
 
-        Player playing = (Player) get(news, "player");
+        Player playing = (Player) Peek.get(news, "player");
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(Host.screenIs(ArticleView.class), 3000);
         assertEquals(Player.CLOSED, playing.getState());
-        assertNull(get(news, "player"));
+        assertNull(Peek.get(news, "player"));
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(Host.screenIs(MainMenuScreen.class), 3000);
     }
@@ -97,34 +84,34 @@ public class AudioNewsTest {
         c.setImage(picture);
 
         NewsScreen news = new NewsScreen(GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight());
-        set(news, "scenario", scenario);
-        set(news, "duration", Long.valueOf(scenario.getDuration()));
-        set(news, "imageList", a);
-        set(news, "audioList", scenario.getAudioList());
+        Peek.set(news, "scenario", scenario);
+        Peek.set(news, "duration", Long.valueOf(scenario.getDuration()));
+        Peek.set(news, "imageList", a);
+        Peek.set(news, "audioList", scenario.getAudioList());
         // a prefetched (paused) player: update keeps the position it is given
-        set(news, "player", java.lang.reflect.Proxy.newProxyInstance(Player.class.getClassLoader(),
+        Peek.set(news, "player", java.lang.reflect.Proxy.newProxyInstance(Player.class.getClassLoader(),
                 new Class[] {Player.class}, (p, m, args) -> m.getName().equals("getState") ? Player.PREFETCHED : null));
 
-        set(news, "playPosition", Long.valueOf(1000000L)); // at an end time: still current
+        Peek.set(news, "playPosition", Long.valueOf(1000000L)); // at an end time: still current
         news.update(30);
-        assertSame(a, get(news, "imageList"));
-        assertEquals("one", ((PlaybackNode) get(news, "audioList")).getText());
+        assertSame(a, Peek.get(news, "imageList"));
+        assertEquals("one", ((PlaybackNode) Peek.get(news, "audioList")).getText());
 
-        set(news, "subtitleLines", new java.util.Vector());
-        set(news, "playPosition", Long.valueOf(2500000L)); // a and b both passed: one per tick
+        Peek.set(news, "subtitleLines", new java.util.Vector());
+        Peek.set(news, "playPosition", Long.valueOf(2500000L)); // a and b both passed: one per tick
         news.update(30);
-        assertSame(b, get(news, "imageList"));
-        assertEquals("two", ((PlaybackNode) get(news, "audioList")).getText());
-        assertNull("subtitle rewrapped", get(news, "subtitleLines"));
+        assertSame(b, Peek.get(news, "imageList"));
+        assertEquals("two", ((PlaybackNode) Peek.get(news, "audioList")).getText());
+        assertNull("subtitle rewrapped", Peek.get(news, "subtitleLines"));
         assertSame("first picture kept", picture, a.getImage());
         news.update(30);
-        assertSame(c, get(news, "imageList"));
+        assertSame(c, Peek.get(news, "imageList"));
         assertNull(b.getImage());
 
-        set(news, "playPosition", Long.valueOf(9000000L)); // clamped to the duration
+        Peek.set(news, "playPosition", Long.valueOf(9000000L)); // clamped to the duration
         news.update(30);
-        assertEquals(3000000L, get(news, "playPosition"));
-        assertSame(c, get(news, "imageList"));
+        assertEquals(3000000L, Peek.get(news, "playPosition"));
+        assertSame(c, Peek.get(news, "imageList"));
         assertSame(picture, c.getImage());
     }
 
@@ -133,7 +120,7 @@ public class AudioNewsTest {
         NewsScreen news = new NewsScreen(GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight());
         SettingsStore settings = SettingsStore.getInstance();
         settings.setQuality(66);
-        assertEquals(0, get(news, "overlayMode"));
+        assertEquals(0, Peek.get(news, "overlayMode"));
         // framework codes: up -1, down -2, key 2 -2048, key 8 -131072
         int[] keys = {-1, -2048, -2048, -2, -131072, -2, -2};
         int[] volume = {99, 100, 100, 67, 34, 1, 0};
@@ -143,6 +130,6 @@ public class AudioNewsTest {
         }
         news.onKey(-131072);
         assertEquals(0, settings.getQuality());
-        assertEquals(1, get(news, "overlayMode"));
+        assertEquals(1, Peek.get(news, "overlayMode"));
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
@@ -35,10 +33,10 @@ public class ExitTest {
         SplashScreen.timeoutMillis = 1500;
 
         Host.key(Host.SOFT_RIGHT);
-        assertEquals("Bạn có chắc muốn thoát chương trình không?", text(menu));
+        assertEquals("Bạn có chắc muốn thoát chương trình không?", Peek.dialog(menu));
         assertEquals(BaseCanvas.CONFIRM, menu.getEffects().getLeftCommand());
         Host.key(Host.SOFT_LEFT);
-        assertEquals("Cảm ơn bạn đã sử dụng NewsApp\nĐã sử dụng: " + HttpDataLoader.totalBytes / 1024 + " kb", text(menu));
+        assertEquals("Cảm ơn bạn đã sử dụng NewsApp Đã sử dụng: " + HttpDataLoader.totalBytes / 1024 + " kb", Peek.dialog(menu));
         RecordStore store = RecordStore.openRecordStore("baomoi3", false);
         assertEquals(SettingsStore.getInstance().getAccount(), new String(store.getRecord(1)));
         assertEquals(67, store.getRecord(3)[0]);
@@ -47,16 +45,5 @@ public class ExitTest {
 
         Host.waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof MNEWS), 4000);
         assertNull("loop stopped", Host.current());
-    }
-
-    /** The dialog's text, its wrapped lines joined. */
-    static String text(BaseCanvas screen) throws Exception {
-        Field f = ScrollableText.class.getDeclaredField("lines");
-        f.setAccessible(true);
-        String all = "";
-        for (Object line : (Vector) f.get(screen.dialog)) {
-            all += line;
-        }
-        return all.replace("#", "\n").trim();
     }
 }

@@ -3,19 +3,27 @@ package unnamed;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
-/** Reads private state of the app's objects for the tests in this package. */
-final class Peek {
+/** Reads and sets private state of the app's objects for the tests. */
+public final class Peek {
     private Peek() {
     }
 
     /** The field name of target, or the static field when target is a Class. */
-    static Object get(Object target, String name) throws Exception {
+    public static Object get(Object target, String name) throws Exception {
+        return field(target, name).get(target instanceof Class ? null : target);
+    }
+
+    public static void set(Object target, String name, Object value) throws Exception {
+        field(target, name).set(target, value);
+    }
+
+    private static Field field(Object target, String name) throws Exception {
         boolean statics = target instanceof Class;
         for (Class c = statics ? (Class) target : target.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(statics ? null : target);
+                return f;
             } catch (NoSuchFieldException e) {
                 // look in the superclass
             }
@@ -24,7 +32,7 @@ final class Peek {
     }
 
     /** The shared load bar, read without getInstance (which would rebind its callback). */
-    static LoadScreen bar() throws Exception {
+    public static LoadScreen bar() throws Exception {
         return (LoadScreen) get(LoadScreen.class, "instance");
     }
 
@@ -32,7 +40,7 @@ final class Peek {
      * The text a widget shows: its wrapped lines joined again without the "$" (title font) marks,
      * a "#" paragraph break as a space, whitespace collapsed.
      */
-    static String text(ScrollableText t) throws Exception {
+    public static String text(ScrollableText t) throws Exception {
         StringBuffer b = new StringBuffer();
         Vector lines = (Vector) get(t, "lines");
         for (int i = 0; i < lines.size(); i++) {
@@ -42,7 +50,12 @@ final class Peek {
         return norm(b.toString());
     }
 
-    static String norm(String s) {
+    /** The text of the dialog shown over screen; null when none is shown. */
+    public static String dialog(BaseCanvas screen) throws Exception {
+        return screen.dialogShown ? text(screen.dialog) : null;
+    }
+
+    public static String norm(String s) {
         return s.replaceAll("\\s+", " ").trim();
     }
 }

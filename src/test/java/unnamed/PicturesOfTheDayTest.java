@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,9 +19,7 @@ public class PicturesOfTheDayTest {
     }
 
     static int get(ImageViewer viewer, String name) throws Exception {
-        Field f = ImageViewer.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return ((Integer) f.get(viewer)).intValue();
+        return ((Integer) Peek.get(viewer, name)).intValue();
     }
 
     /** getimage of album 2011, picture index, at the screen's size less 20 times zoom. */

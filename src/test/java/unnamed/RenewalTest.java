@@ -3,9 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -28,12 +26,6 @@ public class RenewalTest {
         SmsCentre.setDelivering(false);
     }
 
-    static String dialogText(BaseCanvas screen) throws Exception {
-        Field f = ScrollableText.class.getDeclaredField("lines");
-        f.setAccessible(true);
-        return screen.dialogShown ? ((Vector) f.get(screen.dialog)).toString().replaceAll("[\\s,\\[\\]#]", "") : "";
-    }
-
     @Test
     public void premiumCatalogAsksRenewalAndOpensOnceTheRenewalSmsIsSent() throws Exception {
         Host.openMenuItem(0);
@@ -47,12 +39,12 @@ public class RenewalTest {
         assertEquals(2, SettingsStore.getInstance().getNumericSetting());
 
         Host.key(Host.FIRE);
-        assertTrue(dialogText(catalogs).startsWith("Tàikhoản" + account + ":thuêbaotintứcchưathanhtoán"));
+        assertTrue(String.valueOf(Peek.dialog(catalogs)).replace(" ", "").startsWith("Tàikhoản" + account + ":thuêbaotintức,chưathanhtoán"));
         assertEquals("Gia hạn", catalogs.getEffects().getLeftCommand().toString());
         assertEquals(0, Host.requests("getnews/104"));
 
         Host.key(Host.SOFT_LEFT); // refused by the centre
-        Host.waitFor(() -> dialogText(catalogs).startsWith("Khônggửiđượctinnhắn"), 5000);
+        Host.waitFor(() -> String.valueOf(Peek.dialog(catalogs)).replace(" ", "").startsWith("Khônggửiđượctinnhắn"), 5000);
         assertEquals(2, SettingsStore.getInstance().getNumericSetting());
         List<String> sent = SmsCentre.getSent();
         assertEquals("8x85|MN TT " + account, sent.get(sent.size() - 1));
@@ -62,7 +54,7 @@ public class RenewalTest {
         Host.key(Host.FIRE);
         assertEquals("Gia hạn", catalogs.getEffects().getLeftCommand().toString());
         Host.key(Host.SOFT_LEFT);
-        Host.waitFor(() -> dialogText(catalogs).startsWith("Bạnđãgiahạnthànhcông"), 5000);
+        Host.waitFor(() -> String.valueOf(Peek.dialog(catalogs)).replace(" ", "").startsWith("Bạnđãgiahạnthànhcông"), 5000);
         assertEquals(0, SettingsStore.getInstance().getNumericSetting());
         assertEquals(2, SmsCentre.getSent().size());
 

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import java.lang.reflect.Field;
-import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.talsavel.framework.core.GameLoop;
 
 import unnamed.BaseCanvas;
+import unnamed.Peek;
 import unnamed.MainMenuScreen;
 import unnamed.PanelScreen;
 
@@ -19,25 +18,6 @@ public class StartTest {
     @BeforeClass
     public static void boot() throws Exception {
         Host.boot("127.0.0.1:1");
-    }
-
-    /** The text of the dialog shown over screen, its lines joined by spaces; null if none. */
-    private static String dialogText(BaseCanvas screen) throws Exception {
-        if (!Boolean.TRUE.equals(field(BaseCanvas.class, "dialogShown").get(screen))) {
-            return null;
-        }
-        Object dialog = field(BaseCanvas.class, "dialog").get(screen);
-        StringBuffer text = new StringBuffer();
-        for (Object line : (Vector) field(dialog.getClass(), "lines").get(dialog)) {
-            text.append(' ').append("#".equals(line) ? "" : line);
-        }
-        return text.toString().replaceAll("\\s+", " ").trim();
-    }
-
-    private static Field field(Class type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     @Test
@@ -66,11 +46,11 @@ public class StartTest {
         Host.waitFor(() -> Host.current() == menu, 3000);
 
         Host.key(Host.SOFT_RIGHT);
-        assertEquals("Bạn có chắc muốn thoát chương trình không?", dialogText(menu));
+        assertEquals("Bạn có chắc muốn thoát chương trình không?", Peek.dialog(menu));
         assertSame(BaseCanvas.CONFIRM, menu.getEffects().getLeftCommand());
         assertSame(BaseCanvas.backCommand, menu.getEffects().getRightCommand());
         Host.key(Host.SOFT_RIGHT); // changes their mind
-        assertNull(dialogText(menu));
+        assertNull(Peek.dialog(menu));
         assertSame(BaseCanvas.exitCommand, menu.getEffects().getRightCommand());
     }
 }
