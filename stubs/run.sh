@@ -2,19 +2,19 @@
 # Stand-in runner: starts stubs.Services (news service + proxy, stand-ins for the mNews servers and the
 # operator proxy) in the background, waits for their ports, runs MicroEmulator on target/mnews.jad,
 # and stops the stand-ins when the emulator exits.
-# Usage: stubs/run.sh [--headless] [emulator options...]   env: NEWS_PORT (8090), PROXY_PORT (8989), STUBS_LOG,
-# NOTICE10 ("text|link": the service sends a type 10 notice)
+# Usage: stubs/run.sh [emulator options...]   env: NEWS_PORT (8090), STUBS_LOG,
+# NOTICE10, NOTICE9 ("text|link": the service sends a type 10 or type 9 notice)
 cd "$(dirname "$0")/.." || exit 1
 MJ=~/.m2/repository/org/microemu/microemulator/2.0.4/microemulator-2.0.4.jar
 [ -f "$MJ" ] || mvn -q dependency:get -Dartifact=org.microemu:microemulator:2.0.4 || exit 1
 [ -f target/mnews.jad ] || mvn -q -DskipTests package || exit 1
 NEWS_PORT=${NEWS_PORT:-8090}
-PROXY_PORT=${PROXY_PORT:-8989}
+PROXY_PORT=8989 # the JAD's Proxy-Host
 STUBS=target/mnews-stubs.jar
 [ -f "$STUBS" ] || STUBS=target/classes
 
 if [ -n "$STUBS_LOG" ]; then exec 3>"$STUBS_LOG"; else exec 3>&1; fi
-java -cp "$STUBS" stubs.Services --port "$NEWS_PORT" --proxy-port "$PROXY_PORT" --data stubs/data ${NOTICE10:+--notice10 "$NOTICE10"} >&3 2>&1 &
+java -cp "$STUBS" stubs.Services --port "$NEWS_PORT" --proxy-port "$PROXY_PORT" --data stubs/data ${NOTICE10:+--notice10 "$NOTICE10"} ${NOTICE9:+--notice9 "$NOTICE9"} >&3 2>&1 &
 SERVICES=$!
 trap 'kill $SERVICES 2>/dev/null' EXIT
 trap 'exit 130' INT TERM
@@ -28,7 +28,5 @@ for p in "$NEWS_PORT" "$PROXY_PORT"; do
   (exec 4<>/dev/tcp/127.0.0.1/$p) 2>/dev/null || { echo "port $p does not answer" >&2; exit 1; }
 done
 
-MAIN=org.microemu.app.Main
-if [ "$1" = --headless ]; then MAIN=org.microemu.app.Headless; shift; fi
 java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$NEWS_PORT" -Dstubs.newsService=127.0.0.1:"$NEWS_PORT" \
-  -cp "$STUBS:$MJ" $MAIN "$@" target/mnews.jad
+  -cp "$STUBS:$MJ" org.microemu.app.Main "$@" target/mnews.jad

@@ -19,6 +19,7 @@ public abstract class BaseCanvas extends Screen implements ListNode {
     public static final LabelItem DONE = new LabelItem(11, "Xong");
     public static final LabelItem errorType = new LabelItem(13, "Thử lại");
     public static final LabelItem emptyCommand = new LabelItem(-1, "");
+    public static final LabelItem CANCEL_COMMAND = new LabelItem(14, "Hủy");
 
     /**
      * Set once an audio news screen has been opened.
@@ -122,6 +123,22 @@ public abstract class BaseCanvas extends Screen implements ListNode {
         if (this.list != null) {
             this.list.handleKey(keyCode);
         }
+    }
+
+    /**
+     * The pointer goes to the list, if the screen has one: a press picks the row under it, a drag
+     * scrolls, a release that was no drag fires the row.
+     */
+    public boolean onPointerPressed(int x, int y) {
+        return this.list != null && this.list.selectItemAt(x, y);
+    }
+
+    public boolean onPointerDragged(int x, int y) {
+        return this.list != null && this.list.handlePointerPressed(y);
+    }
+
+    public boolean onPointerReleased(int x, int y) {
+        return this.list != null && this.list.handlePointerReleased(x, y);
     }
 
     /**

@@ -207,7 +207,7 @@ public final class CategoryScreen extends BaseCanvas {
                 break;
 
             case 4:
-                showDialog(TextResources.get("NET_ERROR"), backCommand, exitCommand);
+                showDialog(TextResources.get("NET_ERROR"), emptyCommand, exitCommand);
                 break;
         }
         // Runs for every response code, including unlisted ones.
@@ -221,18 +221,18 @@ public final class CategoryScreen extends BaseCanvas {
     protected final void setSmsState(int result) {
         switch (result) {
             case 0:
-                showDialog("\u0110ang g\u1EEDi tin, vui l\u00F2ng ch\u1EDD.", backCommand, backCommand);
+                showDialog("\u0110ang g\u1EEDi tin, vui l\u00F2ng ch\u1EDD.", emptyCommand, emptyCommand);
                 return;
 
             case -1:
                 closeDialog();
-                showDialog("Kh\u00F4ng g\u1EEDi \u0111\u01B0\u1EE3c tin nh\u1EAFn, vui l\u00F2ng th\u1EED l\u1EA1i.", backCommand, exitCommand);
+                showDialog("Kh\u00F4ng g\u1EEDi \u0111\u01B0\u1EE3c tin nh\u1EAFn, vui l\u00F2ng th\u1EED l\u1EA1i.", emptyCommand, exitCommand);
                 return;
 
             case 1:
                 closeDialog();
                 SettingsStore.getInstance().setNumericSetting("0");
-                showDialog("B\u1EA1n \u0111\u00E3 gia h\u1EA1n th\u00E0nh c\u00F4ng, vui l\u00F2ng b\u1EA5m ph\u00EDm OK \u0111\u1EC3 ti\u1EBFp t\u1EE5c.", okCommand, backCommand);
+                showDialog("B\u1EA1n \u0111\u00E3 gia h\u1EA1n th\u00E0nh c\u00F4ng, vui l\u00F2ng b\u1EA5m ph\u00EDm OK \u0111\u1EC3 ti\u1EBFp t\u1EE5c.", okCommand, emptyCommand);
                 break;
         }
     }

@@ -365,7 +365,7 @@ public final class ImageViewer extends BaseCanvas {
 
 						BaseCanvas.okCommand,
 
-						BaseCanvas.backCommand);
+						BaseCanvas.CANCEL_COMMAND);
 
 			} else if (command == BaseCanvas.okCommand) {
 
@@ -387,7 +387,7 @@ public final class ImageViewer extends BaseCanvas {
 
 						.getNumber(), -1);
 
-			} else if (command == BaseCanvas.backCommand) {
+			} else if (command == BaseCanvas.CANCEL_COMMAND) {
 
 				getEffects().setLeftCommand(downloadCommand);
 

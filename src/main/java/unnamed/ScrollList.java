@@ -397,8 +397,8 @@ public class ScrollList
       Label l = null;
       if (dragging && pointerY > 0)
       {
-         scrollDelta = -(y - pointerY);
-         value += y - pointerY;
+         scrollDelta = y - pointerY;
+         value -= y - pointerY;
       }
       // pointerY is reset so the next drag does not pick up a stale distance.
       pointerY = 0;

@@ -11,6 +11,8 @@ import org.talsavel.framework.core.GameLoop;
 
 import com.talsavel.mnews.Host;
 
+import stubs.SmsCentre;
+
 /** Issue 9: the album of pictures of the day in the image viewer. */
 public class PicturesOfTheDayTest {
     @BeforeClass
@@ -102,6 +104,20 @@ public class PicturesOfTheDayTest {
         viewer.onPointerPressed(x0, y0);
         viewer.onPointerDragged(x1, y1);
         viewer.onPointerReleased(x1, y1);
+    }
+
+    @Test
+    public void cancellingThePriceDialogPutsBackTheDownloadKeyThatSendsItsSms() throws Exception {
+        final ImageViewer viewer = openFirstAlbum();
+        Host.key(Host.SOFT_LEFT); // Tải ảnh: the price dialog
+        Host.key(Host.SOFT_RIGHT); // cancels it
+        assertEquals("Tải ảnh", String.valueOf(viewer.getEffects().getLeftCommand()));
+        int sent = SmsCentre.getSent().size();
+        Host.key(Host.SOFT_LEFT);
+        Host.key(Host.SOFT_LEFT); // Chọn
+        Host.waitFor(() -> SmsCentre.getSent().size() == sent + 1 && viewer.getEffects().getLeftCommand() == BaseCanvas.emptyCommand, 5000);
+        assertEquals("8x85|MN ANH 2011", SmsCentre.getSent().get(sent));
+        backToMenu();
     }
 
     @Test

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.After;
@@ -43,7 +44,18 @@ public class RenewalTest {
         assertEquals("Gia hạn", catalogs.getEffects().getLeftCommand().toString());
         assertEquals(0, Host.requests("getnews/104"));
 
-        Host.key(Host.SOFT_LEFT); // refused by the centre
+        try (ServerSocket held = new ServerSocket(0)) { // the SMS is recorded there: it stays sending
+            SmsCentre.setNewsService("127.0.0.1:" + held.getLocalPort());
+            Host.key(Host.SOFT_LEFT);
+            Host.waitFor(() -> String.valueOf(Peek.dialog(catalogs)).replace(" ", "").startsWith("Đanggửitin"), 5000);
+            Host.key(Host.SOFT_LEFT); // both soft keys do nothing while it is sent
+            Host.key(Host.SOFT_RIGHT);
+            assertTrue(String.valueOf(Peek.dialog(catalogs)).replace(" ", "").startsWith("Đanggửitin"));
+            assertEquals(1, SmsCentre.getSent().size());
+            held.accept().close(); // refused by the centre
+        } finally {
+            SmsCentre.setNewsService("127.0.0.1:" + Host.news.getPort());
+        }
         Host.waitFor(() -> String.valueOf(Peek.dialog(catalogs)).replace(" ", "").startsWith("Khônggửiđượctinnhắn"), 5000);
         assertEquals(2, SettingsStore.getInstance().getNumericSetting());
         List<String> sent = SmsCentre.getSent();

@@ -162,6 +162,33 @@ public class ScreenRulesTest {
     }
 
     @Test
+    public void tapOnAMenuRowOpensItAndADragScrollsTheListWithoutFiringARow() throws Exception {
+        Label about = menu.list.getItem(5);
+        int x = about.getX() + about.getWidth() / 2;
+        int y = menu.list.y + about.getY() + about.getHeight() / 2 - menu.list.value;
+        Host.pointer("pointerPressed", x, y);
+        Host.pointer("pointerReleased", x, y);
+        Host.waitFor(Host.screenIs(PanelScreen.class), 3000);
+        assertEquals("Giới thiệu", ((PanelScreen) Host.current()).getTitle());
+        Host.key(Host.CLEAR);
+        showing(menu);
+
+        final Probe p = new Probe();
+        for (int i = 3; i < 20; i++) {
+            p.list.addItem(new Label("row " + i, -1, new ItemStyle()));
+        }
+        GameLoop.getInstance().setNextScreen(p);
+        showing(p);
+        Host.pointer("pointerPressed", 20, 100);
+        Host.pointer("pointerDragged", 20, 70);
+        Host.pointer("pointerReleased", 20, 40);
+        assertEquals(60, p.list.value); // the release goes on from the last drag step
+        assertTrue("a drag fires no row", p.events.isEmpty());
+        GameLoop.getInstance().setNextScreen(menu);
+        showing(menu);
+    }
+
+    @Test
     public void helpTextPagesWithOneLineOverlapAndStopsAtBothEnds() throws Exception {
         selectMenu(4);
         Host.key(Host.FIRE);

@@ -135,6 +135,17 @@ public final class Host {
         Thread.sleep(150);
     }
 
+    /**
+     * Sends a pointer event (pointerPressed, pointerDragged, pointerReleased) to the MIDlet's
+     * canvas at x, y, then lets the loop take it.
+     */
+    public static void pointer(String name, int x, int y) throws Exception {
+        Method method = GameCanvas.class.getDeclaredMethod(name, int.class, int.class);
+        method.setAccessible(true);
+        method.invoke(GameLoop.getInstance().getCanvas(), x, y);
+        Thread.sleep(150);
+    }
+
     private static void invoke(Object target, String name, int code) throws Exception {
         Method method = GameCanvas.class.getDeclaredMethod(name, int.class);
         method.setAccessible(true);
