@@ -419,8 +419,7 @@ public final class HttpDataLoader implements EventListener {
 
                 releaseConnection();
 
-                // The listener is used without a null check here, unlike in load().
-                if (!finished)
+                if (!finished && listener != null)
                     listener.onConnectionState(4,
                             source.toString(), 0, 0);
 
@@ -437,14 +436,15 @@ public final class HttpDataLoader implements EventListener {
                 break;
 
             case 7:
-                listener.onConnectionState(0, "", 0, 0);
+                if (listener != null)
+                    listener.onConnectionState(0, "", 0, 0);
                 break;
 
             case 0:
 
                 releaseConnection();
 
-                if (!finished)
+                if (!finished && listener != null)
                     listener.onConnectionState(3, url, 0, 0);
 
                 finished = true;
@@ -459,7 +459,7 @@ public final class HttpDataLoader implements EventListener {
 
                 releaseConnection();
 
-                if (!finished) {
+                if (!finished && listener != null) {
                     listener.onConnectionState(4, url, 0, 0);
                 }
 
@@ -491,6 +491,8 @@ public final class HttpDataLoader implements EventListener {
      * Loads the resource with an HttpConnection on the calling thread.
      */
     static void loadOverHttp(HttpDataLoader obj) throws java.io.IOException {
+        HttpConnection connection = null;
+        DataInputStream inputStream = null;
         try {
             System.out.println("load using HTTP");
 
@@ -521,8 +523,6 @@ public final class HttpDataLoader implements EventListener {
             if (obj.listener != null) {
                 obj.listener.onConnectionState(0, obj.url, -1, -1);
             }
-
-            HttpConnection connection;
 
             // Only the exact string "POST" sends a body; any other method is sent as GET with a
             // query string.
@@ -563,7 +563,7 @@ public final class HttpDataLoader implements EventListener {
                 connection.setRequestMethod(HttpConnection.GET);
             }
 
-            DataInputStream inputStream = connection.openDataInputStream();
+            inputStream = connection.openDataInputStream();
 
             ByteArrayOutputStream ba = new ByteArrayOutputStream();
 
@@ -618,15 +618,23 @@ public final class HttpDataLoader implements EventListener {
 
             obj.finished = true;
 
-            // No null check on the listener, so a null listener ends in an exception rethrown by
-            // the catch below.
-            obj.listener.onConnectionState(
-                    7,
-                    obj.url, totalLength, totalLength);
+            if (obj.listener != null)
+                obj.listener.onConnectionState(
+                        7,
+                        obj.url, totalLength, totalLength);
         } catch (Throwable thrown) {
             // Checked exceptions escape unchanged; only IOException is declared, so callers must
             // catch Throwable to see any other.
             throw rethrowUnchecked(thrown);
+        } finally {
+            // The stream and the connection are closed after every load, done or failed.
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+                if (connection != null)
+                    connection.close();
+            } catch (Exception e) {
+            }
         }
     }
 

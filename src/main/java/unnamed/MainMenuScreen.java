@@ -245,7 +245,9 @@ public final class MainMenuScreen extends BaseCanvas implements EventListener2 {
         Hashtable params2 = new Hashtable();
         params2.put("build_id", ((MNEWS) GameLoop.getInstance().getMidlet()).getBuildId());
         params2.put("version", ((MNEWS) GameLoop.getInstance().getMidlet()).getVersion());
-        params2.put("platform", System.getProperty("microedition.platform"));
+        // a Hashtable takes no null value, and a device may leave the platform undefined
+        if (System.getProperty("microedition.platform") != null)
+            params2.put("platform", System.getProperty("microedition.platform"));
         if (loadScreen == null) {
             loadScreen = LoadScreen.getInstance(this);
         }

@@ -201,8 +201,8 @@ public class NetConnection implements EventListener {
 					offset = 0;
 				}
 
-				// Segments are found by endMarker but skipped by lineSeparator's length; with
-				// "end" and "\r\n", "abcend" gives offset 3 + 2 = 5.
+				// Segments are found and skipped by endMarker; with "end", "abcend" gives offset
+				// 3 + 3 = 6.
 				byte[] markerBytes = endMarker.getBytes();
 				int i = offset;
 				boolean found = false;
@@ -235,7 +235,7 @@ public class NetConnection implements EventListener {
 				// decodes the segment; the text itself is not kept
 				new String(arr, start, length, TextResources.ENCODING);
 				offset = marker
-						+ lineSeparator.length();
+						+ endMarker.length();
 				segmentConsumed = true;
 				continue;
 			}

@@ -127,6 +127,8 @@ public final class NewsScreen extends BaseCanvas
     }
     catch (Throwable createError)
     {
+      // a player created before the failing step still holds its media resources
+      closePlayer(this.player);
       this.player = null;
     }return false;
   }
@@ -598,10 +600,11 @@ public final class NewsScreen extends BaseCanvas
         {
           return;
         }
-      if ((this.imageList != null) && (this.imageList.getNext() != null)) {
-        loadImage(this.loadScreen, params, (ImageNode)this.imageList.getNext());
+      if ((this.imageList != null) && (this.imageList.getNext() != null) && loadImage(this.loadScreen, params, (ImageNode)this.imageList.getNext())) {
+        return;
       }
-
+      // Nothing left to download: no loader is held, so a frame end can request the next frame.
+      this.loadScreen = null;
       return;
     }
     catch (Exception requestError)
@@ -614,6 +617,9 @@ public final class NewsScreen extends BaseCanvas
   }
 
   public final void onNetworkResponse(String key, int status, byte[] data) {
+    // The finished download's loader is let go first; a requestNext below sets it again when it
+    // starts the next download.
+    this.loadScreen = null;
     try {
       // Only status 7 is handled as success. Any other status just ends the request.
       if (status == 7)
@@ -661,8 +667,5 @@ public final class NewsScreen extends BaseCanvas
     {
       responseError.printStackTrace();
     }
-    // Cleared after handling, including the nested requestNext. This can also drop the loader that
-    // requestNext has just set.
-    this.loadScreen = null;
   }
 }

@@ -150,7 +150,11 @@ public final class SocketManager {
 			}
 		}
 		if (this.sendBuffer != null)
-			this.sendBuffer.reset();
+			synchronized (this.sendBuffer) {
+				this.sendBuffer.reset();
+				// wakes the send loop waiting for data, so it sees the connection closed and ends
+				this.sendBuffer.notifyAll();
+			}
 		this.sendBuffer = null;
 		this.packet = null;
 		this.state = 0;
@@ -265,6 +269,10 @@ public final class SocketManager {
 				this.inputStream = this.socket.openDataInputStream();
 				this.sendBuffer = new ByteArrayWriter();
 			} catch (IOException streamException) {
+				try {
+					this.socket.close();
+				} catch (IOException ignored) {
+				}
 				dispatchState(-2, streamException.getMessage());
 				return false;
 			}
@@ -284,6 +292,7 @@ public final class SocketManager {
 	 */
 	protected final void readIncoming() 
 	{
+		Throwable failure = null;
 		synchronized (this.inputStream) 
 		{
 			if (!this.connected) 
@@ -359,9 +368,13 @@ public final class SocketManager {
 				}
 				return;
 			} catch (Throwable e) {
-				dispatchState(-1, e.getMessage());
+				failure = e;
 			}
 		}
+		// Reported outside the stream's lock: the stop it requests takes this object's lock and
+		// then the stream's, as closeConnection does.
+		if (failure != null)
+			dispatchState(-1, failure.getMessage());
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +65,23 @@ public class AudioNewsTest {
         assertNull(Peek.get(news, "player"));
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(Host.screenIs(MainMenuScreen.class), 3000);
+    }
+
+    @Test
+    public void theDownloadAResponseStartsKeepsItsLoaderUntilNothingIsLeft() throws Exception {
+        final NewsScreen news = new NewsScreen(GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight());
+        Peek.set(news, "newsId", "1101");
+        news.onNetworkResponse("SCENARIO", 7, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><scenario title=\"T\""
+                + " duration=\"3400\" audiosize=\"10\" frames=\"1\"/>").getBytes("UTF-8"));
+        LoadScreen loader = (LoadScreen) Peek.get(news, "loadScreen");
+        assertNotNull("the first frame's download keeps its loader", loader);
+        assertEquals("AUDIO0", loader.currentUrl);
+        // the screen's ticks drive that download; once it is in, nothing is left to load
+        Host.waitFor(() -> {
+            news.update(30);
+            return Peek.get(news, "loadScreen") == null;
+        }, 10000);
+        news.unload();
     }
 
     @Test

@@ -2,10 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -106,6 +110,38 @@ public class ConnectionFramingTest {
         assertEquals(Arrays.asList("event " + id + " 1 25", "event " + id + " 0",
                 "event " + id + " 0"), listener.log);
         assertArrayEquals(plain, (byte[]) listener.data.get(2));
+    }
+
+    @Test
+    public void plainConnectionDropsEachSegmentWithItsEndMarkerAndKeepsTheTail() throws Exception {
+        NetConnection connection = new NetConnection(HOST, new Recorder());
+        connection.inBuffer = new ByteArrayWriter();
+        connection.onEvent(-103, session(), new ByteReader("abcenddefendxyz".getBytes("UTF-8")));
+        assertEquals("xyz", new String(connection.inBuffer.toByteArray(), "UTF-8"));
+    }
+
+    @Test
+    public void stopWhileTheReaderWaitsForDataClosesTheSocketAndEndsBothWorkers() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        server.setSoTimeout(5000);
+        NetConnection connection = new NetConnection("127.0.0.1:" + server.getLocalPort(), new Recorder());
+        SocketManager socket = connection.getConnection();
+        connection.resetSession();
+        Socket peer = server.accept(); // connected, and it never sends
+        for (int i = 0; i < 100 && !socket.isConnected(); i++) {
+            Thread.sleep(20);
+        }
+        Thread sender = (Thread) Peek.get(socket, "readThread"), reader = (Thread) Peek.get(socket, "writeThread");
+        Thread.sleep(200); // the reader blocks in read, the sender waits for data
+        connection.startWorker(); // the stop a finished load asks for
+        sender.join(5000);
+        reader.join(5000);
+        assertFalse("the reader ends", reader.isAlive());
+        assertFalse("the sender ends", sender.isAlive());
+        assertFalse(socket.isConnected());
+        assertEquals(-1, peer.getInputStream().read());
+        peer.close();
+        server.close();
     }
 
     @Test

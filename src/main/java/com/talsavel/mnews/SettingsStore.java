@@ -47,11 +47,12 @@ public final class SettingsStore {
 
     /**
      * Records are read by position: 0 is the account, 1 the secret, 2 a one-byte quality. If no
-     * store can be read, the credentials are blanked and quality defaults to 100.
+     * store can be read, or it holds fewer than the three records, the credentials are blanked and
+     * quality defaults to 100.
      */
     public final void load_settings() {
         byte[][] records;
-        if ((records = readRecords()) == null) {
+        if ((records = readRecords()) == null || records.length < 3) {
             this.account = "";
             this.secret = "";
             quality = 100;
@@ -83,11 +84,13 @@ public final class SettingsStore {
 
         store = RecordStore.openRecordStore("baomoi3", true);
 
-        for (int index = 0; index < records.length; ++index) {
-            store.addRecord(records[index], 0, records[index].length);
+        try {
+            for (int index = 0; index < records.length; ++index) {
+                store.addRecord(records[index], 0, records[index].length);
+            }
+        } finally {
+            store.closeRecordStore();
         }
-
-        store.closeRecordStore();
     }
 
     public final String getAccount() {

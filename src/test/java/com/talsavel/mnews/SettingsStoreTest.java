@@ -37,5 +37,15 @@ public class SettingsStoreTest {
         assertEquals("", store.getAccount());
         assertEquals("", store.getSecret());
         assertEquals(100, store.getQuality());
+
+        // a save that failed midway left two of the three records
+        RecordStore broken = RecordStore.openRecordStore("baomoi3", true);
+        broken.addRecord("C1001".getBytes(), 0, 5);
+        broken.addRecord("rid".getBytes(), 0, 3);
+        broken.closeRecordStore();
+        store.setQuality(7);
+        store.load_settings();
+        assertEquals("", store.getAccount());
+        assertEquals(100, store.getQuality());
     }
 }

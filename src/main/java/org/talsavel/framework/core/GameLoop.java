@@ -33,7 +33,7 @@ public class GameLoop extends Thread {
     private Vector dragQueue = new Vector(2);
     private Vector pressQueue = new Vector(2);
     private Vector releaseQueue = new Vector(2);
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private long lastFrameTime = 0L;
     private long lastDragTime = 0L;
 
