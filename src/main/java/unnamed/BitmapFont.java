@@ -119,7 +119,7 @@ public abstract class BitmapFont
         for (int j = 0; j < lines.size(); j++) 
         {
         	line = (String)lines.elementAt(j);
-            drawString(graphics, line, 5, i);
+            drawString(graphics, line, x, i);
             i += lineSpacing;
         }
         return getHeight() * lines.size() + (lineSpacing - getHeight()) * (lines.size() - 1);

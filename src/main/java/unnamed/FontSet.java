@@ -37,11 +37,10 @@ public class FontSet {
 
 	protected final void useFallbackFonts() {
 		this.baseFont = new TextRenderer(32, 0, 0);
-		// Takes selectedFont as it was before the reassignment below.
-		this.highlightFont = this.selectedFont;
 
 		this.titleFont = new TextRenderer(32, 1, 0);
 		this.selectedFont = this.titleFont;
+		this.highlightFont = this.selectedFont;
 		this.currentFont = this.titleFont;
 	}
 

@@ -27,6 +27,9 @@ public final class ImageViewer extends BaseCanvas {
 
 	private int zoomLevel = 1;
 
+	// each level asks for a picture one screen larger again, so the levels stop here
+	private static final int MAX_ZOOM = 3;
+
 	private boolean zoomed = false;
 
 	private org.talsavel.framework.core.ImageWrapper zoomImage;
@@ -119,11 +122,13 @@ public final class ImageViewer extends BaseCanvas {
 
 		g2.setFont(org.talsavel.framework.core.GameLoop.getInstance().getController().getCurrentFont());
 
-		g2.drawAnchoredText("" + (index + 1) + "/" + article.getImageCount(),
+		if (article != null)
 
-				this.getScreenWidth(), 0, 24);
+			g2.drawAnchoredText("" + (index + 1) + "/" + article.getImageCount(),
 
-		if (!zoomed) {
+					this.getScreenWidth(), 0, 24);
+
+		if (!zoomed && article != null) {
 
 			final int iconWidth = navIcon.getWidth() / 4;
 
@@ -219,8 +224,6 @@ public final class ImageViewer extends BaseCanvas {
 
 								"/arrow.png");
 
-						arrowSize = arrowImage.getWidth() / 4;
-
 					} catch (final IOException e) {
 
 						e.printStackTrace();
@@ -228,6 +231,8 @@ public final class ImageViewer extends BaseCanvas {
 					}
 
 				}
+
+				arrowSize = arrowImage.getWidth() / 4;
 
 				// left-middle
 
@@ -505,7 +510,7 @@ public final class ImageViewer extends BaseCanvas {
 
 			} else {
 
-				if (index < article.getImageCount() - 1) {
+				if (article != null && index < article.getImageCount() - 1) {
 
 					index++;
 
@@ -581,7 +586,7 @@ public final class ImageViewer extends BaseCanvas {
 
 		case 106:
 
-			if (!dialogShown) {
+			if (!dialogShown && zoomLevel < MAX_ZOOM) {
 
 				// zoom
 
@@ -687,6 +692,10 @@ public final class ImageViewer extends BaseCanvas {
 
 	// send a download request
 	private void requestImage(final int zoom) {
+
+		if (article == null)
+
+			return;
 
 		this.getEffects().setEnabled(false);
 
@@ -845,11 +854,11 @@ public final class ImageViewer extends BaseCanvas {
 
 			if (lastDragY > 0)
 
-				scrollY -= y - lastDragY;
+				scrollY += y - lastDragY;
 
 			if (lastDragX > 0)
 
-				scrollX -= x - lastDragX;
+				scrollX += x - lastDragX;
 
 		}
 

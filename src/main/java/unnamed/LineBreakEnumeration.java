@@ -71,9 +71,7 @@ public final class LineBreakEnumeration implements Enumeration {
      * @return <b>true</b> if there are more elements, <b>false</b> otherwise.
      */
     public final boolean hasMoreElements() {
-        // The last character alone never counts as remaining, so a one-character text has no
-        // elements.
-        if (pos < length - 1) {
+        if (pos < length) {
             return true;
         }
         return false;
@@ -88,9 +86,8 @@ public final class LineBreakEnumeration implements Enumeration {
         try {
             int cPos = pos, lastSeparator = -1;
 
-            // The first character is counted here and again in the loop, so its width counts
-            // twice.
-            int charWidth = font.charWidth(text.charAt(cPos));
+            // Each character's width is added once, in the loop below.
+            int charWidth = 0;
 
             // A marker is recognised only at the start of a line and only if more text follows it.
             if (!dithering && text.length() >

@@ -99,7 +99,7 @@ public class ScrollList
             if (this.drawSeparators)
             {
                g.setColor(0xC7EEEE);
-               g.drawLine(x, l.getY() + l.getHeight(), width, l.getY() + l.getHeight());
+               g.drawLine(x, l.getY() + l.getHeight(), x + width, l.getY() + l.getHeight());
             }
          }
          l = (Label)l.getNext();
@@ -469,6 +469,6 @@ public class ScrollList
 
    public final void showSeparators(boolean aDrawSeparators)
    {
-      this.drawSeparators = true;
+      this.drawSeparators = aDrawSeparators;
    }
 }

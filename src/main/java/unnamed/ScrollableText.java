@@ -63,7 +63,7 @@ public final class ScrollableText extends ProgressBar {
     }
 
     public ScrollableText(String text, int x, int y, int width, int height) {
-        this(0, y, width, height);
+        this(x, y, width, height);
         clear();
         getBorder().setSelectionColor(0);
         getBorder().setTextColor(0);
@@ -137,8 +137,8 @@ public final class ScrollableText extends ProgressBar {
         // Content is shifted up by the scroll value plus the pending animation offset; the
         // translate at the end must undo exactly this.
         g2d.translate(0, -scrollShift - value);
-        // Returning here leaves the translation in place for the caller.
         if (lines == null || lines.size() == 0) {
+            g2d.translate(0, scrollShift + value);
             return;
         }
         int size = lines.size();
@@ -161,8 +161,8 @@ public final class ScrollableText extends ProgressBar {
                             fh += separatorHeight;
                         }
                     } else {
-                        // both kinds of text lines are measured with the title font here
-                        fh += border.getTitleFont().getHeight();
+                        // measured with the font the line is drawn in, as addItem counts it
+                        fh += (s.startsWith("$") ? border.getFont() : border.getTitleFont()).getHeight();
                     }
                     fh += lineGap;
                     // Lines wholly above the visible area are skipped but still advance y.

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import org.talsavel.framework.core.GraphicsContext;
 
 /**
- * Draws text with the platform font instead of a bitmap font. face and size are ignored: 32 is
+ * Draws text with the platform font instead of a bitmap font. face and size are ignored: 64 is
  * FACE_PROPORTIONAL and 0 is SIZE_MEDIUM.
  */
 public final class TextRenderer extends BitmapFont
@@ -14,7 +14,7 @@ public final class TextRenderer extends BitmapFont
 
   public TextRenderer(int face, int style, int size)
   {
-    this.font = Font.getFont(32, style, 0);
+    this.font = Font.getFont(64, style, 0);
   }
 
   public final int stringWidth(String text) {

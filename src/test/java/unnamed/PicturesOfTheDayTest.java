@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.talsavel.framework.core.GameLoop;
+import org.talsavel.framework.core.GraphicsContext;
+import org.talsavel.framework.core.ImageWrapper;
 
 import com.talsavel.mnews.Host;
 
@@ -71,6 +75,11 @@ public class PicturesOfTheDayTest {
         press(Host.POUND, picture(1, 2));
         assertEquals(2, get(viewer, "zoomLevel"));
         assertTrue("zoomed picture larger", get(viewer, "imageWidth") > width);
+        press(Host.POUND, picture(1, 3));
+        int requests = Host.requests("/getimage/");
+        Host.key(Host.POUND); // the largest zoom: no larger picture is asked for
+        assertEquals(3, get(viewer, "zoomLevel"));
+        assertEquals(requests, Host.requests("/getimage/"));
         backToMenu();
     }
 
@@ -98,6 +107,20 @@ public class PicturesOfTheDayTest {
         drag(viewer, 50, 50, 30, 50); // within bounds: kept
         assertEquals(-20, get(viewer, "scrollX"));
         backToMenu();
+    }
+
+    @Test
+    public void aViewerWithoutAnAlbumAsksForNothingAndPaints() throws Exception {
+        int w = GameLoop.getInstance().getViewportWidth(), h = GameLoop.getInstance().getViewportHeight();
+        ImageViewer viewer = new ImageViewer(w, h);
+        viewer.loadArticleAndFetch(null);
+        assertNull(viewer.loadScreen);
+        viewer.loadArticle(null, new ImageWrapper("/logo.png"));
+        viewer.onKey(-8); // right: there is no next picture
+        GraphicsContext g = new GraphicsContext(null);
+        g.setGraphics(Image.createImage(w, h).getGraphics());
+        viewer.render(g);
+        assertEquals(0, get(viewer, "index"));
     }
 
     static void drag(ImageViewer viewer, int x0, int y0, int x1, int y1) {

@@ -1,14 +1,19 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.talsavel.framework.core.GameLoop;
+import org.talsavel.framework.core.GraphicsContext;
 
 import com.talsavel.mnews.Host;
 
@@ -46,9 +51,56 @@ public class TextLinesTest {
     @Test
     public void lineBreaksKeepNewlinesCutLongWordsAndMarkDollarSections() {
         assertEquals(Arrays.asList("aa bb ", "cc dd\n", "ee ff"), lines("aa bb cc dd\nee ff", 60));
-        assertEquals(Arrays.asList("aaaaa", "aaaaa", "aaaaa", "aaaaa ", "bb"), lines("aaaaaaaaaaaaaaaaaaaa bb", 60));
+        // six a's of the title font fill 54 of the 60 px
+        assertEquals(Arrays.asList("aaaaaa", "aaaaaa", "aaaaaa", "aa bb"), lines("aaaaaaaaaaaaaaaaaaaa bb", 60));
         // A "$" section is measured in the base font and every line of it is marked, up to the
         // newline; after it the title font again (seven a's do not fit in 60 px).
-        assertEquals(Arrays.asList("$aaaaa ", "$bbbbb\n", "aaaaa", "aa"), lines("$aaaaa bbbbb\naaaaaaa", 60));
+        assertEquals(Arrays.asList("$aaaaa ", "$bbbbb\n", "aaaaaa", "a"), lines("$aaaaa bbbbb\naaaaaaa", 60));
+        assertEquals(Arrays.asList("a"), lines("a", 60));
+    }
+
+    /** Whether the image has a pixel other than white in the columns x0 up to x1. */
+    private static boolean inked(Image image, int x0, int x1) {
+        int w = image.getWidth();
+        int[] rgb = new int[w * image.getHeight()];
+        image.getRGB(rgb, 0, w, 0, 0, w, image.getHeight());
+        for (int i = 0; i < rgb.length; i++) {
+            if (i % w >= x0 && i % w < x1 && (rgb[i] & 0xFFFFFF) != 0xFFFFFF) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static GraphicsContext on(Image image) {
+        GraphicsContext g = new GraphicsContext(null);
+        g.setGraphics(image.getGraphics());
+        return g;
+    }
+
+    @Test
+    public void drawLinesStartsEveryLineAtTheGivenX() {
+        Image image = Image.createImage(120, 40);
+        GraphicsContext g = on(image);
+        g.setColor(0);
+        base.drawLines(g, base.wrapText("ab ab", 40), 60, 0, base.getHeight());
+        assertFalse(inked(image, 0, 60));
+        assertTrue(inked(image, 60, 120));
+    }
+
+    @Test
+    public void bodyFontLinesScrolledToTheEndShowTheLastLine() throws Exception {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 40; i++) {
+            text.append("$a\n");
+        }
+        ScrollableText box = new ScrollableText(text.append("$bbbbbbbbbbbbbbb").toString(), 0, 0, 176, 100);
+        while (box.value + box.height < box.maxValue) {
+            box.onKey(-2);
+        }
+        Peek.set(box, "scrollShift", Integer.valueOf(0));
+        Image image = Image.createImage(176, 100);
+        box.paint2(on(image), false);
+        assertTrue("the wide last line is in view", inked(image, 40, 150));
     }
 }

@@ -54,7 +54,7 @@ public final class GraphicsContext {
     }
 
     public final void fillRoundRect(int x, int y, int w, int h, int arcW, int arcH) {
-        this.graphics.fillRoundRect(x, y, w, h, 8, 8);
+        this.graphics.fillRoundRect(x, y, w, h, arcW, arcH);
     }
 
     public final int getClipHeight() {
@@ -131,7 +131,8 @@ public final class GraphicsContext {
             y = clipY;
         }
 
-        this.graphics.setClip(x, y, w, h);
+        // intersected with the clip on entry, so no tile is drawn outside it
+        this.graphics.clipRect(x, y, w, h);
         // Tile counts round up so partial tiles cover the edge. A width of 40 with 16-pixel tiles
         // gives 3 columns, and the temporary clip cuts the overhang.
         int cols = w / image.getWidth();

@@ -36,7 +36,7 @@ public final class ImageWrapper {
     }
 
     public final void getPixels(int[] rgbData, int offset, int scanLength, int x, int y, int width, int height) {
-        this.image.getRGB(rgbData, 0, scanLength, 0, 0, width, height);
+        this.image.getRGB(rgbData, offset, scanLength, x, y, width, height);
     }
 
     public final int getWidth() {
