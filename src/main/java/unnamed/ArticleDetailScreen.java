@@ -39,7 +39,7 @@ public class ArticleDetailScreen
    {
       super(width, height);
 
-      getEffects().setLeftCommand(detailTab);
+      getSoftKeyMenu().setLeftCommand(detailTab);
 
       try
       {
@@ -127,7 +127,7 @@ public class ArticleDetailScreen
       // Halving makes the slide decay toward 0; it is skipped while the loading screen is showing.
       slideOffset /= 2;
 
-      if (animationsEnabled)
+      if (barsShown)
       {
          if ((leftArrowIcon != null) && (screenWidth > 176))
          {
@@ -209,7 +209,7 @@ public class ArticleDetailScreen
 
          case -2097152:
             // Turning the bars on or off changes the panel height, so layout runs again.
-            animationsEnabled = !animationsEnabled;
+            barsShown = !barsShown;
             layoutPanel();
             break;
 
@@ -237,7 +237,7 @@ public class ArticleDetailScreen
          if (dialogShown) //sub dialog is active
          {
             closeDialog();
-            getEffects().setLeftCommand(detailTab);
+            getSoftKeyMenu().setLeftCommand(detailTab);
          }
          else
          {
@@ -276,7 +276,7 @@ public class ArticleDetailScreen
       }
 
       // The command bar stays disabled until onNetworkResponse turns it back on.
-      getEffects().setEnabled(false);
+      getSoftKeyMenu().setEnabled(false);
       loadScreen = LoadScreen.getInstance(this);
       Hashtable params = new Hashtable();
       params.put("build_id", ((MNEWS) GameLoop.getInstance().getMidlet()).getBuildId());
@@ -326,7 +326,7 @@ public class ArticleDetailScreen
       }
       // Every handled status clears the loader and turns the command bar back on.
       loadScreen = null;
-      getEffects().setEnabled(true);
+      getSoftKeyMenu().setEnabled(true);
    }
 
    public void show()
@@ -343,7 +343,7 @@ public class ArticleDetailScreen
 
    public final void layoutPanel()
    {
-      if (animationsEnabled)
+      if (barsShown)
       {
          panel.setBounds(0, UiConfig.tileWidth, screenWidth, screenHeight - UiConfig.tileWidth - UiConfig.tileHeight);
          if (sidePanel != null)

@@ -16,9 +16,9 @@ public final class ArticleView extends BaseCanvas {
 
 	public ArticleView(int width, int height) {
 		super(width, height);
-		getEffects().setLeftCommand(this.backCommand);
-		getEffects().setRightCommand(BaseCanvas.exitCommand);
-		getEffects().getSoftKeys().setFocusable(true);
+		getSoftKeyMenu().setLeftCommand(this.backCommand);
+		getSoftKeyMenu().setRightCommand(BaseCanvas.exitCommand);
+		getSoftKeyMenu().getStyle().setFocusable(true);
 	}
 
 	public final void refresh() {
@@ -41,8 +41,8 @@ public final class ArticleView extends BaseCanvas {
 
 		Vector vector = ApiResponseHandler.getInstance().getNews(title);
 		ItemStyle style = new ItemStyle();
-		style.setTitleFont(GameLoop.getInstance().getController().getTitleFont());
-		style.setFont(GameLoop.getInstance().getController().getTitleFont());
+		style.setTitleFont(GameLoop.getInstance().getFontSet().getTitleFont());
+		style.setFont(GameLoop.getInstance().getFontSet().getTitleFont());
 		style.setTextColor(16777215);
 		style.setPadding(3, 0, 3, 3);
 		style.setMargin(0, 2, 0, 2);
@@ -80,8 +80,8 @@ public final class ArticleView extends BaseCanvas {
 		Vector vector = ApiResponseHandler.getInstance().getNews(
 				article.getId());
 		ItemStyle style = new ItemStyle();
-		style.setTitleFont(GameLoop.getInstance().getController().getBaseFont());
-		style.setFont(GameLoop.getInstance().getController().getBaseFont());
+		style.setTitleFont(GameLoop.getInstance().getFontSet().getBaseFont());
+		style.setFont(GameLoop.getInstance().getFontSet().getBaseFont());
 		style.setTextColor(16777215);
 		style.setPadding(3, 3, 3, 3);
 		style.setMargin(0, 0, 0, 0);
@@ -128,7 +128,7 @@ public final class ArticleView extends BaseCanvas {
 			if (item == BaseCanvas.exitCommand) {
 				if (this.dialogShown) {
 					closeDialog();
-					getEffects().setLeftCommand(this.backCommand);
+					getSoftKeyMenu().setLeftCommand(this.backCommand);
 				} else {
 					ScreenManager.getInstance().pop(false, 0);
 					return;
@@ -156,8 +156,8 @@ public final class ArticleView extends BaseCanvas {
 		} 
 		else if (code == -2097152) 
 		{
-			// Key -2097152 toggles debug mode.
-			animationsEnabled = !animationsEnabled;
+			// Key -2097152 (*) hides or shows the bars.
+			barsShown = !barsShown;
 			refresh();
 		} 
 		else 
@@ -196,7 +196,7 @@ public final class ArticleView extends BaseCanvas {
 		}
 
 		this.loadScreen = null;
-		getEffects().setEnabled(true);
+		getSoftKeyMenu().setEnabled(true);
 	}
 
 	/**

@@ -58,10 +58,10 @@ public abstract class BaseCanvas extends Screen implements ListNode {
             g.setColor(0x5A8AC6);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         }
-        if (!animationsEnabled) {
+        if (!barsShown) {
             return;
         }
-        ThemeResources theme = (ThemeResources) GameLoop.getInstance().getController();
+        ThemeResources theme = (ThemeResources) GameLoop.getInstance().getFontSet();
         if (theme.titleImage != null) {
             g.drawTiledImage(theme.titleImage, 0, 0, this.screenWidth, UiConfig.tileWidth);
         }
@@ -149,7 +149,7 @@ public abstract class BaseCanvas extends Screen implements ListNode {
         if (this.loadScreen != null) {
             this.loadScreen.setVisible(false);
         }
-        getEffects().setEnabled(true);
+        getSoftKeyMenu().setEnabled(true);
     }
 
     /**
@@ -164,21 +164,21 @@ public abstract class BaseCanvas extends Screen implements ListNode {
      */
     public final void showDialog(String text, LabelItem left, LabelItem right) {
         if (!this.dialogShown) {
-            this.savedLeft = getEffects().getLeftCommand();
-            this.savedRight = getEffects().getRightCommand();
+            this.savedLeft = getSoftKeyMenu().getLeftCommand();
+            this.savedRight = getSoftKeyMenu().getRightCommand();
         }
-        int top = animationsEnabled ? UiConfig.tileWidth : 0;
-        int bottom = animationsEnabled ? UiConfig.tileHeight : 0;
+        int top = barsShown ? UiConfig.tileWidth : 0;
+        int bottom = barsShown ? UiConfig.tileHeight : 0;
         this.dialog = new ScrollableText(text, 0, top, this.screenWidth, this.screenHeight - top - bottom);
         this.dialogShown = true;
-        getEffects().setLeftCommand(left);
-        getEffects().setRightCommand(right);
+        getSoftKeyMenu().setLeftCommand(left);
+        getSoftKeyMenu().setRightCommand(right);
     }
 
     public final void closeDialog() {
         if (this.dialogShown) {
-            getEffects().setLeftCommand(this.savedLeft);
-            getEffects().setRightCommand(this.savedRight);
+            getSoftKeyMenu().setLeftCommand(this.savedLeft);
+            getSoftKeyMenu().setRightCommand(this.savedRight);
         }
         this.dialogShown = false;
         this.dialog = null;
@@ -203,7 +203,7 @@ public abstract class BaseCanvas extends Screen implements ListNode {
     public final void resetScreen() {
         closeDialog();
         this.loadScreen = null;
-        getEffects().setEnabled(true);
+        getSoftKeyMenu().setEnabled(true);
     }
 
     /**

@@ -25,9 +25,9 @@ public final class CategoryScreen extends BaseCanvas {
         super(width, height);
         renewCommand = new LabelItem(0, "Gia h\u1EA1n");
         serviceId = -1;
-        getEffects().setLeftCommand(backCommand);
-        getEffects().setRightCommand(exitCommand);
-        getEffects().getSoftKeys().setFocusable(true);
+        getSoftKeyMenu().setLeftCommand(backCommand);
+        getSoftKeyMenu().setRightCommand(exitCommand);
+        getSoftKeyMenu().getStyle().setFocusable(true);
     }
 
     /**
@@ -58,8 +58,8 @@ public final class CategoryScreen extends BaseCanvas {
         // One shared style serves every row; changing it later changes all rows.
         Vector catalogs = ApiResponseHandler.getInstance().getCatalogs(serviceId);
         ItemStyle style = new ItemStyle();
-        style.setTitleFont(GameLoop.getInstance().getController().getCurrentFont());
-        style.setFont(GameLoop.getInstance().getController().getCurrentFont());
+        style.setTitleFont(GameLoop.getInstance().getFontSet().getCurrentFont());
+        style.setFont(GameLoop.getInstance().getFontSet().getCurrentFont());
         style.setTextColor(0x00ffffff);
         style.setPadding(3, 3, 3, 3);
         style.setSpacing(20);
@@ -76,7 +76,7 @@ public final class CategoryScreen extends BaseCanvas {
     }
 
     public final void refresh() {
-        getEffects().setEnabled(true);
+        getSoftKeyMenu().setEnabled(true);
         super.refresh();
     }
 
@@ -100,7 +100,7 @@ public final class CategoryScreen extends BaseCanvas {
             return;
         }
         if (key == -2097152) {
-            animationsEnabled = !animationsEnabled;
+            barsShown = !barsShown;
             refresh();
             return;
         } else {
@@ -127,8 +127,8 @@ public final class CategoryScreen extends BaseCanvas {
                 if (dialogShown) {
                     dialogShown = false;
                     dialog = null;
-                    getEffects().setLeftCommand(backCommand);
-                    getEffects().setRightCommand(exitCommand);
+                    getSoftKeyMenu().setLeftCommand(backCommand);
+                    getSoftKeyMenu().setRightCommand(exitCommand);
                 } else {
                     ScreenManager.getInstance().pop(true, 0);
                 }
@@ -165,7 +165,7 @@ public final class CategoryScreen extends BaseCanvas {
         } else {
             // The menu bar stays disabled until onResponse runs, which re-enables it for every
             // response code.
-            getEffects().setEnabled(false);
+            getSoftKeyMenu().setEnabled(false);
             loadScreen = LoadScreen.getInstance(this);
             Hashtable params = new Hashtable();
             params.put("build_id", ((MNEWS) (GameLoop.getInstance().getMidlet())).getBuildId());
@@ -212,7 +212,7 @@ public final class CategoryScreen extends BaseCanvas {
         }
         // Runs for every response code, including unlisted ones.
         loadScreen = null;
-        getEffects().setEnabled(true);
+        getSoftKeyMenu().setEnabled(true);
     }
 
     /**

@@ -6,15 +6,15 @@ package unnamed;
 public class FontSet {
 	public static boolean fontsLoaded = false;
 
-	protected BitmapFont baseFont;
+	protected AbstractFont baseFont;
 
-	protected BitmapFont titleFont;
+	protected AbstractFont titleFont;
 
-	protected BitmapFont highlightFont;
+	protected AbstractFont highlightFont;
 
-	protected BitmapFont currentFont;
+	protected AbstractFont currentFont;
 
-	protected BitmapFont selectedFont;
+	protected AbstractFont selectedFont;
 
 	protected FontSet() {
 		loadFonts();
@@ -25,9 +25,9 @@ public class FontSet {
 	 */
 	protected void loadFonts() {
 		try {
-			this.baseFont = new BitmapFont2("/cFont.bmf");
-			this.highlightFont = new BitmapFont2("/cFontHL.bmf");
-			this.titleFont = new BitmapFont2("/tFont.bmf");
+			this.baseFont = new BitmapFont("/cFont.bmf");
+			this.highlightFont = new BitmapFont("/cFontHL.bmf");
+			this.titleFont = new BitmapFont("/tFont.bmf");
 			this.selectedFont = this.titleFont;
 			this.currentFont = this.titleFont;
 		} catch (Exception loadException) {
@@ -44,23 +44,23 @@ public class FontSet {
 		this.currentFont = this.titleFont;
 	}
 
-	public final BitmapFont getBaseFont() {
+	public final AbstractFont getBaseFont() {
 		return this.baseFont;
 	}
 
-	public final BitmapFont getHighlightFont() {
+	public final AbstractFont getHighlightFont() {
 		return this.highlightFont;
 	}
 
-	public final BitmapFont getTitleFont() {
+	public final AbstractFont getTitleFont() {
 		return this.titleFont;
 	}
 
-	public final BitmapFont getSelectedFont() {
+	public final AbstractFont getSelectedFont() {
 		return this.selectedFont;
 	}
 
-	public final BitmapFont getCurrentFont() {
+	public final AbstractFont getCurrentFont() {
 		return this.currentFont;
 	}
 

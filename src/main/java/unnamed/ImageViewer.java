@@ -56,7 +56,7 @@ public final class ImageViewer extends BaseCanvas {
 
 		super(width, height);
 
-		this.getEffects().setRightCommand(
+		this.getSoftKeyMenu().setRightCommand(
 
 				BaseCanvas.backCommand);
 
@@ -120,7 +120,7 @@ public final class ImageViewer extends BaseCanvas {
 
 		g2.setColor(0x00ffffff);
 
-		g2.setFont(org.talsavel.framework.core.GameLoop.getInstance().getController().getCurrentFont());
+		g2.setFont(org.talsavel.framework.core.GameLoop.getInstance().getFontSet().getCurrentFont());
 
 		if (article != null)
 
@@ -200,7 +200,7 @@ public final class ImageViewer extends BaseCanvas {
 
 			g2.setColor(0x00ffffff);
 
-			g2.setFont(org.talsavel.framework.core.GameLoop.getInstance().getController().getCurrentFont());
+			g2.setFont(org.talsavel.framework.core.GameLoop.getInstance().getFontSet().getCurrentFont());
 
 			g2.drawText(hintText, 10, this.screenHeight
 
@@ -326,9 +326,9 @@ public final class ImageViewer extends BaseCanvas {
 
 					dialog = null;
 
-					this.getEffects().setLeftCommand((LabelItem) null);
+					this.getSoftKeyMenu().setLeftCommand((LabelItem) null);
 
-					this.getEffects().setRightCommand(
+					this.getSoftKeyMenu().setRightCommand(
 
 							BaseCanvas.backCommand);
 
@@ -376,9 +376,9 @@ public final class ImageViewer extends BaseCanvas {
 
 				// send the download request by SMS
 
-				getEffects().setLeftCommand(downloadCommand);
+				getSoftKeyMenu().setLeftCommand(downloadCommand);
 
-				getEffects().setRightCommand(BaseCanvas.backCommand);
+				getSoftKeyMenu().setRightCommand(BaseCanvas.backCommand);
 
 				sendSms(com.talsavel.mnews.SettingsStore.getInstance().getCachedParsed2()
 
@@ -394,9 +394,9 @@ public final class ImageViewer extends BaseCanvas {
 
 			} else if (command == BaseCanvas.CANCEL_COMMAND) {
 
-				getEffects().setLeftCommand(downloadCommand);
+				getSoftKeyMenu().setLeftCommand(downloadCommand);
 
-				getEffects().setRightCommand(BaseCanvas.backCommand);
+				getSoftKeyMenu().setRightCommand(BaseCanvas.backCommand);
 
 			}
 
@@ -572,7 +572,7 @@ public final class ImageViewer extends BaseCanvas {
 
 			if (fullScreen) {
 
-				getEffects().setEnabled(true);
+				getSoftKeyMenu().setEnabled(true);
 
 				fullScreen = !fullScreen;
 
@@ -608,7 +608,7 @@ public final class ImageViewer extends BaseCanvas {
 
 			fullScreen = !fullScreen;
 
-			getEffects().setEnabled(!fullScreen);
+			getSoftKeyMenu().setEnabled(!fullScreen);
 
 			break;
 
@@ -651,13 +651,13 @@ public final class ImageViewer extends BaseCanvas {
 
 		if (article != null)
 
-			this.getEffects().setLeftCommand(
+			this.getSoftKeyMenu().setLeftCommand(
 
 					downloadCommand);
 
 		else
 
-			this.getEffects().setLeftCommand((LabelItem) null);
+			this.getSoftKeyMenu().setLeftCommand((LabelItem) null);
 
 	}
 
@@ -680,13 +680,13 @@ public final class ImageViewer extends BaseCanvas {
 
 		if (article != null)
 
-			this.getEffects().setLeftCommand(
+			this.getSoftKeyMenu().setLeftCommand(
 
 					downloadCommand);
 
 		else
 
-			this.getEffects().setLeftCommand((LabelItem) null);
+			this.getSoftKeyMenu().setLeftCommand((LabelItem) null);
 
 	}
 
@@ -697,7 +697,7 @@ public final class ImageViewer extends BaseCanvas {
 
 			return;
 
-		this.getEffects().setEnabled(false);
+		this.getSoftKeyMenu().setEnabled(false);
 
 		final Hashtable params = new Hashtable();
 
@@ -812,7 +812,7 @@ public final class ImageViewer extends BaseCanvas {
 
 		super.onNetworkResponse(url, type, data);
 
-		getEffects().setEnabled(!fullScreen);
+		getSoftKeyMenu().setEnabled(!fullScreen);
 
 	}
 

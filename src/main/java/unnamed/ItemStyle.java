@@ -31,9 +31,9 @@ public final class ItemStyle {
 
     private int shadowColor;
 
-    private BitmapFont titleFont;
+    private AbstractFont titleFont;
 
-    private BitmapFont font;
+    private AbstractFont font;
 
     private int spacing;
 
@@ -54,8 +54,8 @@ public final class ItemStyle {
         shadowColor = 0x1188aa;
         // Both fonts come from the GameLoop singleton, so it must be ready before any ItemStyle is
         // built.
-        titleFont = GameLoop.getInstance().getController().getTitleFont();
-        font = GameLoop.getInstance().getController().getBaseFont();
+        titleFont = GameLoop.getInstance().getFontSet().getTitleFont();
+        font = GameLoop.getInstance().getFontSet().getBaseFont();
         spacing = 20;
         locked = false;
         setPadding(0, 0, 2, 0);
@@ -170,19 +170,19 @@ public final class ItemStyle {
         return shadowColor;
     }
 
-    public final BitmapFont getFont() {
+    public final AbstractFont getFont() {
         return font;
     }
 
-    public final void setFont(BitmapFont font) {
+    public final void setFont(AbstractFont font) {
         this.font = font;
     }
 
-    public final BitmapFont getTitleFont() {
+    public final AbstractFont getTitleFont() {
         return titleFont;
     }
 
-    public final void setTitleFont(BitmapFont font) {
+    public final void setTitleFont(AbstractFont font) {
         titleFont = font;
     }
 

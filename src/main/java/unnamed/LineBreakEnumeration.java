@@ -11,7 +11,7 @@ public final class LineBreakEnumeration implements Enumeration {
     /**
      * The fonts used to compute the widths.
      */
-    private BitmapFont font, altFont;
+    private AbstractFont font, altFont;
 
     /**
      * The text processed.
@@ -53,8 +53,8 @@ public final class LineBreakEnumeration implements Enumeration {
      * @param maxWidth The breaking width.
      */
     public LineBreakEnumeration(
-            BitmapFont font,
-            BitmapFont altFont,
+            AbstractFont font,
+            AbstractFont altFont,
             String text,
             int maxWidth) {
         this.font = font;

@@ -134,8 +134,8 @@ public final class LoadScreen {
 		if (!visible) return;
 		g.setClip(0, 0, width, height);
 		
-		if (((ThemeResources) GameLoop.getInstance().getController()).footerImage != null)
-			g.drawTiledImage(((ThemeResources) GameLoop.getInstance().getController()).footerImage, 0, height - UiConfig.tileHeight, width, UiConfig.tileHeight);
+		if (((ThemeResources) GameLoop.getInstance().getFontSet()).footerImage != null)
+			g.drawTiledImage(((ThemeResources) GameLoop.getInstance().getFontSet()).footerImage, 0, height - UiConfig.tileHeight, width, UiConfig.tileHeight);
 		
 		g.drawTiledImage(loadBgImage, 0, barY, barWidth, barHeight);
 		
@@ -153,7 +153,7 @@ public final class LoadScreen {
 		if (transparent)
 			g.drawTiledImage(shadowImage, 0, 0, width, height - UiConfig.tileHeight);
 		g.setColor(0xFFFFFF);
-		g.setFont(GameLoop.getInstance().getController().getCurrentFont());
+		g.setFont(GameLoop.getInstance().getFontSet().getCurrentFont());
 		g.drawAnchoredText(statusText, 7, barY, 20);
 		g.drawAnchoredText("Hủy", width - 3, height - 3, 40);
 	}

@@ -12,7 +12,7 @@ import org.talsavel.framework.core.GraphicsContext;
 import org.talsavel.framework.core.ImageWrapper;
 import org.talsavel.framework.core.TextResources;
 
-public final class MainMenuScreen extends BaseCanvas implements EventListener2 {
+public final class MainMenuScreen extends BaseCanvas implements CommandListener {
 
     private boolean exitPending = false;
     private long exitStartTime;
@@ -28,8 +28,8 @@ public final class MainMenuScreen extends BaseCanvas implements EventListener2 {
         super(width, height);
         list = new ScrollList(this);
         ItemStyle style = new ItemStyle();
-        style.setTitleFont(GameLoop.getInstance().getController().getCurrentFont());
-        style.setFont(GameLoop.getInstance().getController().getCurrentFont());
+        style.setTitleFont(GameLoop.getInstance().getFontSet().getCurrentFont());
+        style.setFont(GameLoop.getInstance().getFontSet().getCurrentFont());
         style.setTextColor(0xFFFFFF);
         style.setPadding(5, 5, 5, 5);
         style.setMargin(0, 2, 0, 0);
@@ -57,9 +57,9 @@ public final class MainMenuScreen extends BaseCanvas implements EventListener2 {
             list.getItem(i).setSelectedImage(highlightImage1);
         }
 
-        getEffects().setLeftCommand(okCommand);
-        getEffects().setRightCommand(BaseCanvas.exitCommand);
-        getEffects().getSoftKeys().setFocusable(true);
+        getSoftKeyMenu().setLeftCommand(okCommand);
+        getSoftKeyMenu().setRightCommand(BaseCanvas.exitCommand);
+        getSoftKeyMenu().getStyle().setFocusable(true);
     }
 
     public void onKey(int keyCode) {
@@ -76,9 +76,9 @@ public final class MainMenuScreen extends BaseCanvas implements EventListener2 {
             return;
         }
 
-        // this key toggles the font setting and redraws the screen
+        // * hides or shows the bars and redraws the screen
         if (keyCode == -2097152) {
-            animationsEnabled = !animationsEnabled;
+            barsShown = !barsShown;
             refresh();
         }
         list.handleKey(keyCode);
@@ -179,12 +179,12 @@ public final class MainMenuScreen extends BaseCanvas implements EventListener2 {
                 case 2:
                     dialogShown = false;
                     dialog = null;
-                    getEffects().setLeftCommand(okCommand);
-                    getEffects().setRightCommand(BaseCanvas.exitCommand);
+                    getSoftKeyMenu().setLeftCommand(okCommand);
+                    getSoftKeyMenu().setRightCommand(BaseCanvas.exitCommand);
                     break;
                 case 1:
                     showDialog("Bạn có chắc muốn thoát chương trình không?", BaseCanvas.CONFIRM, BaseCanvas.backCommand);
-                    animationsEnabled = true;
+                    barsShown = true;
                     refresh();
                     break;
                 case 13:
@@ -225,7 +225,7 @@ public final class MainMenuScreen extends BaseCanvas implements EventListener2 {
     }
 
     private void loadAccount() {
-        getEffects().setEnabled(false);
+        getSoftKeyMenu().setEnabled(false);
 
         if (loadScreen == null) {
             loadScreen = LoadScreen.getInstance(this);
@@ -240,7 +240,7 @@ public final class MainMenuScreen extends BaseCanvas implements EventListener2 {
     }
 
     private void loadDeviceId() {
-        getEffects().setEnabled(false);
+        getSoftKeyMenu().setEnabled(false);
 
         Hashtable params2 = new Hashtable();
         params2.put("build_id", ((MNEWS) GameLoop.getInstance().getMidlet()).getBuildId());
@@ -258,7 +258,7 @@ public final class MainMenuScreen extends BaseCanvas implements EventListener2 {
     }
 
     private void loadMessages() {
-        getEffects().setEnabled(false);
+        getSoftKeyMenu().setEnabled(false);
         Hashtable params = new Hashtable();
         params.put("copy_id", SettingsStore.getInstance().getAccount());
         params.put("rid", SettingsStore.getInstance().getSecret());
@@ -286,7 +286,7 @@ public final class MainMenuScreen extends BaseCanvas implements EventListener2 {
             ScreenManager.getInstance().push(categoryScreen, 1);
             return;
         }
-        getEffects().setEnabled(false);
+        getSoftKeyMenu().setEnabled(false);
 
         if ("".equals(SettingsStore.getInstance().getAccount())) {
             loadDeviceId();
@@ -313,7 +313,7 @@ public final class MainMenuScreen extends BaseCanvas implements EventListener2 {
             ScreenManager.getInstance().push(av, 1);
             return;
         }
-        getEffects().setEnabled(false);
+        getSoftKeyMenu().setEnabled(false);
 
         if ("".equals(SettingsStore.getInstance().getAccount())) {
             loadDeviceId();
@@ -334,13 +334,13 @@ public final class MainMenuScreen extends BaseCanvas implements EventListener2 {
             ArticleView av = ScreenManager.getInstance().tabScreen();
             av.loadChannel("1");
             ScreenManager.getInstance().push(av, 1);
-            getEffects().setEnabled(true);
+            getSoftKeyMenu().setEnabled(true);
             loadScreen = null;
             return;
         }
 
 
-        getEffects().setEnabled(false);
+        getSoftKeyMenu().setEnabled(false);
 
         if ("".equals(SettingsStore.getInstance().getAccount())) {
             loadDeviceId();
@@ -369,7 +369,7 @@ public final class MainMenuScreen extends BaseCanvas implements EventListener2 {
             loadChannelNews();
             return;
         }
-        getEffects().setEnabled(false);
+        getSoftKeyMenu().setEnabled(false);
 
         if ("".equals(SettingsStore.getInstance().getAccount())) {
             loadDeviceId();
@@ -396,7 +396,7 @@ public final class MainMenuScreen extends BaseCanvas implements EventListener2 {
             loadAlbums(menuId);
             return;
         }
-        getEffects().setEnabled(false);
+        getSoftKeyMenu().setEnabled(false);
 
         if ("".equals(SettingsStore.getInstance().getAccount())) {
             loadDeviceId();
@@ -436,7 +436,7 @@ public final class MainMenuScreen extends BaseCanvas implements EventListener2 {
                         ApiResponseHandler.getInstance().handleMessages(data);
                         if (Message2.getInstance().getMessages().size() >= 1) {
                             loadScreen = null;
-                            getEffects().setEnabled(true);
+                            getSoftKeyMenu().setEnabled(true);
                             int type = ((Message2) Message2.getInstance().getMessages().lastElement()).getType();
                             String str = ((Message2) Message2.getInstance().getMessages().lastElement()).getText();
                             if (type == 10) {
@@ -516,7 +516,7 @@ public final class MainMenuScreen extends BaseCanvas implements EventListener2 {
         }
 
         loadScreen = null;
-        getEffects().setEnabled(true);
+        getSoftKeyMenu().setEnabled(true);
 
     }
 }

@@ -68,9 +68,9 @@ public final class NewsScreen extends BaseCanvas
     super(width, height);
 
     this.overlayMode = 0;
-    getEffects().setRightCommand(backCommand);
+    getSoftKeyMenu().setRightCommand(backCommand);
 
-    getEffects().getSoftKeys().setFocusable(true);
+    getSoftKeyMenu().getStyle().setFocusable(true);
 
     try
     {
@@ -99,7 +99,7 @@ public final class NewsScreen extends BaseCanvas
   public final void show()
   {
     super.show();
-    org.talsavel.framework.core.GameLoop.getInstance().getController().getCurrentFont().getHeight();
+    org.talsavel.framework.core.GameLoop.getInstance().getFontSet().getCurrentFont().getHeight();
     this.screenWidth = getScreenWidth();
   }
 
@@ -369,7 +369,7 @@ public final class NewsScreen extends BaseCanvas
 
     graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
 
-    graphics.setFont(org.talsavel.framework.core.GameLoop.getInstance().getController().getCurrentFont());
+    graphics.setFont(org.talsavel.framework.core.GameLoop.getInstance().getFontSet().getCurrentFont());
     graphics.setColor(0);
     int textHeight = 0;
 
@@ -539,7 +539,7 @@ public final class NewsScreen extends BaseCanvas
   public final void loadNews(Article article)
   {
     setTitle(article.getTitle());
-    getEffects().setLeftCommand(super.emptyCommand);
+    getSoftKeyMenu().setLeftCommand(super.emptyCommand);
     this.newsId = article.getId();
     this.scenario = null;
     this.pendingAudio = null;

@@ -8,7 +8,7 @@ public class PanelScreen extends BaseCanvas {
 
 		super(width, height);
 
-		this.getEffects().setRightCommand(
+		this.getSoftKeyMenu().setRightCommand(
 
 				BaseCanvas.backCommand);
 
@@ -20,7 +20,7 @@ public class PanelScreen extends BaseCanvas {
 
 		this.panel.getBorder().setFont(
 
-				org.talsavel.framework.core.GameLoop.getInstance().getController().getBaseFont());
+				org.talsavel.framework.core.GameLoop.getInstance().getFontSet().getBaseFont());
 
 		this.panel.getBorder().setFocusable(true);
 
@@ -166,7 +166,7 @@ public class PanelScreen extends BaseCanvas {
 
 	public void layoutPanel() {
 
-		if (animationsEnabled)
+		if (barsShown)
 
 			this.panel.setBounds(0, com.talsavel.mnews.UiConfig.tileWidth,
 
@@ -200,7 +200,7 @@ public class PanelScreen extends BaseCanvas {
 
 		case -2097152:
 
-			animationsEnabled = !animationsEnabled;
+			barsShown = !barsShown;
 
 			this.layoutPanel();
 

@@ -10,7 +10,7 @@ import org.talsavel.framework.core.GraphicsContext;
 public class ScrollList
    extends ProgressBar
 {
-   private EventListener2 listener;
+   private CommandListener listener;
    public ItemList items;
    public Label selected;
 
@@ -28,7 +28,7 @@ public class ScrollList
       this(null);
    }
 
-   public ScrollList(EventListener2 _listener)
+   public ScrollList(CommandListener _listener)
    {
       listener = _listener;
       items = new ItemList();

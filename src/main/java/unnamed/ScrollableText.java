@@ -67,7 +67,7 @@ public final class ScrollableText extends ProgressBar {
         clear();
         getBorder().setSelectionColor(0);
         getBorder().setTextColor(0);
-        getBorder().setFont(GameLoop.getInstance().getController().getBaseFont());
+        getBorder().setFont(GameLoop.getInstance().getFontSet().getBaseFont());
         getBorder().setFocusable(false);
         getBorder().setBackColor(0x00ffffff);
         getBorder().setBorderWidth(3);
@@ -215,7 +215,7 @@ public final class ScrollableText extends ProgressBar {
         if (obj instanceof String) {
         	Vector text_lines = null;
             // Wraps to the width left after left and right padding and border width.
-            BitmapFont fr1 = border.getTitleFont(), fr2 = border.getFont();
+            AbstractFont fr1 = border.getTitleFont(), fr2 = border.getFont();
             String text = (String) obj;
             /* tru padding hai ben va do day vien*/
             LineBreakEnumeration lbe = new LineBreakEnumeration(fr1, fr2, text, width - border.getPadding(1) - border.getPadding(3) - border.getBorderWidth());

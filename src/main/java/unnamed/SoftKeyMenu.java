@@ -8,7 +8,7 @@ import org.talsavel.framework.core.GraphicsContext;
 /**
  * Bottom soft-key bar with a left and right command; chosen items are forwarded to every listener.
  */
-public final class SoftKeyMenu implements EventListener2 {
+public final class SoftKeyMenu implements CommandListener {
 
     private boolean open = false;
     private boolean expanded;
@@ -22,7 +22,7 @@ public final class SoftKeyMenu implements EventListener2 {
     private LabelItem rightCommand;
     private Vector listeners = new Vector();
     private LabelItem pendingCommand;
-    private ItemStyle softKeys = new ItemStyle();
+    private ItemStyle style = new ItemStyle();
 
     public void paint(GraphicsContext g){
         if (!enabled) return;
@@ -44,21 +44,21 @@ public final class SoftKeyMenu implements EventListener2 {
         if (leftCommand == null && rightCommand == null)
             return;
         // Clip and fill cover only the bottom strip, font height plus padding 0.
-        g.setClip(0, GameLoop.getInstance().getViewportHeight() - (softKeys.getTitleFont().getHeight() + softKeys.getPadding(0)),
-                GameLoop.getInstance().getViewportWidth(), softKeys.getTitleFont().getHeight() + softKeys.getPadding(0));
+        g.setClip(0, GameLoop.getInstance().getViewportHeight() - (style.getTitleFont().getHeight() + style.getPadding(0)),
+                GameLoop.getInstance().getViewportWidth(), style.getTitleFont().getHeight() + style.getPadding(0));
         // The background is filled only when the style is not focusable; TopUpScreen sets it
         // focusable, so nothing is filled there.
-        if (!softKeys.isFocusable()) {
-            g.setColor(softKeys.getBackColor());
-            g.fillRect(0, GameLoop.getInstance().getViewportHeight() - (softKeys.getTitleFont().getHeight() + softKeys.getPadding(0)),
-                    GameLoop.getInstance().getViewportWidth(), softKeys.getTitleFont().getHeight() + softKeys.getPadding(0));
+        if (!style.isFocusable()) {
+            g.setColor(style.getBackColor());
+            g.fillRect(0, GameLoop.getInstance().getViewportHeight() - (style.getTitleFont().getHeight() + style.getPadding(0)),
+                    GameLoop.getInstance().getViewportWidth(), style.getTitleFont().getHeight() + style.getPadding(0));
         }
-        g.setColor(softKeys.getSelectionColor());
-        g.setFont(softKeys.getTitleFont());
+        g.setColor(style.getSelectionColor());
+        g.setFont(style.getTitleFont());
         if (leftCommand != null)
-            leftCommand.draw(g, softKeys.getPadding(1) + 3, GameLoop.getInstance().getViewportHeight() - 3, 36);
+            leftCommand.draw(g, style.getPadding(1) + 3, GameLoop.getInstance().getViewportHeight() - 3, 36);
         if (rightCommand != null)
-            rightCommand.draw(g, GameLoop.getInstance().getViewportWidth() - softKeys.getPadding(3) - 3, GameLoop.getInstance().getViewportHeight() - 3, 40);
+            rightCommand.draw(g, GameLoop.getInstance().getViewportWidth() - style.getPadding(3) - 3, GameLoop.getInstance().getViewportHeight() - 3, 40);
     }
 
     /**
@@ -115,11 +115,11 @@ public final class SoftKeyMenu implements EventListener2 {
      */
     public boolean handlePointer(int x, int y){
         if (enabled) {
-		    if (y > GameLoop.getInstance().getViewportHeight() - (softKeys.getTitleFont().getHeight() + softKeys.getPadding(0))) {
-			    if (leftCommand != null && x < leftCommand.measureWidth(softKeys)) {
+		    if (y > GameLoop.getInstance().getViewportHeight() - (style.getTitleFont().getHeight() + style.getPadding(0))) {
+			    if (leftCommand != null && x < leftCommand.measureWidth(style)) {
                     handleKey(-32);
                     return true;
-			    } else if (rightCommand != null && x > GameLoop.getInstance().getViewportWidth() - rightCommand.measureWidth(softKeys)) {
+			    } else if (rightCommand != null && x > GameLoop.getInstance().getViewportWidth() - rightCommand.measureWidth(style)) {
 			    	handleKey(-64);
                     return true;
 			    }
@@ -148,11 +148,11 @@ public final class SoftKeyMenu implements EventListener2 {
         open = false;
         EventMessage e = new EventMessage(item);
         for (int i = 0; i < listeners.size(); i++) {
-            ((EventListener2)listeners.elementAt(i)).onEvent(e);
+            ((CommandListener)listeners.elementAt(i)).onEvent(e);
         }
     }
 
-    public void addListener(EventListener2 listener){
+    public void addListener(CommandListener listener){
         listeners.addElement(listener);
     }
 
@@ -176,8 +176,8 @@ public final class SoftKeyMenu implements EventListener2 {
 		this.rightCommand = rightCommand;
 	}
 	
-	public ItemStyle getSoftKeys() {
-		return softKeys;
+	public ItemStyle getStyle() {
+		return style;
 	}
 	
 	public void onEvent(EventMessage msg) {

@@ -8,7 +8,7 @@ import org.talsavel.framework.core.GraphicsContext;
  * Draws text with the platform font instead of a bitmap font. face and size are ignored: 64 is
  * FACE_PROPORTIONAL and 0 is SIZE_MEDIUM.
  */
-public final class TextRenderer extends BitmapFont
+public final class TextRenderer extends AbstractFont
 {
   private Font font;
 

@@ -11,9 +11,9 @@ public final class TopUpScreen extends PanelScreen {
 
     public TopUpScreen(int x, int y) {
         super(x, y);
-        getEffects().setLeftCommand(depositCommand);
-        getEffects().setRightCommand(BaseCanvas.backCommand);
-        getEffects().getSoftKeys().setFocusable(true);
+        getSoftKeyMenu().setLeftCommand(depositCommand);
+        getSoftKeyMenu().setRightCommand(BaseCanvas.backCommand);
+        getSoftKeyMenu().getStyle().setFocusable(true);
     }
 
     public void setAccount(String account) {
@@ -39,8 +39,8 @@ public final class TopUpScreen extends PanelScreen {
                     // back leaves for the main screen.
                     if (super.dialogShown == true) {
                         super.dialogShown = false;
-                        getEffects().setLeftCommand(depositCommand);
-                        getEffects().setRightCommand(BaseCanvas.backCommand);
+                        getSoftKeyMenu().setLeftCommand(depositCommand);
+                        getSoftKeyMenu().setRightCommand(BaseCanvas.backCommand);
                         super.dialog = null;
                     } else {
                         ScreenManager.getInstance().popToRoot(true, 0);
@@ -73,7 +73,7 @@ public final class TopUpScreen extends PanelScreen {
             case 1:
                 closeDialog();
                 SettingsStore.getInstance().setNumericSetting("0");
-                getEffects().setEnabled(false);
+                getSoftKeyMenu().setEnabled(false);
                 if (loadScreen == null)
                     loadScreen = LoadScreen.getInstance(this);
                 Hashtable params = new Hashtable();

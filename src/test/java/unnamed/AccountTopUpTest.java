@@ -38,7 +38,7 @@ public class AccountTopUpTest {
         assertEquals("Tài khoản", screen.getTitle());
         assertTrue(Peek.text(screen.getPanel()).replace(" ", "").contains("Mãthuêbao:" + account + "Loại:thuêbaotintức(1)"));
         assertTrue(Peek.text(screen.getPanel()).replace(" ", "").contains("SMSđãghinhận:0"));
-        assertEquals("Nạp tiền", screen.getEffects().getLeftCommand().toString());
+        assertEquals("Nạp tiền", screen.getSoftKeyMenu().getLeftCommand().toString());
         assertEquals(1, Host.requests("/getaccount"));
 
         SmsCentre.setDelivering(true);
@@ -52,7 +52,7 @@ public class AccountTopUpTest {
 
         Host.key(Host.SOFT_RIGHT); // closes the dialog
         assertFalse(screen.dialogShown);
-        assertEquals("Nạp tiền", screen.getEffects().getLeftCommand().toString());
+        assertEquals("Nạp tiền", screen.getSoftKeyMenu().getLeftCommand().toString());
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(Host.screenIs(MainMenuScreen.class), 3000);
     }

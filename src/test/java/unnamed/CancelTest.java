@@ -56,9 +56,9 @@ public class CancelTest {
             Host.openMenuItem(3);
             Host.waitFor(() -> real.getRequestLog().size() == 1, 10000); // getaccount answered, held
             assertTrue(menu.loadScreen.isVisible());
-            assertFalse(menu.getEffects().isEnabled());
+            assertFalse(menu.getSoftKeyMenu().isEnabled());
             Host.key(Host.SOFT_RIGHT);
-            Host.waitFor(() -> menu.loadScreen == null && menu.getEffects().isEnabled(), 3000);
+            Host.waitFor(() -> menu.loadScreen == null && menu.getSoftKeyMenu().isEnabled(), 3000);
             final LoadScreen bar = Peek.bar();
             assertEquals(Boolean.TRUE, Peek.get(bar, "cancelled"));
             assertFalse(menu.dialogShown);

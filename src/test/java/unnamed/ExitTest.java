@@ -34,7 +34,7 @@ public class ExitTest {
 
         Host.key(Host.SOFT_RIGHT);
         assertEquals("Bạn có chắc muốn thoát chương trình không?", Peek.dialog(menu));
-        assertEquals(BaseCanvas.CONFIRM, menu.getEffects().getLeftCommand());
+        assertEquals(BaseCanvas.CONFIRM, menu.getSoftKeyMenu().getLeftCommand());
         Host.key(Host.SOFT_LEFT);
         assertEquals("Cảm ơn bạn đã sử dụng NewsApp Đã sử dụng: " + HttpDataLoader.totalBytes / 1024 + " kb", Peek.dialog(menu));
         RecordStore store = RecordStore.openRecordStore("baomoi3", false);

@@ -72,7 +72,7 @@ public class NewsTest {
 
         Host.news.setPaid(SettingsStore.getInstance().getAccount());
         SettingsStore.getInstance().setNumericSetting("0"); // as after a renewal
-        assertEquals("Chi tiết", detail.getEffects().getLeftCommand().toString());
+        assertEquals("Chi tiết", detail.getSoftKeyMenu().getLeftCommand().toString());
         Host.key(Host.SOFT_LEFT);
         Host.waitFor(Host.screenIs(DialogScreen.class), 5000);
         DialogScreen content = (DialogScreen) Host.current();
@@ -146,14 +146,14 @@ public class NewsTest {
         int contents = Host.requests("getcontent");
         Host.key(Host.SOFT_LEFT);
         Host.waitFor(() -> detail.dialogShown, 3000);
-        assertEquals("Gia Hạn", detail.getEffects().getLeftCommand().toString());
-        assertSame(BaseCanvas.backCommand, detail.getEffects().getRightCommand());
+        assertEquals("Gia Hạn", detail.getSoftKeyMenu().getLeftCommand().toString());
+        assertSame(BaseCanvas.backCommand, detail.getSoftKeyMenu().getRightCommand());
         assertTrue(Peek.text(detail.dialog).contains("chưa thanh toán, đã hết hạn"));
         assertNull(detail.loadScreen);
         assertSame(detail, Host.current());
         assertEquals(contents, Host.requests("getcontent"));
         Host.key(Host.SOFT_RIGHT); // closes the prompt
-        assertEquals("Chi tiết", detail.getEffects().getLeftCommand().toString());
+        assertEquals("Chi tiết", detail.getSoftKeyMenu().getLeftCommand().toString());
         back(ArticleView.class);
         back(CategoryScreen.class);
         back(MainMenuScreen.class);

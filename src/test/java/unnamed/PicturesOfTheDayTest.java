@@ -134,11 +134,11 @@ public class PicturesOfTheDayTest {
         final ImageViewer viewer = openFirstAlbum();
         Host.key(Host.SOFT_LEFT); // Tải ảnh: the price dialog
         Host.key(Host.SOFT_RIGHT); // cancels it
-        assertEquals("Tải ảnh", String.valueOf(viewer.getEffects().getLeftCommand()));
+        assertEquals("Tải ảnh", String.valueOf(viewer.getSoftKeyMenu().getLeftCommand()));
         int sent = SmsCentre.getSent().size();
         Host.key(Host.SOFT_LEFT);
         Host.key(Host.SOFT_LEFT); // Chọn
-        Host.waitFor(() -> SmsCentre.getSent().size() == sent + 1 && viewer.getEffects().getLeftCommand() == BaseCanvas.emptyCommand, 5000);
+        Host.waitFor(() -> SmsCentre.getSent().size() == sent + 1 && viewer.getSoftKeyMenu().getLeftCommand() == BaseCanvas.emptyCommand, 5000);
         assertEquals("8x85|MN ANH 2011", SmsCentre.getSent().get(sent));
         backToMenu();
     }

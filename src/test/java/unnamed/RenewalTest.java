@@ -41,7 +41,7 @@ public class RenewalTest {
 
         Host.key(Host.FIRE);
         assertTrue(String.valueOf(Peek.dialog(catalogs)).replace(" ", "").startsWith("Tàikhoản" + account + ":thuêbaotintức,chưathanhtoán"));
-        assertEquals("Gia hạn", catalogs.getEffects().getLeftCommand().toString());
+        assertEquals("Gia hạn", catalogs.getSoftKeyMenu().getLeftCommand().toString());
         assertEquals(0, Host.requests("getnews/104"));
 
         try (ServerSocket held = new ServerSocket(0)) { // the SMS is recorded there: it stays sending
@@ -64,7 +64,7 @@ public class RenewalTest {
         SmsCentre.setDelivering(true);
         Host.key(Host.SOFT_RIGHT); // closes the dialog
         Host.key(Host.FIRE);
-        assertEquals("Gia hạn", catalogs.getEffects().getLeftCommand().toString());
+        assertEquals("Gia hạn", catalogs.getSoftKeyMenu().getLeftCommand().toString());
         Host.key(Host.SOFT_LEFT);
         Host.waitFor(() -> String.valueOf(Peek.dialog(catalogs)).replace(" ", "").startsWith("Bạnđãgiahạnthànhcông"), 5000);
         assertEquals(0, SettingsStore.getInstance().getNumericSetting());

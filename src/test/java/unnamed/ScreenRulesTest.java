@@ -38,8 +38,8 @@ public class ScreenRulesTest {
             for (int i = 0; i < 3; i++) {
                 list.addItem(new Label("row " + i, -1, new ItemStyle()));
             }
-            getEffects().setLeftCommand(okCommand);
-            getEffects().setRightCommand(backCommand);
+            getSoftKeyMenu().setLeftCommand(okCommand);
+            getSoftKeyMenu().setRightCommand(backCommand);
         }
 
         public void update(int deltaMs) {
@@ -241,8 +241,8 @@ public class ScreenRulesTest {
             text.append("Dòng ").append(i).append('\n');
         }
         onLoop(() -> p.showDialog(text.toString(), BaseCanvas.CONFIRM, BaseCanvas.DONE));
-        assertSame(BaseCanvas.CONFIRM, p.getEffects().getLeftCommand());
-        assertSame(BaseCanvas.DONE, p.getEffects().getRightCommand());
+        assertSame(BaseCanvas.CONFIRM, p.getSoftKeyMenu().getLeftCommand());
+        assertSame(BaseCanvas.DONE, p.getSoftKeyMenu().getRightCommand());
         Host.key(Host.DOWN);
         assertTrue("the dialog scrolled", p.dialog.value > 0);
         assertSame(p.list.getItem(0), p.list.selected);
@@ -253,8 +253,8 @@ public class ScreenRulesTest {
         onLoop(() -> p.showDialog("Xong", BaseCanvas.DONE, BaseCanvas.emptyCommand));
         onLoop(p::closeDialog);
         assertFalse(p.dialogShown);
-        assertSame(BaseCanvas.okCommand, p.getEffects().getLeftCommand());
-        assertSame(BaseCanvas.backCommand, p.getEffects().getRightCommand());
+        assertSame(BaseCanvas.okCommand, p.getSoftKeyMenu().getLeftCommand());
+        assertSame(BaseCanvas.backCommand, p.getSoftKeyMenu().getRightCommand());
         Host.key(Host.DOWN);
         assertSame(p.list.getItem(1), p.list.selected);
         assertEquals(1, p.events.size());

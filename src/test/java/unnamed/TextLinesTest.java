@@ -22,13 +22,13 @@ import com.talsavel.mnews.Host;
  * = 9 px, space 4, "$" 8.
  */
 public class TextLinesTest {
-    private static BitmapFont base, title;
+    private static AbstractFont base, title;
 
     @BeforeClass
     public static void boot() throws Exception {
         Host.boot("127.0.0.1:1");
-        base = GameLoop.getInstance().getController().getBaseFont();
-        title = GameLoop.getInstance().getController().getTitleFont();
+        base = GameLoop.getInstance().getFontSet().getBaseFont();
+        title = GameLoop.getInstance().getFontSet().getTitleFont();
     }
 
     /** The lines ScrollableText gets: title font, base font for "$" sections. */

@@ -10,12 +10,12 @@ public final class AppLoop extends GameLoop {
 
     /**
      * The loop thread is already running here. It draws nothing until setNextScreen gives it a
-     * screen, and the controller must be set before that screen is built.
+     * screen, and the font set must be set before that screen is built.
      */
     public final void startLoop() {
         super.startLoop();
         SettingsStore.getInstance().load_settings();
-        this.setController(ThemeResources.getInstance());
+        this.setFontSet(ThemeResources.getInstance());
         this.setNextScreen(ScreenManager.createScreen());
     }
 }

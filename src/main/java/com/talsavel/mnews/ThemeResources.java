@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import org.talsavel.framework.core.ImageWrapper;
 
-import unnamed.BitmapFont2;
+import unnamed.BitmapFont;
 import unnamed.FontSet;
 
 /**
@@ -40,9 +40,9 @@ public final class ThemeResources extends FontSet {
 
     public final void loadFonts() {
         try {
-            this.baseFont = new BitmapFont2("/cFont.bmf");
+            this.baseFont = new BitmapFont("/cFont.bmf");
             this.highlightFont = this.baseFont;
-            this.selectedFont = new BitmapFont2("/tFont.bmf");
+            this.selectedFont = new BitmapFont("/tFont.bmf");
             this.titleFont = this.selectedFont;
             this.currentFont = this.titleFont;
         } catch (Exception e) {

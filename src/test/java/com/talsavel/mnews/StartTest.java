@@ -26,8 +26,8 @@ public class StartTest {
         GameLoop loop = GameLoop.getInstance();
         MainMenuScreen menu = (MainMenuScreen) Host.current();
         assertEquals("3.0.0", ((MNEWS) loop.getMidlet()).getVersion());
-        assertSame(BaseCanvas.okCommand, menu.getEffects().getLeftCommand());
-        assertSame(BaseCanvas.exitCommand, menu.getEffects().getRightCommand());
+        assertSame(BaseCanvas.okCommand, menu.getSoftKeyMenu().getLeftCommand());
+        assertSame(BaseCanvas.exitCommand, menu.getSoftKeyMenu().getRightCommand());
 
         for (int i = 0; i < 4; i++) {
             Host.key(Host.DOWN);
@@ -47,10 +47,10 @@ public class StartTest {
 
         Host.key(Host.SOFT_RIGHT);
         assertEquals("Bạn có chắc muốn thoát chương trình không?", Peek.dialog(menu));
-        assertSame(BaseCanvas.CONFIRM, menu.getEffects().getLeftCommand());
-        assertSame(BaseCanvas.backCommand, menu.getEffects().getRightCommand());
+        assertSame(BaseCanvas.CONFIRM, menu.getSoftKeyMenu().getLeftCommand());
+        assertSame(BaseCanvas.backCommand, menu.getSoftKeyMenu().getRightCommand());
         Host.key(Host.SOFT_RIGHT); // changes their mind
         assertNull(Peek.dialog(menu));
-        assertSame(BaseCanvas.exitCommand, menu.getEffects().getRightCommand());
+        assertSame(BaseCanvas.exitCommand, menu.getSoftKeyMenu().getRightCommand());
     }
 }

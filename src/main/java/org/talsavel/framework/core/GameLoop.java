@@ -14,7 +14,7 @@ public class GameLoop extends Thread {
     private static GameLoop instance = null;
     private xMidlet midlet;
     private GameCanvas canvas;
-    private FontSet controller;
+    private FontSet fontSet;
     private int viewportWidth;
     private int viewportHeight;
     private boolean paused;
@@ -161,7 +161,7 @@ public class GameLoop extends Thread {
                 }
 
                 try {
-                    Thread.sleep((long) this.frameDelay);
+                    Thread.sleep(this.frameDelay);
                 } catch (Exception sleepError) {
                 }
 
@@ -342,11 +342,11 @@ public class GameLoop extends Thread {
         return instance.midlet.getAppProperty("Proxy-Host");
     }
 
-    public final FontSet getController() {
-        return this.controller;
+    public final FontSet getFontSet() {
+        return this.fontSet;
     }
 
-    public final void setController(FontSet controller) {
-        this.controller = controller;
+    public final void setFontSet(FontSet fontSet) {
+        this.fontSet = fontSet;
     }
 }

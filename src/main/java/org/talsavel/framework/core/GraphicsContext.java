@@ -2,20 +2,20 @@ package org.talsavel.framework.core;
 
 import javax.microedition.lcdui.Graphics;
 
+import unnamed.AbstractFont;
 import unnamed.BitmapFont;
-import unnamed.BitmapFont2;
 import unnamed.TextRenderer;
 
 // high-level drawing context wrapping J2ME Graphics
 // handles text alignment, images, primitives, and font selection
-// renders either TextRenderer or BitmapFont2 depending on the font type
+// renders either TextRenderer or BitmapFont depending on the font type
 
 public final class GraphicsContext {
     /**
      * Stays null until setGraphics is called. Every drawing call needs it set first.
      */
     private Graphics graphics = null;
-    private BitmapFont currentFont;
+    private AbstractFont currentFont;
 
     public GraphicsContext(Graphics g) {
     }
@@ -39,12 +39,12 @@ public final class GraphicsContext {
 
     // draws text with alignment, delegating to native or bitmap font rendering
     public final void drawAnchoredText(String text, int x, int y, int alignment) {
-        // TextRenderer fonts draw with native drawString. Any other font must be a BitmapFont2,
+        // TextRenderer fonts draw with native drawString. Any other font must be a BitmapFont,
         // which first takes the current Graphics color.
         if (this.currentFont instanceof TextRenderer) {
             this.graphics.drawString(text, x, y, alignment);
         } else {
-            ((BitmapFont2) this.currentFont).setColor(this.getColor());
+            ((BitmapFont) this.currentFont).setColor(this.getColor());
             this.currentFont.drawStringAligned(this, text, x, y, alignment);
         }
     }
@@ -77,7 +77,7 @@ public final class GraphicsContext {
         return this.graphics.getColor();
     }
 
-    public final BitmapFont getCurrentFont() {
+    public final AbstractFont getCurrentFont() {
         return this.currentFont;
     }
 
@@ -96,7 +96,7 @@ public final class GraphicsContext {
     /**
      * A native font is also set on Graphics, so drawString uses it.
      */
-    public final void setFont(BitmapFont font) {
+    public final void setFont(AbstractFont font) {
         this.currentFont = font;
         if (this.currentFont instanceof TextRenderer) {
             this.graphics.setFont(((TextRenderer) this.currentFont).getFont());

@@ -1,6 +1,6 @@
 package org.talsavel.framework.core;
 
-import unnamed.EventListener2;
+import unnamed.CommandListener;
 import unnamed.EventMessage;
 import unnamed.ItemStyle;
 import unnamed.SoftKeyMenu;
@@ -8,28 +8,29 @@ import unnamed.SoftKeyMenu;
 // Abstract base for all full-screen views in the engine
 // Subclasses implement render() (drawing) and may override update() (logic)
 
-public abstract class Screen implements EventListener2 {
+public abstract class Screen implements CommandListener {
     protected int screenWidth;
     protected int screenHeight;
-    private SoftKeyMenu effects;
+    private SoftKeyMenu softKeyMenu;
     private boolean transitionActive = false;
     private int transitionDirection = -1;
     private int transitionOffsetX = 0;
     private int transitionOffsetY = 0;
 
-    protected static boolean animationsEnabled = true;
+    // the flag the * key toggles: title and footer bars and soft keys shown or hidden
+    protected static boolean barsShown = true;
 
     /**
-     * Each screen builds its own soft-key menu with the controller's current font. The GameLoop
-     * controller must therefore be set before any screen is constructed.
+     * Each screen builds its own soft-key menu with the font set's current font. The GameLoop
+     * font set must therefore be set before any screen is constructed.
      */
     public Screen(int width, int height) {
         new ItemStyle();
         this.screenWidth = width;
         this.screenHeight = height;
-        this.effects = new SoftKeyMenu();
-        this.effects.getSoftKeys().setFont(GameLoop.getInstance().getController().getCurrentFont());
-        this.effects.addListener(this);
+        this.softKeyMenu = new SoftKeyMenu();
+        this.softKeyMenu.getStyle().setFont(GameLoop.getInstance().getFontSet().getCurrentFont());
+        this.softKeyMenu.addListener(this);
     }
 
     public void show() {
@@ -59,17 +60,15 @@ public abstract class Screen implements EventListener2 {
                 this.transitionOffsetY = 0;
                 this.transitionActive = false;
             }
-
-            System.currentTimeMillis();
             g.translate(this.transitionOffsetX, this.transitionOffsetY);
         }
 
         this.render(g);
 
         // The soft-key menu is painted after render so it sits on top, and only while
-        // animationsEnabled is true.
-        if (animationsEnabled) {
-            this.effects.paint(g);
+        // barsShown is true.
+        if (barsShown) {
+            this.softKeyMenu.paint(g);
         }
     }
 
@@ -77,7 +76,7 @@ public abstract class Screen implements EventListener2 {
      * The menu gets each key first. onKey runs only when the menu does not consume it.
      */
     protected final void handleKey(int keyCode) {
-        if (!this.effects.handleKey(keyCode)) {
+        if (!this.softKeyMenu.handleKey(keyCode)) {
             this.onKey(keyCode);
         }
     }
@@ -105,21 +104,21 @@ public abstract class Screen implements EventListener2 {
      * Pointer presses follow the same rule: the menu first, onPointerPressed only if it declines.
      */
     public final boolean handlePointerPressed(int x, int y) {
-        return this.effects.handlePointer(x, y) ? true : this.onPointerPressed(x, y);
+        return this.softKeyMenu.handlePointer(x, y) ? true : this.onPointerPressed(x, y);
     }
 
     // The soft-key menu state is queried but never consumes drags
     public final boolean handlePointerDragged(int x, int y) {
-        if (this.effects.isEnabled()) {
-            this.effects.isOpen();
+        if (this.softKeyMenu.isEnabled()) {
+            this.softKeyMenu.isOpen();
         }
         return this.onPointerDragged(x, y);
     }
 
     // The soft-key menu state is queried but never consumes releases
     public final boolean handlePointerReleased(int x, int y) {
-        if (this.effects.isEnabled()) {
-            this.effects.isOpen();
+        if (this.softKeyMenu.isEnabled()) {
+            this.softKeyMenu.isOpen();
         }
         return this.onPointerReleased(x, y);
     }
@@ -136,8 +135,8 @@ public abstract class Screen implements EventListener2 {
         return false;
     }
 
-    public final SoftKeyMenu getEffects() {
-        return this.effects;
+    public final SoftKeyMenu getSoftKeyMenu() {
+        return this.softKeyMenu;
     }
 
     /**

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives events from menus and screens.
  */
-public interface EventListener2 {
+public interface CommandListener {
 
     public void onEvent(EventMessage e);
 }
