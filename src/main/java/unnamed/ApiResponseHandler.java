@@ -47,7 +47,7 @@ public final class ApiResponseHandler {
 
 		if (node != null) {
 
-			com.talsavel.mnews.SettingsStore.getInstance().credentials(node.getAttribute("id"),
+			com.talsavel.mnews.SettingsStore.getInstance().setCredentials(node.getAttribute("id"),
 
 					node.getAttribute("rid"));
 
@@ -114,7 +114,7 @@ public final class ApiResponseHandler {
 
 					com.talsavel.mnews.SettingsStore.getInstance()
 
-					.setCachedParsed(pi);
+					.setNewsPackPrice(pi);
 
 					break;
 
@@ -138,19 +138,19 @@ public final class ApiResponseHandler {
 
 					com.talsavel.mnews.SettingsStore.getInstance()
 
-					.setFlags(nodeId
+					.setAccountType(nodeId
 
 					.getAttribute("type"));
 
 					com.talsavel.mnews.SettingsStore.getInstance()
 
-					.setCategory(nodeId
+					.setToken(nodeId
 
 					.getAttribute("token"));
 
 					com.talsavel.mnews.SettingsStore.getInstance()
 
-					.setNumericSetting(nodeId.getAttribute("expired"));
+					.setStatus(nodeId.getAttribute("expired"));
 
 				}
 
@@ -158,13 +158,13 @@ public final class ApiResponseHandler {
 
 				com.talsavel.mnews.SettingsStore.getInstance()
 
-				.setQuery(message.getText());
+				.setAccountInfo(message.getText());
 
 			} else if (message.getType() == 8) {
 
 				com.talsavel.mnews.SettingsStore.getInstance()
 
-				.setQuery(message.getText());
+				.setAccountInfo(message.getText());
 
 			} else if (message.getType() == 7) {
 
@@ -198,7 +198,7 @@ public final class ApiResponseHandler {
 
 					com.talsavel.mnews.SettingsStore.getInstance()
 
-					.setCachedParsed2(pi);
+					.setDownloadPrice(pi);
 
 					break;
 
@@ -216,7 +216,7 @@ public final class ApiResponseHandler {
 
 					com.talsavel.mnews.SettingsStore.getInstance()
 
-					.setSectionTitle(nodeId
+					.setWapLink(nodeId
 
 					.getAttribute("waplink"));
 
@@ -246,7 +246,7 @@ public final class ApiResponseHandler {
 
 					com.talsavel.mnews.SettingsStore.getInstance()
 
-					.setSectionId(nodeId
+					.setAltWapLink(nodeId
 
 					.getAttribute("waplink"));
 

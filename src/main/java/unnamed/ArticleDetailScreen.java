@@ -257,7 +257,7 @@ public class ArticleDetailScreen
 
       if (item == renewTab)
       {
-         PriceInfo priceInfo = SettingsStore.getInstance().getCachedParsed();
+         PriceInfo priceInfo = SettingsStore.getInstance().getNewsPackPrice();
          String price = priceInfo.getDescription() +" "+ SettingsStore.getInstance().getAccount();
          String serviceNumber = priceInfo.getNumber();
 
@@ -269,7 +269,7 @@ public class ArticleDetailScreen
    private void configurePanel()
    {
       // When the service state needs renewing, a renewal prompt is shown instead of loading.
-      if (SettingsStore.getInstance().isSyncEnabled() && SettingsStore.getInstance().getNumericSetting() == 2)
+      if (SettingsStore.getInstance().isRegistered() && SettingsStore.getInstance().getStatus() == 2)
       {
          showDialog(SettingsStore.getInstance().getNotifyMessage(), renewTab, backCommand);
          return;
@@ -282,7 +282,7 @@ public class ArticleDetailScreen
       params.put("build_id", ((MNEWS) GameLoop.getInstance().getMidlet()).getBuildId());
       params.put("version", ((MNEWS) GameLoop.getInstance().getMidlet()).getVersion());
       params.put("copy_id", SettingsStore.getInstance().getAccount());
-      params.put("token", SettingsStore.getInstance().getCategory());
+      params.put("token", SettingsStore.getInstance().getToken());
 
       loadScreen.load("DETAIL", "http://news.example/data3/getcontent/"+ article.getId(), "POST", true, true, params);
       loadScreen.setVisible(true);
@@ -382,7 +382,7 @@ public class ArticleDetailScreen
 
          case 1:
             closeDialog();
-            SettingsStore.getInstance().setNumericSetting("0");
+            SettingsStore.getInstance().setStatus("0");
             showDialog("Bạn đã gia hạn thành công, vui lòng "
                +"bấm phím OK để tiếp tục.", okCommand, emptyCommand);
             break;

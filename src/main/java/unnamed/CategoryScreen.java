@@ -140,7 +140,7 @@ public final class CategoryScreen extends BaseCanvas {
                 return;
             }
             if (command == renewCommand) {
-                PriceInfo pri = SettingsStore.getInstance().getCachedParsed();
+                PriceInfo pri = SettingsStore.getInstance().getNewsPackPrice();
                 sendSms(new StringBuffer().append(pri.getDescription()).append(" ").append(SettingsStore.getInstance().getAccount()).toString(), pri.getNumber(), -1);
                 return;
             }
@@ -153,7 +153,7 @@ public final class CategoryScreen extends BaseCanvas {
      */
     private void requestNews(Catalog catalog) {
         if (catalog.isPremium()) {
-            if (SettingsStore.getInstance().isSyncEnabled() && SettingsStore.getInstance().getNumericSetting() == 2) {
+            if (SettingsStore.getInstance().isRegistered() && SettingsStore.getInstance().getStatus() == 2) {
                 showDialog(SettingsStore.getInstance().getNotifyMessage(), renewCommand, exitCommand);
                 return;
             }
@@ -171,7 +171,7 @@ public final class CategoryScreen extends BaseCanvas {
             params.put("build_id", ((MNEWS) (GameLoop.getInstance().getMidlet())).getBuildId());
             params.put("version", ((MNEWS) (GameLoop.getInstance().getMidlet())).getVersion());
             params.put("copy_id", SettingsStore.getInstance().getAccount());
-            params.put("token", SettingsStore.getInstance().getCategory());
+            params.put("token", SettingsStore.getInstance().getToken());
             params.put("service", new StringBuffer().append("").append(serviceId).toString());
             // The context "CHANNEL" must match the check in onResponse, or the result is ignored.
             loadScreen.load("CHANNEL", new StringBuffer().append("http://news.example/data3/getnews/").append(catalog.getId()).toString(), "POST", true, true, params);
@@ -231,7 +231,7 @@ public final class CategoryScreen extends BaseCanvas {
 
             case 1:
                 closeDialog();
-                SettingsStore.getInstance().setNumericSetting("0");
+                SettingsStore.getInstance().setStatus("0");
                 showDialog("B\u1EA1n \u0111\u00E3 gia h\u1EA1n th\u00E0nh c\u00F4ng, vui l\u00F2ng b\u1EA5m ph\u00EDm OK \u0111\u1EC3 ti\u1EBFp t\u1EE5c.", okCommand, emptyCommand);
                 break;
         }

@@ -366,7 +366,7 @@ public final class ImageViewer extends BaseCanvas {
 
 			} else if (command == downloadCommand) {
 
-				showDialog(com.talsavel.mnews.SettingsStore.getInstance().getLinkUrl(),
+				showDialog(com.talsavel.mnews.SettingsStore.getInstance().getDownloadPriceText(),
 
 						BaseCanvas.okCommand,
 
@@ -380,7 +380,7 @@ public final class ImageViewer extends BaseCanvas {
 
 				getSoftKeyMenu().setRightCommand(BaseCanvas.backCommand);
 
-				sendSms(com.talsavel.mnews.SettingsStore.getInstance().getCachedParsed2()
+				sendSms(com.talsavel.mnews.SettingsStore.getInstance().getDownloadPrice()
 
 						.getDescription()
 
@@ -388,7 +388,7 @@ public final class ImageViewer extends BaseCanvas {
 
 						com.talsavel.mnews.SettingsStore.getInstance()
 
-						.getCachedParsed2()
+						.getDownloadPrice()
 
 						.getNumber(), -1);
 

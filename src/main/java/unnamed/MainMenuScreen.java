@@ -171,7 +171,7 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
                     exitPending = true;
                     exitStartTime = System.currentTimeMillis();
                     try {
-                        SettingsStore.getInstance().save_settings();
+                        SettingsStore.getInstance().save();
                     } catch (Exception e) {
                     }
                     showDialog("Cảm ơn bạn đã sử dụng NewsApp\nĐã sử dụng: " + HttpDataLoader.totalBytes / 1024 + " kb", null, null);
@@ -209,12 +209,12 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
                 case 11: {
                     int type = ((Message2) Message2.getInstance().getMessages().lastElement()).getType();
                     if (type == 10) {
-                        BaseCanvas.setText(SettingsStore.getInstance().getSectionTitle());
+                        BaseCanvas.setText(SettingsStore.getInstance().getWapLink());
                         resetScreen();
                         return;
                     }
                     if (type == 9) {
-                        BaseCanvas.setText(SettingsStore.getInstance().getSectionId());
+                        BaseCanvas.setText(SettingsStore.getInstance().getAltWapLink());
                     }
                     break;
                 }
@@ -352,7 +352,7 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
             params2.put("build_id", ((MNEWS) GameLoop.getInstance().getMidlet()).getBuildId());
             params2.put("version", ((MNEWS) GameLoop.getInstance().getMidlet()).getVersion());
             params2.put("copy_id", SettingsStore.getInstance().getAccount());
-            params2.put("token", SettingsStore.getInstance().getCategory());
+            params2.put("token", SettingsStore.getInstance().getToken());
             params2.put("service", "1");
             loadScreen.load("CHANNEL", "http://api.news.example/data3/getnews/1", "POST", true, true, params2);
         }

@@ -294,7 +294,7 @@ public final class NewsScreen extends BaseCanvas
    * 100, and 33 - 66 drops to 0. The value is saved even when there is no player.
    */
   private void adjustVolume(int steps) {
-    int volume = com.talsavel.mnews.SettingsStore.getInstance().getQuality();
+    int volume = com.talsavel.mnews.SettingsStore.getInstance().getVolume();
     if (volume + steps * 33 < 0)
       volume = 0;
     else if (volume + steps * 33 > 99)
@@ -302,7 +302,7 @@ public final class NewsScreen extends BaseCanvas
     else {
       volume += steps * 33;
     }
-    com.talsavel.mnews.SettingsStore.getInstance().setQuality(volume);
+    com.talsavel.mnews.SettingsStore.getInstance().setVolume(volume);
 
     VolumeControl volumeControl = null;
     if ((this.player != null) && 
@@ -455,7 +455,7 @@ public final class NewsScreen extends BaseCanvas
       graphics.drawTiledImage(this.shadowImage, 0, 0, this.screenWidth, this.screenHeight - com.talsavel.mnews.UiConfig.tileHeight);
       graphics.drawImage(this.speakerIcon, getScreenWidth() / 2 - this.speakerIcon.getWidth() / 2 - 8, getScreenHeight() / 2, 3);
       // Maps 0..100 to 0..3. 99 and 100 both give 3.
-      int volumeLevel = com.talsavel.mnews.SettingsStore.getInstance().getQuality() / 33;
+      int volumeLevel = com.talsavel.mnews.SettingsStore.getInstance().getVolume() / 33;
       if (volumeLevel == 0) graphics.drawImage(this.soundOffIcon, getScreenWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getScreenHeight() / 2, 3);
       else if (volumeLevel == 1) graphics.drawImage(this.soundLowIcon, getScreenWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getScreenHeight() / 2, 3);
       else if (volumeLevel == 2) graphics.drawImage(this.soundMidIcon, getScreenWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getScreenHeight() / 2, 3);
@@ -572,7 +572,7 @@ public final class NewsScreen extends BaseCanvas
     {
       this.loadScreen = LoadScreen.getInstance(this);
       Hashtable params = new Hashtable();
-      params.put("token", com.talsavel.mnews.SettingsStore.getInstance().getCategory());
+      params.put("token", com.talsavel.mnews.SettingsStore.getInstance().getToken());
       params.put("copy_id", com.talsavel.mnews.SettingsStore.getInstance().getAccount());
       params.put("news_id", this.newsId);
       if (this.scenario == null) {

@@ -28,7 +28,7 @@ public final class TopUpScreen extends PanelScreen {
         if (e.getValue() instanceof LabelItem) {
             switch (((LabelItem) e.getValue()).getId()) {
                 case 241:
-                    PriceInfo priceInfo = SettingsStore.getInstance().getCachedParsed();
+                    PriceInfo priceInfo = SettingsStore.getInstance().getNewsPackPrice();
                     // The SMS text is the description, a space and the copy id, sent to the price
                     // number.
                     sendSms("" + priceInfo.getDescription() + " " + SettingsStore.getInstance().getAccount(),
@@ -72,7 +72,7 @@ public final class TopUpScreen extends PanelScreen {
                 break;
             case 1:
                 closeDialog();
-                SettingsStore.getInstance().setNumericSetting("0");
+                SettingsStore.getInstance().setStatus("0");
                 getSoftKeyMenu().setEnabled(false);
                 if (loadScreen == null)
                     loadScreen = LoadScreen.getInstance(this);

@@ -137,17 +137,17 @@ public class AudioNewsTest {
     public void volumeKeysStepBy33Within0To100AndShowOverlay() throws Exception {
         NewsScreen news = new NewsScreen(GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight());
         SettingsStore settings = SettingsStore.getInstance();
-        settings.setQuality(66);
+        settings.setVolume(66);
         assertEquals(0, Peek.get(news, "overlayMode"));
         // framework codes: up -1, down -2, key 2 -2048, key 8 -131072
         int[] keys = {-1, -2048, -2048, -2, -131072, -2, -2};
         int[] volume = {99, 100, 100, 67, 34, 1, 0};
         for (int i = 0; i < keys.length; i++) {
             news.onKey(keys[i]);
-            assertEquals("after key " + i, volume[i], settings.getQuality());
+            assertEquals("after key " + i, volume[i], settings.getVolume());
         }
         news.onKey(-131072);
-        assertEquals(0, settings.getQuality());
+        assertEquals(0, settings.getVolume());
         assertEquals(1, Peek.get(news, "overlayMode"));
     }
 }

@@ -29,7 +29,7 @@ public class ExitTest {
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(Host.screenIs(MainMenuScreen.class), 3000);
         MainMenuScreen menu = (MainMenuScreen) Host.current();
-        SettingsStore.getInstance().setQuality(67);
+        SettingsStore.getInstance().setVolume(67);
         SplashScreen.timeoutMillis = 1500;
 
         Host.key(Host.SOFT_RIGHT);

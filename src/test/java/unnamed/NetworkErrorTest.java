@@ -37,14 +37,14 @@ public class NetworkErrorTest {
     @Test
     public void rejectedRequestAndRefusedProxyShowRetryDialogAndRetryLoadsAgain() throws Exception {
         final MainMenuScreen menu = (MainMenuScreen) Host.current();
-        SettingsStore.getInstance().credentials("C9999", "unknown"); // the service answers 403
+        SettingsStore.getInstance().setCredentials("C9999", "unknown"); // the service answers 403
         Host.openMenuItem(0);
         assertDownloadErrorShown(menu);
         List<String> log = Host.news.getRequestLog();
         assertTrue(log.toString(), log.size() == 1 && log.get(0).contains("/getmessage")
                 && log.get(0).contains(" 403 "));
 
-        SettingsStore.getInstance().credentials("", ""); // retry registers afresh
+        SettingsStore.getInstance().setCredentials("", ""); // retry registers afresh
         int port = Host.proxy.getPort();
         Host.proxy.stop();
         Host.key(Host.SOFT_LEFT); // Thử lại: getid and getmessage go direct, the catalogs fail

@@ -71,7 +71,7 @@ public class NewsTest {
         assertTrue(Peek.text(detail.getPanel()).startsWith(T1012 + " Tin Nhanh - 12/05/2024 08:15 Mưa kéo dài"));
 
         Host.news.setPaid(SettingsStore.getInstance().getAccount());
-        SettingsStore.getInstance().setNumericSetting("0"); // as after a renewal
+        SettingsStore.getInstance().setStatus("0"); // as after a renewal
         assertEquals("Chi tiết", detail.getSoftKeyMenu().getLeftCommand().toString());
         Host.key(Host.SOFT_LEFT);
         Host.waitFor(Host.screenIs(DialogScreen.class), 5000);
@@ -141,7 +141,7 @@ public class NewsTest {
     @Test
     public void unpaidAccountGetsTheRenewalPromptForTheFullText() throws Exception {
         CategoryScreen screen = catalogs();
-        SettingsStore.getInstance().setNumericSetting("2"); // unpaid, as getmessage says
+        SettingsStore.getInstance().setStatus("2"); // unpaid, as getmessage says
         ArticleDetailScreen detail = firstArticle(screen, "101"); // a free catalog opens
         int contents = Host.requests("getcontent");
         Host.key(Host.SOFT_LEFT);

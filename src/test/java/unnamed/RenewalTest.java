@@ -37,7 +37,7 @@ public class RenewalTest {
         }
         assertEquals("104", ((Catalog) catalogs.list.selected.getValue()).getId());
         String account = SettingsStore.getInstance().getAccount();
-        assertEquals(2, SettingsStore.getInstance().getNumericSetting());
+        assertEquals(2, SettingsStore.getInstance().getStatus());
 
         Host.key(Host.FIRE);
         assertTrue(String.valueOf(Peek.dialog(catalogs)).replace(" ", "").startsWith("Tàikhoản" + account + ":thuêbaotintức,chưathanhtoán"));
@@ -57,7 +57,7 @@ public class RenewalTest {
             SmsCentre.setNewsService("127.0.0.1:" + Host.news.getPort());
         }
         Host.waitFor(() -> String.valueOf(Peek.dialog(catalogs)).replace(" ", "").startsWith("Khônggửiđượctinnhắn"), 5000);
-        assertEquals(2, SettingsStore.getInstance().getNumericSetting());
+        assertEquals(2, SettingsStore.getInstance().getStatus());
         List<String> sent = SmsCentre.getSent();
         assertEquals("8x85|MN TT " + account, sent.get(sent.size() - 1));
 
@@ -67,7 +67,7 @@ public class RenewalTest {
         assertEquals("Gia hạn", catalogs.getSoftKeyMenu().getLeftCommand().toString());
         Host.key(Host.SOFT_LEFT);
         Host.waitFor(() -> String.valueOf(Peek.dialog(catalogs)).replace(" ", "").startsWith("Bạnđãgiahạnthànhcông"), 5000);
-        assertEquals(0, SettingsStore.getInstance().getNumericSetting());
+        assertEquals(0, SettingsStore.getInstance().getStatus());
         assertEquals(2, SmsCentre.getSent().size());
 
         Host.key(Host.SOFT_LEFT); // OK

@@ -98,7 +98,7 @@ public class ServiceXmlTest {
     @Test
     public void serviceMessagesSetPricesAccountTextsAndNotices() throws Exception {
         int before = Message2.getMessages().size();
-        assertFalse(store.isSyncEnabled());
+        assertFalse(store.isRegistered());
         String status = "Tài khoản C1001: thuê bao tin tức, chưa thanh toán, đã hết hạn. Gia hạn 1.000đ/ngày. Soạn MN GH C1001 gửi 8x85.";
         ApiResponseHandler.handleMessages(messages("<message type=\"3\"><body textstr=\"Gói tin tức\"><price number=\"8x85\" "
                 + "price=\"1000\" notify=\"Gói tin tức 1.000đ/ngày. Soạn MN TT gửi 8x85\" syntax=\"MN TT\"/></body></message>\n"
@@ -110,23 +110,23 @@ public class ServiceXmlTest {
                 + "<message type=\"8\"><body textstr=\"Nạp tiền: soạn MN NAP gửi 8x85\"/></message>\n"
                 + notice(10, "Bản mới 3.1", "http://wap.news.example/tai")));
 
-        PriceInfo daily = store.getCachedParsed(), picture = store.getCachedParsed2();
+        PriceInfo daily = store.getNewsPackPrice(), picture = store.getDownloadPrice();
         assertEquals("8x85|MN TT|Gói tin tức 1.000đ/ngày. Soạn MN TT gửi 8x85",
                 daily.getNumber() + "|" + daily.getDescription() + "|" + daily.getNotify());
         assertEquals("8x86|MN ANH", picture.getNumber() + "|" + picture.getDescription());
-        assertEquals("Tải ảnh 500đ/ảnh. Soạn MN ANH <mã ảnh> gửi 8x86", store.getLinkUrl());
+        assertEquals("Tải ảnh 500đ/ảnh. Soạn MN ANH <mã ảnh> gửi 8x86", store.getDownloadPriceText());
         assertEquals(status, store.getNotifyMessage());
-        assertTrue(store.isSyncEnabled());
-        assertEquals("f3a9c2", store.getCategory());
-        assertEquals(2, store.getNumericSetting());
-        assertEquals("Nạp tiền: soạn MN NAP gửi 8x85", store.getQuery());
-        assertEquals("http://wap.news.example/tai", store.getSectionTitle());
+        assertTrue(store.isRegistered());
+        assertEquals("f3a9c2", store.getToken());
+        assertEquals(2, store.getStatus());
+        assertEquals("Nạp tiền: soạn MN NAP gửi 8x85", store.getAccountInfo());
+        assertEquals("http://wap.news.example/tai", store.getWapLink());
         assertEquals("[[10; Bản mới 3.1]]", Message2.getMessages().subList(before, before + 1).toString());
 
         ApiResponseHandler.handleMessages(messages("<message type=\"4\"><body textstr=\"Mã thuê bao: C1002\"/></message>\n"
                 + notice(9, "Khuyến mãi", "http://wap.news.example/km") + notice(6, "Khác", "http://wap.news.example/k")));
-        assertEquals("Mã thuê bao: C1002", store.getQuery());
-        assertEquals("http://wap.news.example/km", store.getSectionId());
+        assertEquals("Mã thuê bao: C1002", store.getAccountInfo());
+        assertEquals("http://wap.news.example/km", store.getAltWapLink());
         assertEquals("[[10; Bản mới 3.1], [9; Khuyến mãi], [6; ]]",
                 Message2.getMessages().subList(before, Message2.getMessages().size()).toString());
     }
@@ -135,14 +135,14 @@ public class ServiceXmlTest {
     public void accountMessageWithoutTokenOrChildKeepsWhatItCan() throws Exception {
         ApiResponseHandler.handleMessages(messages("<message type=\"5\"><body textstr=\"Tài khoản\"><account "
                 + "notify=\"Đang hoạt động.\" expired=\"1\"/></body></message>\n"));
-        assertEquals("unset", store.getCategory());
-        assertEquals(1, store.getNumericSetting());
+        assertEquals("unset", store.getToken());
+        assertEquals(1, store.getStatus());
         assertEquals("Đang hoạt động.", store.getNotifyMessage());
 
         int before = Message2.getMessages().size();
         ApiResponseHandler.handleMessages(messages("<message type=\"5\"><body textstr=\"Tài khoản\"/></message>\n"));
-        assertEquals("unset", store.getCategory());
-        assertEquals(1, store.getNumericSetting());
+        assertEquals("unset", store.getToken());
+        assertEquals(1, store.getStatus());
         assertEquals("Đang hoạt động.", store.getNotifyMessage());
         assertEquals(before, Message2.getMessages().size());
     }

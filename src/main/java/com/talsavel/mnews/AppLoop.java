@@ -14,7 +14,7 @@ public final class AppLoop extends GameLoop {
      */
     public final void startLoop() {
         super.startLoop();
-        SettingsStore.getInstance().load_settings();
+        SettingsStore.getInstance().load();
         this.setFontSet(ThemeResources.getInstance());
         this.setNextScreen(ScreenManager.createScreen());
     }

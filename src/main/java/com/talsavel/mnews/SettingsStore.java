@@ -7,25 +7,25 @@ import unnamed.PriceInfo;
 import unnamed.ResponseParser;
 
 /**
- * Lazily created singleton for credentials, quality and server-supplied values. Only account,
- * secret and quality are written to the record store.
+ * Lazily created singleton for credentials, volume and server-supplied values. Only account,
+ * secret and volume are written to the record store.
  */
 public final class SettingsStore {
     private static SettingsStore instance;
     private String account = "";
     private String secret = "";
-    private int quality;
-    private boolean enableSync = false;
+    private int volume;
+    private boolean registered = false;
     private boolean enableSomething = false;
-    private int numericSetting;
+    private int status;
     private String notifyMessage = null;
-    private String linkUrl = null;
-    private String category = "";
-    private PriceInfo cachedParsed;
-    private PriceInfo cachedParsed2;
-    private String query = null;
-    private String sectionTitle = "";
-    private String sectionId = "";
+    private String downloadPriceText = null;
+    private String token = "";
+    private PriceInfo newsPackPrice;
+    private PriceInfo downloadPrice;
+    private String accountInfo = null;
+    private String wapLink = "";
+    private String altWapLink = "";
 
     private SettingsStore() {
     }
@@ -37,43 +37,43 @@ public final class SettingsStore {
         return instance;
     }
 
-    public final int getQuality() {
-        return quality;
+    public final int getVolume() {
+        return volume;
     }
 
-    public final void setQuality(int quality) {
-        this.quality = quality;
+    public final void setVolume(int volume) {
+        this.volume = volume;
     }
 
     /**
-     * Records are read by position: 0 is the account, 1 the secret, 2 a one-byte quality. If no
+     * Records are read by position: 0 is the account, 1 the secret, 2 a one-byte volume. If no
      * store can be read, or it holds fewer than the three records, the credentials are blanked and
-     * quality defaults to 100.
+     * volume defaults to 100.
      */
-    public final void load_settings() {
+    public final void load() {
         byte[][] records;
         if ((records = readRecords()) == null || records.length < 3) {
             this.account = "";
             this.secret = "";
-            quality = 100;
+            volume = 100;
             return;
         }
 
         this.account = ResponseParser.bytesToString(records[0]);
         this.secret = ResponseParser.bytesToString(records[1]);
-        // Quality is stored as one signed byte, so it survives a save and load only within
+        // The volume is stored as one signed byte, so it survives a save and load only within
         // -128..127. A value of 200 saves as -56 and loads back as -56.
-        quality = records[2][0];
+        volume = records[2][0];
     }
 
     /**
-     * The store is deleted and rebuilt so record ids start again at 1, in the order load_settings
+     * The store is deleted and rebuilt so record ids start again at 1, in the order load
      * reads them. On the first save there is no store to delete, and that exception is only
      * printed.
      */
-    public final void save_settings() throws RecordStoreException {
+    public final void save() throws RecordStoreException {
         // The account is trimmed before saving but the secret is not.
-        byte[][] records = new byte[][]{this.account.trim().getBytes(), this.secret.getBytes(), new byte[]{(byte) quality}};
+        byte[][] records = new byte[][]{this.account.trim().getBytes(), this.secret.getBytes(), new byte[]{(byte) volume}};
         RecordStore store;
 
         try {
@@ -142,19 +142,19 @@ public final class SettingsStore {
     /**
      * Saves at once. A failed save is ignored, and the new values then live only in memory.
      */
-    public final void credentials(String account, String secret) {
+    public final void setCredentials(String account, String secret) {
         this.account = account;
         this.secret = secret;
 
         try {
-            this.save_settings();
+            this.save();
         } catch (Exception e) {
         }
 
     }
 
-    public final boolean isSyncEnabled() {
-        return enableSync;
+    public final boolean isRegistered() {
+        return registered;
     }
 
     public final boolean isSomethingEnabled() {
@@ -168,25 +168,24 @@ public final class SettingsStore {
     /**
      * Null or non-numeric input stores -1.
      */
-    public final void setNumericSetting(String value) {
+    public final void setStatus(String value) {
         try {
-            this.numericSetting = Integer.parseInt(value);
+            this.status = Integer.parseInt(value);
         } catch (Exception e) {
-            int fallback = -1;
-            this.numericSetting = fallback;
+            this.status = -1;
         }
 
     }
 
     /**
-     * 1 enables sync, 2 the other flag, 3 both. Flags are only ever turned on here. Other numbers
+     * 1 marks the account registered, 2 sets the other flag, 3 both. Flags are only ever turned on here. Other numbers
      * and unparseable input change nothing.
      */
-    public final void setFlags(String value) {
+    public final void setAccountType(String value) {
         try {
             int flags;
             if ((flags = Integer.parseInt(value)) == 1) {
-                this.enableSync = true;
+                this.registered = true;
                 return;
             }
 
@@ -196,7 +195,7 @@ public final class SettingsStore {
             }
 
             if (flags == 3) {
-                this.enableSync = true;
+                this.registered = true;
                 this.enableSomething = true;
             }
         } catch (Exception e) {
@@ -204,78 +203,76 @@ public final class SettingsStore {
 
     }
 
-    public final int getNumericSetting() {
-        return this.numericSetting;
+    public final int getStatus() {
+        return this.status;
     }
 
     public final String getNotifyMessage() {
         return this.notifyMessage;
     }
 
-    public final void setCategory(String category) {
-        // Null becomes the literal "unset", so getCategory does not return null after this call.
-        if (null == category) {
-            this.category = "unset";
+    public final void setToken(String token) {
+        // Null becomes the literal "unset", so getToken does not return null after this call.
+        if (null == token) {
+            this.token = "unset";
         } else {
-            this.category = category;
+            this.token = token;
         }
     }
 
-    public final String getCategory() {
-        return this.category;
+    public final String getToken() {
+        return this.token;
     }
 
-    public final PriceInfo getCachedParsed() {
-        return this.cachedParsed;
+    public final PriceInfo getNewsPackPrice() {
+        return this.newsPackPrice;
     }
 
     /**
      * Also copies the parsed notify text into notifyMessage, so parsed must not be null.
      */
-    public final void setCachedParsed(PriceInfo parsed) {
-        this.cachedParsed = parsed;
-        String notify = this.cachedParsed.getNotify();
-        this.notifyMessage = notify;
+    public final void setNewsPackPrice(PriceInfo parsed) {
+        this.newsPackPrice = parsed;
+        this.notifyMessage = this.newsPackPrice.getNotify();
     }
 
-    public final PriceInfo getCachedParsed2() {
-        return this.cachedParsed2;
+    public final PriceInfo getDownloadPrice() {
+        return this.downloadPrice;
     }
 
     /**
-     * Like setCachedParsed, except that this result's notify text becomes linkUrl.
+     * Like setNewsPackPrice, except that this result's notify text becomes downloadPriceText.
      */
-    public final void setCachedParsed2(PriceInfo parsed) {
-        this.cachedParsed2 = parsed;
-        String notify = this.cachedParsed2.getNotify();
-        this.linkUrl = notify;
+    public final void setDownloadPrice(PriceInfo parsed) {
+        this.downloadPrice = parsed;
+        this.downloadPriceText = this.downloadPrice.getNotify();
     }
 
-    public final String getLinkUrl() {
-        return this.linkUrl;
+    public final String getDownloadPriceText() {
+        return this.downloadPriceText;
     }
 
-    public final String getQuery() {
-        return this.query;
+    public final String getAccountInfo() {
+        return this.accountInfo;
     }
 
-    public final void setQuery(String query) {
-        this.query = query;
+    public final void setAccountInfo(String accountInfo) {
+        this.accountInfo = accountInfo;
     }
 
-    public final String getSectionTitle() {
-        return this.sectionTitle;
+    public final String getWapLink() {
+        return this.wapLink;
     }
 
-    public final void setSectionTitle(String sectionTitle) {
-        this.sectionTitle = sectionTitle;
+    public final void setWapLink(String wapLink) {
+        this.wapLink = wapLink;
     }
 
-    public final String getSectionId() {
-        return this.sectionId;
+    public final String getAltWapLink() {
+        return this.altWapLink;
     }
 
-    public final void setSectionId(String sectionId) {
-        this.sectionId = sectionId;
+    public final void setAltWapLink(String altWapLink) {
+        this.altWapLink = altWapLink;
     }
 }

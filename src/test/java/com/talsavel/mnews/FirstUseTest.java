@@ -31,7 +31,7 @@ public class FirstUseTest {
         String messages = Host.news.getRequestLog().get(1); // getmessage names the new account
         assertTrue(messages, messages.contains("/getmessage") && messages.contains("copy_id=" + id)
                 && messages.contains("rid=" + rid));
-        settings.load_settings(); // the id and rid were saved in the record store
+        settings.load(); // the id and rid were saved in the record store
         assertEquals(id, settings.getAccount());
         assertEquals(rid, settings.getSecret());
 

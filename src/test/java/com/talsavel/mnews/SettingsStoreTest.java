@@ -22,30 +22,30 @@ public class SettingsStoreTest {
         // The MIDlet loaded its settings at start, when the emulator had no store yet.
         assertEquals("", store.getAccount());
         assertEquals("", store.getSecret());
-        assertEquals(100, store.getQuality());
+        assertEquals(100, store.getVolume());
 
-        store.setQuality(200);
-        store.credentials(" C1001 ", "rid 42 ");
-        store.setQuality(7);
-        store.load_settings();
+        store.setVolume(200);
+        store.setCredentials(" C1001 ", "rid 42 ");
+        store.setVolume(7);
+        store.load();
         assertEquals("C1001", store.getAccount());
         assertEquals("rid 42 ", store.getSecret());
-        assertEquals("quality is saved as one signed byte", -56, store.getQuality());
+        assertEquals("the volume is saved as one signed byte", -56, store.getVolume());
 
         RecordStore.deleteRecordStore("baomoi3");
-        store.load_settings();
+        store.load();
         assertEquals("", store.getAccount());
         assertEquals("", store.getSecret());
-        assertEquals(100, store.getQuality());
+        assertEquals(100, store.getVolume());
 
         // a save that failed midway left two of the three records
         RecordStore broken = RecordStore.openRecordStore("baomoi3", true);
         broken.addRecord("C1001".getBytes(), 0, 5);
         broken.addRecord("rid".getBytes(), 0, 3);
         broken.closeRecordStore();
-        store.setQuality(7);
-        store.load_settings();
+        store.setVolume(7);
+        store.load();
         assertEquals("", store.getAccount());
-        assertEquals(100, store.getQuality());
+        assertEquals(100, store.getVolume());
     }
 }
