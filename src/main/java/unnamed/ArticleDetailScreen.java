@@ -138,12 +138,12 @@ public class ArticleDetailScreen
                // Anchors 10 and 6 are VCENTER with RIGHT and with LEFT, so the arrows sit on
                // either side of the centre line.
                g.drawImage(leftArrowIcon, screenWidth / 2 - 2,
-                  getScreenHeight() - UiConfig.tileHeight / 2, 10);
+                  getScreenHeight() - UiConfig.footerHeight / 2, 10);
             }
             if (articleIndex < articles.size() - 1)
             {
                g.drawImage(rightArrowIcon, getScreenWidth() / 2 + 2,
-                  getScreenHeight() - UiConfig.tileHeight / 2, 6);
+                  getScreenHeight() - UiConfig.footerHeight / 2, 6);
             }
          }
       }
@@ -241,7 +241,7 @@ public class ArticleDetailScreen
          }
          else
          {
-            ScreenManager.getInstance().tabScreen().moveSelection(articleIndex);
+            ScreenManager.getInstance().getArticleView().moveSelection(articleIndex);
             loadScreen = null;
             ScreenManager.getInstance().pop(false, 0);
          }
@@ -345,10 +345,10 @@ public class ArticleDetailScreen
    {
       if (barsShown)
       {
-         panel.setBounds(0, UiConfig.tileWidth, screenWidth, screenHeight - UiConfig.tileWidth - UiConfig.tileHeight);
+         panel.setBounds(0, UiConfig.headerHeight, screenWidth, screenHeight - UiConfig.headerHeight - UiConfig.footerHeight);
          if (sidePanel != null)
          {
-            sidePanel.setBounds(0, UiConfig.tileWidth, screenWidth, screenHeight - UiConfig.tileWidth - UiConfig.tileHeight);
+            sidePanel.setBounds(0, UiConfig.headerHeight, screenWidth, screenHeight - UiConfig.headerHeight - UiConfig.footerHeight);
          }
       }
       else

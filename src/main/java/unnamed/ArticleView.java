@@ -34,8 +34,8 @@ public final class ArticleView extends BaseCanvas {
 	public final void loadChannel(String title) {
 		this.list = new ScrollList(this);
 		this.list
-				.setBounds(0, UiConfig.tileWidth, GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight()
-						- UiConfig.tileWidth - UiConfig.tileHeight);
+				.setBounds(0, UiConfig.headerHeight, GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight()
+						- UiConfig.headerHeight - UiConfig.footerHeight);
 		this.list.showSeparators(true);
 		this.list.getBorder().setPadding(0, 1, 0, 0);
 
@@ -72,8 +72,8 @@ public final class ArticleView extends BaseCanvas {
 		this.article = article;
 		this.list = new ScrollList(this);
 		this.list
-				.setBounds(0, UiConfig.tileWidth, GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight()
-						- UiConfig.tileWidth - UiConfig.tileHeight);
+				.setBounds(0, UiConfig.headerHeight, GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight()
+						- UiConfig.headerHeight - UiConfig.footerHeight);
 		this.list.showSeparators(true);
 		this.list.getBorder().setPadding(0, 1, 0, 0);
 
@@ -116,7 +116,7 @@ public final class ArticleView extends BaseCanvas {
 				return;
 			} else {
 				ArticleDetailScreen screen = ScreenManager.getInstance()
-						.imageScreen();
+						.getArticleDetailScreen();
 				screen.showArticle(this.article, (Article) ((Label) value)
 						.getValue());
 				ScreenManager.getInstance().push(screen, 1);
@@ -176,7 +176,7 @@ public final class ArticleView extends BaseCanvas {
 			break;
 		case 4:
 			showDialog(TextResources.get("NET_ERROR"),
-					this.errorType, BaseCanvas.exitCommand);
+					this.retryCommand, BaseCanvas.exitCommand);
 			break;
 		case 7:
 			try {

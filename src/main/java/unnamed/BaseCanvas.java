@@ -17,7 +17,7 @@ public abstract class BaseCanvas extends Screen implements ListNode {
     public static final LabelItem backCommand = new LabelItem(2, "Quay lại");
     public static final LabelItem CONFIRM = new LabelItem(4, "Đồng ý");
     public static final LabelItem DONE = new LabelItem(11, "Xong");
-    public static final LabelItem errorType = new LabelItem(13, "Thử lại");
+    public static final LabelItem retryCommand = new LabelItem(13, "Thử lại");
     public static final LabelItem emptyCommand = new LabelItem(-1, "");
     public static final LabelItem CANCEL_COMMAND = new LabelItem(14, "Hủy");
 
@@ -63,14 +63,14 @@ public abstract class BaseCanvas extends Screen implements ListNode {
         }
         ThemeResources theme = (ThemeResources) GameLoop.getInstance().getFontSet();
         if (theme.titleImage != null) {
-            g.drawTiledImage(theme.titleImage, 0, 0, this.screenWidth, UiConfig.tileWidth);
+            g.drawTiledImage(theme.titleImage, 0, 0, this.screenWidth, UiConfig.headerHeight);
         }
         if (theme.footerImage != null) {
-            g.drawTiledImage(theme.footerImage, 0, this.screenHeight - UiConfig.tileHeight, this.screenWidth, UiConfig.tileHeight);
+            g.drawTiledImage(theme.footerImage, 0, this.screenHeight - UiConfig.footerHeight, this.screenWidth, UiConfig.footerHeight);
         }
         g.setColor(0xFFFFFF);
         g.setFont(theme.getTitleFont());
-        g.drawAnchoredText(this.title, this.screenWidth / 2, UiConfig.tileWidth / 2, 3);
+        g.drawAnchoredText(this.title, this.screenWidth / 2, UiConfig.headerHeight / 2, 3);
     }
 
     /**
@@ -167,8 +167,8 @@ public abstract class BaseCanvas extends Screen implements ListNode {
             this.savedLeft = getSoftKeyMenu().getLeftCommand();
             this.savedRight = getSoftKeyMenu().getRightCommand();
         }
-        int top = barsShown ? UiConfig.tileWidth : 0;
-        int bottom = barsShown ? UiConfig.tileHeight : 0;
+        int top = barsShown ? UiConfig.headerHeight : 0;
+        int bottom = barsShown ? UiConfig.footerHeight : 0;
         this.dialog = new ScrollableText(text, 0, top, this.screenWidth, this.screenHeight - top - bottom);
         this.dialogShown = true;
         getSoftKeyMenu().setLeftCommand(left);
@@ -209,7 +209,7 @@ public abstract class BaseCanvas extends Screen implements ListNode {
     /**
      * Hands a link (a server notice's WAP link) to the phone's browser.
      */
-    public static void setText(String link) {
+    public static void openLink(String link) {
         try {
             GameLoop.getInstance().getMidlet().platformRequest(link);
         } catch (Throwable e) {

@@ -47,7 +47,7 @@ public final class CategoryScreen extends BaseCanvas {
         }
         if (list == null) {
             list = new ScrollList(this);
-            list.setBounds(0, UiConfig.tileWidth, GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight() - UiConfig.tileWidth - UiConfig.tileHeight);
+            list.setBounds(0, UiConfig.headerHeight, GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight() - UiConfig.headerHeight - UiConfig.footerHeight);
             list.showSeparators(true);
             list.getBorder().setFocusable(false);
             list.getBorder().setPadding(0, 1, 0, 0);
@@ -159,7 +159,7 @@ public final class CategoryScreen extends BaseCanvas {
             }
         }
         if (ApiResponseHandler.getInstance().getNews(catalog.getId()) != null) {
-            ArticleView cv = ScreenManager.getInstance().tabScreen();
+            ArticleView cv = ScreenManager.getInstance().getArticleView();
             cv.showCategory(catalog);
             ScreenManager.getInstance().push(cv, 1);
         } else {
@@ -193,7 +193,7 @@ public final class CategoryScreen extends BaseCanvas {
                     // The news is stored under the catalog under the cursor when the response
                     // arrives.
                     ApiResponseHandler.getInstance().storeNews(data, ((Catalog) list.selected.getValue()).getId());
-                    ArticleView cv = ScreenManager.getInstance().tabScreen();
+                    ArticleView cv = ScreenManager.getInstance().getArticleView();
                     cv.showCategory((Catalog) list.selected.getValue());
                     ScreenManager.getInstance().push(cv, 1);
                 } catch (Exception exception) {

@@ -67,7 +67,7 @@ public class FontSet {
 	/**
 	 * Prefixes the name with "/" and returns null on any failure.
 	 */
-	public static org.talsavel.framework.core.ImageWrapper loadFontResource(String fileName) {
+	public static org.talsavel.framework.core.ImageWrapper loadImage(String fileName) {
 		try {
 			return new org.talsavel.framework.core.ImageWrapper("/" + fileName);
 		} catch (Throwable e) {

@@ -96,13 +96,13 @@ public final class ImageViewer extends BaseCanvas {
 
 			g2.setClip(0, 0, this.screenWidth, this.screenHeight
 
-			- com.talsavel.mnews.UiConfig.tileHeight);
+			- com.talsavel.mnews.UiConfig.footerHeight);
 
 			g2.setColor(0);
 
 			g2.fillRect(0, 0, this.screenWidth, this.screenHeight
 
-			- com.talsavel.mnews.UiConfig.tileHeight);
+			- com.talsavel.mnews.UiConfig.footerHeight);
 
 		}
 
@@ -192,11 +192,11 @@ public final class ImageViewer extends BaseCanvas {
 
 			g2.drawTiledImage(loadingImage, 5, this.screenHeight
 
-					- com.talsavel.mnews.UiConfig.tileHeight - com.talsavel.mnews.UiConfig.tileHeight
+					- com.talsavel.mnews.UiConfig.footerHeight - com.talsavel.mnews.UiConfig.footerHeight
 
 					- 5, this.screenWidth - 10,
 
-					com.talsavel.mnews.UiConfig.tileHeight);
+					com.talsavel.mnews.UiConfig.footerHeight);
 
 			g2.setColor(0x00ffffff);
 
@@ -204,7 +204,7 @@ public final class ImageViewer extends BaseCanvas {
 
 			g2.drawText(hintText, 10, this.screenHeight
 
-					- com.talsavel.mnews.UiConfig.tileHeight - com.talsavel.mnews.UiConfig.tileHeight);
+					- com.talsavel.mnews.UiConfig.footerHeight - com.talsavel.mnews.UiConfig.footerHeight);
 
 		}
 
@@ -290,7 +290,7 @@ public final class ImageViewer extends BaseCanvas {
 
 							/ 2, this.screenHeight
 
-							- com.talsavel.mnews.UiConfig.tileHeight - arrowSize,
+							- com.talsavel.mnews.UiConfig.footerHeight - arrowSize,
 
 							arrowSize, arrowSize);
 
@@ -298,7 +298,7 @@ public final class ImageViewer extends BaseCanvas {
 
 							- arrowSize / 2 - arrowSize,
 
-							this.screenHeight - com.talsavel.mnews.UiConfig.tileHeight
+							this.screenHeight - com.talsavel.mnews.UiConfig.footerHeight
 
 									- arrowSize,
 
@@ -352,7 +352,7 @@ public final class ImageViewer extends BaseCanvas {
 
 						scrollY = (screenHeight - imageHeight
 
-						- com.talsavel.mnews.UiConfig.tileHeight) / 2;
+						- com.talsavel.mnews.UiConfig.footerHeight) / 2;
 
 					}
 
@@ -554,7 +554,7 @@ public final class ImageViewer extends BaseCanvas {
 
 				if (-scrollY + screenHeight
 
-						- com.talsavel.mnews.UiConfig.tileHeight < imageHeight) {
+						- com.talsavel.mnews.UiConfig.footerHeight < imageHeight) {
 
 					scrollY -= 10;
 
@@ -643,7 +643,7 @@ public final class ImageViewer extends BaseCanvas {
 
 			scrollY = (screenHeight - imageHeight
 
-			- com.talsavel.mnews.UiConfig.tileHeight)
+			- com.talsavel.mnews.UiConfig.footerHeight)
 
 			/ 2;
 
@@ -796,7 +796,7 @@ public final class ImageViewer extends BaseCanvas {
 
 				scrollY = (screenHeight - imageHeight
 
-				- com.talsavel.mnews.UiConfig.tileHeight)
+				- com.talsavel.mnews.UiConfig.footerHeight)
 
 				/ 2;
 
@@ -879,7 +879,7 @@ public final class ImageViewer extends BaseCanvas {
 
 			else if (-scrollY + this.screenHeight
 
-					+ com.talsavel.mnews.UiConfig.tileHeight > imageHeight) {
+					+ com.talsavel.mnews.UiConfig.footerHeight > imageHeight) {
 
 				final int dY = imageHeight
 

@@ -69,10 +69,10 @@ public final class LoadScreen {
 		width = GameLoop.getInstance().getViewportWidth();
 		height = GameLoop.getInstance().getViewportHeight();
 		barX = 0;
-		// The bar sits in the bottom strip of height UiConfig.tileHeight, shifted 2 px down.
-		barY = height - UiConfig.tileHeight + 2;
+		// The bar sits in the bottom strip of height UiConfig.footerHeight, shifted 2 px down.
+		barY = height - UiConfig.footerHeight + 2;
 		barWidth = width - 50;
-		barHeight = UiConfig.tileHeight;
+		barHeight = UiConfig.footerHeight;
 		// segments starts at 1, so until setSegments is called the whole bar is one segment.
 		segmentWidth = barWidth / segments;
 	}
@@ -135,7 +135,7 @@ public final class LoadScreen {
 		g.setClip(0, 0, width, height);
 		
 		if (((ThemeResources) GameLoop.getInstance().getFontSet()).footerImage != null)
-			g.drawTiledImage(((ThemeResources) GameLoop.getInstance().getFontSet()).footerImage, 0, height - UiConfig.tileHeight, width, UiConfig.tileHeight);
+			g.drawTiledImage(((ThemeResources) GameLoop.getInstance().getFontSet()).footerImage, 0, height - UiConfig.footerHeight, width, UiConfig.footerHeight);
 		
 		g.drawTiledImage(loadBgImage, 0, barY, barWidth, barHeight);
 		
@@ -151,7 +151,7 @@ public final class LoadScreen {
 					+ (progress * segmentWidth << 3) / 1000, barHeight);
 		
 		if (transparent)
-			g.drawTiledImage(shadowImage, 0, 0, width, height - UiConfig.tileHeight);
+			g.drawTiledImage(shadowImage, 0, 0, width, height - UiConfig.footerHeight);
 		g.setColor(0xFFFFFF);
 		g.setFont(GameLoop.getInstance().getFontSet().getCurrentFont());
 		g.drawAnchoredText(statusText, 7, barY, 20);

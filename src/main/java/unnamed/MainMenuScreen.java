@@ -43,15 +43,15 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
         list.addItem(new Label(new LabelItem(4, "Hướng dẫn"), -1, style));
         list.addItem(new Label(new LabelItem(5, "Giới thiệu"), -1, style));
         list.getBorder().setPadding(0, 0, 0, 0);
-        list.setBounds(0, UiConfig.tileWidth, GameLoop.getInstance().getViewportWidth(),
-                GameLoop.getInstance().getViewportHeight() - UiConfig.tileWidth - UiConfig.tileHeight);
+        list.setBounds(0, UiConfig.headerHeight, GameLoop.getInstance().getViewportWidth(),
+                GameLoop.getInstance().getViewportHeight() - UiConfig.headerHeight - UiConfig.footerHeight);
         list.getBorder().setFocusable(true);
         list.showSeparators(true);
 
-        backgroundImage = FontSet.loadFontResource(UiConfig.menuFile);
-        this.highlightImage = FontSet.loadFontResource("hl.png");
-        this.highlightImage1 = FontSet.loadFontResource("hl1.png");
-        this.highlightImage2 = FontSet.loadFontResource("hl2.png");
+        backgroundImage = FontSet.loadImage(UiConfig.menuFile);
+        this.highlightImage = FontSet.loadImage("hl.png");
+        this.highlightImage1 = FontSet.loadImage("hl1.png");
+        this.highlightImage2 = FontSet.loadImage("hl2.png");
         for (int i = 0; i < list.items.size(); i++) {
             list.getItem(i).setHighlightImage(highlightImage);
             list.getItem(i).setSelectedImage(highlightImage1);
@@ -101,7 +101,7 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
 
         // 33: anchored at horizontal centre and bottom
         g.drawImage(backgroundImage, GameLoop.getInstance().getViewportWidth() / 2,
-                GameLoop.getInstance().getViewportHeight() - UiConfig.tileHeight, 33);
+                GameLoop.getInstance().getViewportHeight() - UiConfig.footerHeight, 33);
         list.paintItems(g);
         if (loadScreen != null && loadScreen.isVisible()) {
             loadScreen.paint(g, true);
@@ -209,12 +209,12 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
                 case 11: {
                     int type = ((Message2) Message2.getInstance().getMessages().lastElement()).getType();
                     if (type == 10) {
-                        BaseCanvas.setText(SettingsStore.getInstance().getWapLink());
+                        BaseCanvas.openLink(SettingsStore.getInstance().getWapLink());
                         resetScreen();
                         return;
                     }
                     if (type == 9) {
-                        BaseCanvas.setText(SettingsStore.getInstance().getAltWapLink());
+                        BaseCanvas.openLink(SettingsStore.getInstance().getAltWapLink());
                     }
                     break;
                 }
@@ -281,7 +281,7 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
 
     private void loadCatalog(int menuId) {
         if (ApiResponseHandler.getInstance().getCatalogs(menuId) != null) {
-            CategoryScreen categoryScreen = ScreenManager.getInstance().getArticleScreen();
+            CategoryScreen categoryScreen = ScreenManager.getInstance().getCategoryScreen();
             categoryScreen.loadCategory(selectedMenu);
             ScreenManager.getInstance().push(categoryScreen, 1);
             return;
@@ -308,7 +308,7 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
 
     private void loadAlbums(int menuId) {
         if (ApiResponseHandler.getInstance().getNews("2") != null) {
-            ArticleView av = ScreenManager.getInstance().tabScreen();
+            ArticleView av = ScreenManager.getInstance().getArticleView();
             av.loadChannel("2");
             ScreenManager.getInstance().push(av, 1);
             return;
@@ -331,7 +331,7 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
 
     private void loadChannelNews() {
         if (ApiResponseHandler.getInstance().getNews("1") != null) {
-            ArticleView av = ScreenManager.getInstance().tabScreen();
+            ArticleView av = ScreenManager.getInstance().getArticleView();
             av.loadChannel("1");
             ScreenManager.getInstance().push(av, 1);
             getSoftKeyMenu().setEnabled(true);
@@ -361,7 +361,7 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
     private void loadCatalogOrNews(int menuId) {
         if (ApiResponseHandler.getInstance().getCatalogs(menuId) != null) {
             if (ApiResponseHandler.getInstance().getCatalogs(menuId).size() != 1) {
-                CategoryScreen categoryScreen = ScreenManager.getInstance().getArticleScreen();
+                CategoryScreen categoryScreen = ScreenManager.getInstance().getCategoryScreen();
                 categoryScreen.loadCategory(selectedMenu);
                 ScreenManager.getInstance().push(categoryScreen, 1);
                 return;
@@ -388,7 +388,7 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
     private void loadAlbumList(int menuId) {
         if (ApiResponseHandler.getInstance().getCatalogs(menuId) != null) {
             if (ApiResponseHandler.getInstance().getCatalogs(menuId).size() != 1) {
-                CategoryScreen categoryScreen = ScreenManager.getInstance().getArticleScreen();
+                CategoryScreen categoryScreen = ScreenManager.getInstance().getCategoryScreen();
                 categoryScreen.loadCategory(selectedMenu);
                 ScreenManager.getInstance().push(categoryScreen, 1);
                 return;
@@ -415,7 +415,7 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
     public void onNetworkResponse(String id, int stage, byte[] data) {
         switch (stage) {
             case 4:
-                showDialog(TextResources.get("DL_ERROR"), errorType, BaseCanvas.backCommand);
+                showDialog(TextResources.get("DL_ERROR"), retryCommand, BaseCanvas.backCommand);
 
                 break;
             case 7: {
@@ -466,19 +466,19 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
                         return;
                     } else if ("CAT".equals(id)) {
                         ApiResponseHandler.getInstance().storeCatalogs(data, selectedMenu);
-                        CategoryScreen categoryScreen = ScreenManager.getInstance().getArticleScreen();
+                        CategoryScreen categoryScreen = ScreenManager.getInstance().getCategoryScreen();
                         categoryScreen.loadCategory(selectedMenu);
                         ScreenManager.getInstance().push(categoryScreen, 1);
                         loadScreen.setSegments(1);
                     } else if ("CHANNEL".equals(id)) {
                         ApiResponseHandler.getInstance().storeNews(data, "1");
-                        ArticleView av = ScreenManager.getInstance().tabScreen();
+                        ArticleView av = ScreenManager.getInstance().getArticleView();
                         av.loadChannel("1");
                         ScreenManager.getInstance().push(av, 1);
                         loadScreen.setSegments(1);
                     } else if ("AL".equals(id)) {
                         ApiResponseHandler.getInstance().storeNews(data, "2");
-                        ArticleView av = ScreenManager.getInstance().tabScreen();
+                        ArticleView av = ScreenManager.getInstance().getArticleView();
                         av.loadChannel("2");
                         ScreenManager.getInstance().push(av, 1);
                         loadScreen.setSegments(1);
@@ -488,7 +488,7 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
                             loadChannelNews();
                             return;
                         }
-                        CategoryScreen categoryScreen = ScreenManager.getInstance().getArticleScreen();
+                        CategoryScreen categoryScreen = ScreenManager.getInstance().getCategoryScreen();
                         categoryScreen.loadCategory(selectedMenu);
                         ScreenManager.getInstance().push(categoryScreen, 1);
                         loadScreen.setSegments(2);
@@ -498,7 +498,7 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
                             loadAlbums(selectedMenu);
                             return;
                         }
-                        CategoryScreen categoryScreen = ScreenManager.getInstance().getArticleScreen();
+                        CategoryScreen categoryScreen = ScreenManager.getInstance().getCategoryScreen();
                         categoryScreen.loadCategory(selectedMenu);
                         ScreenManager.getInstance().push(categoryScreen, 1);
                         loadScreen.setSegments(2);

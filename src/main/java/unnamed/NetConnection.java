@@ -366,7 +366,7 @@ public class NetConnection implements EventListener {
 		return connection;
 	}
 
-	public final void onError(int id, int errorType, Object data) {
+	public final void onError(int id, int retryCommand, Object data) {
 
 	}
 

@@ -360,7 +360,7 @@ public final class NewsScreen extends BaseCanvas
     super.paintBase(graphics, true);
 
     // This clip is replaced below before anything is drawn.
-    graphics.setClip(0, com.talsavel.mnews.UiConfig.tileWidth, getScreenWidth(), getScreenHeight() - com.talsavel.mnews.UiConfig.tileWidth - com.talsavel.mnews.UiConfig.tileHeight - 50);
+    graphics.setClip(0, com.talsavel.mnews.UiConfig.headerHeight, getScreenWidth(), getScreenHeight() - com.talsavel.mnews.UiConfig.headerHeight - com.talsavel.mnews.UiConfig.footerHeight - 50);
 
     ImageNode currentImage = null;
     if (this.scenario != null) {
@@ -400,13 +400,13 @@ public final class NewsScreen extends BaseCanvas
     {
       // An image that fits is centered in the free area (anchor 3 is HCENTER|VCENTER). A taller
       // one is pinned 5 px under the header (anchor 17 is HCENTER|TOP).
-      if (currentImage.getImage().getHeight() < getScreenHeight() - textHeight - com.talsavel.mnews.UiConfig.tileWidth - com.talsavel.mnews.UiConfig.tileHeight)
+      if (currentImage.getImage().getHeight() < getScreenHeight() - textHeight - com.talsavel.mnews.UiConfig.headerHeight - com.talsavel.mnews.UiConfig.footerHeight)
       {
-        graphics.drawImage(currentImage.getImage(), getScreenWidth() / 2, com.talsavel.mnews.UiConfig.tileWidth / 2 + (getScreenHeight() - textHeight - com.talsavel.mnews.UiConfig.tileHeight) / 2, 3);
+        graphics.drawImage(currentImage.getImage(), getScreenWidth() / 2, com.talsavel.mnews.UiConfig.headerHeight / 2 + (getScreenHeight() - textHeight - com.talsavel.mnews.UiConfig.footerHeight) / 2, 3);
       }
       else
       {
-        graphics.drawImage(currentImage.getImage(), getScreenWidth() / 2, com.talsavel.mnews.UiConfig.tileWidth + 5, 17);
+        graphics.drawImage(currentImage.getImage(), getScreenWidth() / 2, com.talsavel.mnews.UiConfig.headerHeight + 5, 17);
       }
     }
 
@@ -416,23 +416,23 @@ public final class NewsScreen extends BaseCanvas
         this.subtitleLines = graphics.getCurrentFont().wrapText(this.audioList.getText(), getScreenWidth() - 10);
       }
       textHeight = 15 + this.subtitleLines.size() * graphics.getCurrentFont().getHeight();
-      graphics.drawTiledImage(this.highlightIcon, 0, getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - textHeight, getScreenWidth(), 10 + this.subtitleLines.size() * graphics.getCurrentFont().getHeight());
-      graphics.getCurrentFont().drawLines(graphics, this.subtitleLines, 5, getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - textHeight + 5, graphics.getCurrentFont().getHeight());
+      graphics.drawTiledImage(this.highlightIcon, 0, getScreenHeight() - com.talsavel.mnews.UiConfig.footerHeight - textHeight, getScreenWidth(), 10 + this.subtitleLines.size() * graphics.getCurrentFont().getHeight());
+      graphics.getCurrentFont().drawLines(graphics, this.subtitleLines, 5, getScreenHeight() - com.talsavel.mnews.UiConfig.footerHeight - textHeight + 5, graphics.getCurrentFont().getHeight());
     }
     else {
       Vector defaultLines = graphics.getCurrentFont().wrapText("C\u00E1c b\u1EA1n \u0111ang theo d\u00F5i b\u1EA3o tin b\u00E1o m\u1EDBi crack by user01", getScreenWidth() - 10);
 
       textHeight = 15 + defaultLines.size() * graphics.getCurrentFont().getHeight();
-      graphics.drawTiledImage(this.highlightIcon, 0, getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - textHeight, getScreenWidth(), 10 + defaultLines.size() * graphics.getCurrentFont().getHeight());
-      graphics.getCurrentFont().drawLines(graphics, defaultLines, 5, getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - textHeight + 5, graphics.getCurrentFont().getHeight());
+      graphics.drawTiledImage(this.highlightIcon, 0, getScreenHeight() - com.talsavel.mnews.UiConfig.footerHeight - textHeight, getScreenWidth(), 10 + defaultLines.size() * graphics.getCurrentFont().getHeight());
+      graphics.getCurrentFont().drawLines(graphics, defaultLines, 5, getScreenHeight() - com.talsavel.mnews.UiConfig.footerHeight - textHeight + 5, graphics.getCurrentFont().getHeight());
     }
 
     if (this.overlayMode == 0) {
       graphics.setColor(301508);
-      graphics.drawLine(0, getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - this.barHeight - 2, getScreenWidth(), getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - this.barHeight - 2);
-      graphics.drawLine(0, getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - 2, getScreenWidth(), getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - 2);
+      graphics.drawLine(0, getScreenHeight() - com.talsavel.mnews.UiConfig.footerHeight - this.barHeight - 2, getScreenWidth(), getScreenHeight() - com.talsavel.mnews.UiConfig.footerHeight - this.barHeight - 2);
+      graphics.drawLine(0, getScreenHeight() - com.talsavel.mnews.UiConfig.footerHeight - 2, getScreenWidth(), getScreenHeight() - com.talsavel.mnews.UiConfig.footerHeight - 2);
       graphics.setColor(10733282);
-      graphics.fillRect(0, getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - this.barHeight - 1, getScreenWidth(), this.barHeight - 1);
+      graphics.fillRect(0, getScreenHeight() - com.talsavel.mnews.UiConfig.footerHeight - this.barHeight - 1, getScreenWidth(), this.barHeight - 1);
       if (this.duration > 0L) {
         // bytes received so far, including the audio frame still downloading
         long received = this.downloadedBytes;
@@ -443,16 +443,16 @@ public final class NewsScreen extends BaseCanvas
         // 240 px screen gives 50000 * 238 / 200000 = 59 px.
         if ((received > 0L) && (this.audioSize > 0L)) {
           graphics.setColor(10197915);
-          graphics.fillRect(1, getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - this.barHeight, (int)(received * (this.screenWidth - 2) / this.audioSize), this.barHeight - 2 - 1);
+          graphics.fillRect(1, getScreenHeight() - com.talsavel.mnews.UiConfig.footerHeight - this.barHeight, (int)(received * (this.screenWidth - 2) / this.audioSize), this.barHeight - 2 - 1);
         }
 
         // Uses whole percent, so the bar moves in 1/100 steps. Example: 30 s of 120 s gives 25,
         // i.e. 59 px of 238.
         int percent = (int)(this.playPosition * 100L / this.duration);
         graphics.setColor(366272);
-        graphics.fillRect(1, getScreenHeight() - com.talsavel.mnews.UiConfig.tileHeight - this.barHeight, (this.screenWidth - 2) * percent / 100, this.barHeight - 2 - 1);
+        graphics.fillRect(1, getScreenHeight() - com.talsavel.mnews.UiConfig.footerHeight - this.barHeight, (this.screenWidth - 2) * percent / 100, this.barHeight - 2 - 1);
       } } else if (this.overlayMode == 1) {
-      graphics.drawTiledImage(this.shadowImage, 0, 0, this.screenWidth, this.screenHeight - com.talsavel.mnews.UiConfig.tileHeight);
+      graphics.drawTiledImage(this.shadowImage, 0, 0, this.screenWidth, this.screenHeight - com.talsavel.mnews.UiConfig.footerHeight);
       graphics.drawImage(this.speakerIcon, getScreenWidth() / 2 - this.speakerIcon.getWidth() / 2 - 8, getScreenHeight() / 2, 3);
       // Maps 0..100 to 0..3. 99 and 100 both give 3.
       int volumeLevel = com.talsavel.mnews.SettingsStore.getInstance().getVolume() / 33;
@@ -471,7 +471,7 @@ public final class NewsScreen extends BaseCanvas
       graphics.drawAnchoredText("\u0110ang t\u1EA3i...", 7, this.screenHeight - 3, 36);
     }
     if ((this.player != null) && (this.paused)) {
-      graphics.drawTiledImage(this.shadowImage, 0, 0, this.screenWidth, this.screenHeight - com.talsavel.mnews.UiConfig.tileHeight);
+      graphics.drawTiledImage(this.shadowImage, 0, 0, this.screenWidth, this.screenHeight - com.talsavel.mnews.UiConfig.footerHeight);
       graphics.drawImage(this.pauseIcon, getScreenWidth() / 2, getScreenHeight() / 2, 3);
     }
   }
@@ -560,7 +560,7 @@ public final class NewsScreen extends BaseCanvas
     }
 
     params.put("image_id", node.getId());
-    loader.load(new StringBuffer().append("IMAGE").append(node.getId()).toString(), new StringBuffer().append("http://news-server.example/data3/getmasimage/").append(this.newsId).append("/").append(node.getId()).append("/").append(this.screenWidth - 10).append("/").append(this.screenHeight - com.talsavel.mnews.UiConfig.tileWidth - com.talsavel.mnews.UiConfig.tileWidth).toString(), "POST", true, true, params);
+    loader.load(new StringBuffer().append("IMAGE").append(node.getId()).toString(), new StringBuffer().append("http://news-server.example/data3/getmasimage/").append(this.newsId).append("/").append(node.getId()).append("/").append(this.screenWidth - 10).append("/").append(this.screenHeight - com.talsavel.mnews.UiConfig.headerHeight - com.talsavel.mnews.UiConfig.headerHeight).toString(), "POST", true, true, params);
 
     return true;
   }

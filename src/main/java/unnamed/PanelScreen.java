@@ -54,15 +54,15 @@ public class PanelScreen extends BaseCanvas {
 
 					textPart,
 
-							0, com.talsavel.mnews.UiConfig.tileWidth,
+							0, com.talsavel.mnews.UiConfig.headerHeight,
 
 							org.talsavel.framework.core.GameLoop.getInstance().getViewportWidth(),
 
 							org.talsavel.framework.core.GameLoop.getInstance().getViewportHeight()
 
-							- com.talsavel.mnews.UiConfig.tileWidth
+							- com.talsavel.mnews.UiConfig.headerHeight
 
-							- com.talsavel.mnews.UiConfig.tileHeight);
+							- com.talsavel.mnews.UiConfig.footerHeight);
 
 			this.panel.getBorder().setSpacing(17);
 
@@ -168,13 +168,13 @@ public class PanelScreen extends BaseCanvas {
 
 		if (barsShown)
 
-			this.panel.setBounds(0, com.talsavel.mnews.UiConfig.tileWidth,
+			this.panel.setBounds(0, com.talsavel.mnews.UiConfig.headerHeight,
 
 					this.screenWidth, this.screenHeight
 
-					- com.talsavel.mnews.UiConfig.tileWidth
+					- com.talsavel.mnews.UiConfig.headerHeight
 
-					- com.talsavel.mnews.UiConfig.tileHeight);
+					- com.talsavel.mnews.UiConfig.footerHeight);
 
 		else
 

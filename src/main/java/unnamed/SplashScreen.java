@@ -18,7 +18,7 @@ public final class SplashScreen extends BaseCanvas
 
   public SplashScreen(int width, int height) {
     super(width, height);
-    this.splashImage = FontSet.loadFontResource(com.talsavel.mnews.UiConfig.logoFile);
+    this.splashImage = FontSet.loadImage(com.talsavel.mnews.UiConfig.logoFile);
   }
 
   public final void show() {

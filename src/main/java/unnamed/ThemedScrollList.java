@@ -45,14 +45,14 @@ public final class ThemedScrollList
       if(getContentHeight() > GameLoop.getInstance().getViewportHeight() - 45)
       {
          setBounds(0,
-            (GameLoop.getInstance().getViewportHeight() - UiConfig.tileHeight) - (GameLoop.getInstance().getViewportHeight() * 3/4),
+            (GameLoop.getInstance().getViewportHeight() - UiConfig.footerHeight) - (GameLoop.getInstance().getViewportHeight() * 3/4),
             (GameLoop.getInstance().getViewportWidth() * 3/4),
             (GameLoop.getInstance().getViewportHeight() * 3/4));
       }
       else
       {
          setBounds(0,
-            (GameLoop.getInstance().getViewportHeight() - UiConfig.tileHeight) - getContentHeight() - 25,
+            (GameLoop.getInstance().getViewportHeight() - UiConfig.footerHeight) - getContentHeight() - 25,
             (GameLoop.getInstance().getViewportWidth() * 3/4),
             getContentHeight() + 20);
       }

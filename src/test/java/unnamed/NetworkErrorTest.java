@@ -27,7 +27,7 @@ public class NetworkErrorTest {
         Host.waitFor(() -> menu.dialogShown, 10000);
         assertEquals("Lỗi mạng", Peek.get(Peek.bar(), "statusText"));
         assertEquals(Peek.norm(TextResources.get("DL_ERROR")), Peek.text(menu.dialog));
-        assertSame(BaseCanvas.errorType, menu.getSoftKeyMenu().getLeftCommand());
+        assertSame(BaseCanvas.retryCommand, menu.getSoftKeyMenu().getLeftCommand());
         assertSame(BaseCanvas.backCommand, menu.getSoftKeyMenu().getRightCommand());
         assertTrue(menu.getSoftKeyMenu().isEnabled());
         assertNull(menu.loadScreen);

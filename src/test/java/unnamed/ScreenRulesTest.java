@@ -34,7 +34,7 @@ public class ScreenRulesTest {
         Probe() {
             super(GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight());
             list = new ScrollList(this);
-            list.setBounds(0, UiConfig.tileWidth, screenWidth, 100);
+            list.setBounds(0, UiConfig.headerHeight, screenWidth, 100);
             for (int i = 0; i < 3; i++) {
                 list.addItem(new Label("row " + i, -1, new ItemStyle()));
             }
@@ -292,7 +292,7 @@ public class ScreenRulesTest {
     public void starHidesTheBarsGrowingTheTextToTheFullScreenAndShowsThemAgain() throws Exception {
         int width = GameLoop.getInstance().getViewportWidth();
         int height = GameLoop.getInstance().getViewportHeight();
-        int[] barred = {0, UiConfig.tileWidth, width, height - UiConfig.tileWidth - UiConfig.tileHeight};
+        int[] barred = {0, UiConfig.headerHeight, width, height - UiConfig.headerHeight - UiConfig.footerHeight};
         int[] full = {0, 0, width, height};
         selectMenu(5);
         Host.key(Host.FIRE);

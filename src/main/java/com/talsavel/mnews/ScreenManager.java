@@ -23,7 +23,7 @@ public final class ScreenManager {
     private static ScreenManager instance = new ScreenManager();
     private ItemList screenStack = new ItemList();
     private ImageViewer imageViewer;
-    private CategoryScreen lastScreenRef;
+    private CategoryScreen categoryScreen;
     private PanelScreen panelScreen;
     private ArticleView articleView;
     private ArticleDetailScreen articleDetailScreen;
@@ -60,13 +60,13 @@ public final class ScreenManager {
 
     /**
      * The switch happens before release, so the released screen is no longer the switch target.
-     * The cached CategoryScreen is never released, because getArticleScreen hands it out again.
+     * The cached CategoryScreen is never released, because getCategoryScreen hands it out again.
      */
     public final void pop(boolean release, int direction) {
         BaseCanvas top = (BaseCanvas) this.screenStack.getLast();
         this.screenStack.remove(top);
         GameLoop.getInstance().switchScreen(this.topScreen(), direction);
-        if (release && top != this.lastScreenRef) {
+        if (release && top != this.categoryScreen) {
             top.release();
             System.gc();
         }
@@ -95,7 +95,7 @@ public final class ScreenManager {
             BaseCanvas top = (BaseCanvas) this.screenStack.getLast();
             this.screenStack.remove(top);
             if (releaseScreen) {
-                if (top != this.lastScreenRef) {
+                if (top != this.categoryScreen) {
                     top.release();
                 }
 
@@ -111,14 +111,14 @@ public final class ScreenManager {
     /**
      * Lazily created and cached. pop skips releasing this instance so it can be reused.
      */
-    public final CategoryScreen getArticleScreen() {
-        if (this.lastScreenRef == null) {
-            this.lastScreenRef = new CategoryScreen(
+    public final CategoryScreen getCategoryScreen() {
+        if (this.categoryScreen == null) {
+            this.categoryScreen = new CategoryScreen(
                     GameLoop.getInstance().getViewportWidth(),
                     GameLoop.getInstance().getViewportHeight());
         }
 
-        return this.lastScreenRef;
+        return this.categoryScreen;
     }
 
     /**
@@ -135,7 +135,7 @@ public final class ScreenManager {
         return this.panelScreen;
     }
 
-    public final ArticleView tabScreen() {
+    public final ArticleView getArticleView() {
         if (this.articleView == null) {
             this.articleView = new ArticleView(
                     GameLoop.getInstance().getViewportWidth(),
@@ -145,7 +145,7 @@ public final class ScreenManager {
         return this.articleView;
     }
 
-    public final ArticleDetailScreen imageScreen() {
+    public final ArticleDetailScreen getArticleDetailScreen() {
         if (this.articleDetailScreen == null) {
             this.articleDetailScreen = new ArticleDetailScreen(
                     GameLoop.getInstance().getViewportWidth(),
