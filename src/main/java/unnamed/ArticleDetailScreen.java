@@ -94,7 +94,7 @@ public class ArticleDetailScreen
             s = -getScreenWidth() - slideOffset;
          }
          g.translate(-s, 0);
-         sidePanel.paint2(g, false);
+         sidePanel.paintText(g, false);
          g.translate(s, 0);
       }
 
@@ -103,19 +103,19 @@ public class ArticleDetailScreen
       {
          if (slideOffset != 0)
          {
-            panel.setSelected(false);
+            panel.setScrollbarShown(false);
          }
          else
          {
-            panel.setSelected(scrollable);
+            panel.setScrollbarShown(scrollable);
          }
-         panel.paint2(g, true);
+         panel.paintText(g, true);
       }
       g.translate(-slideOffset, 0);
 
       if (dialogShown && dialog != null) //Have sub dialog
       {
-         dialog.paint2(g, false);
+         dialog.paintText(g, false);
       }
 
       if (loadScreen != null && loadScreen.isVisible())
@@ -359,8 +359,8 @@ public class ArticleDetailScreen
             sidePanel.setBounds(0, 0, screenWidth, screenHeight);
          }
       }
-      // Cached so paintPanel can show the scrollbar again once a slide has finished.
-      scrollable = panel.isSelected();
+      // Cached so render can show the scrollbar again once a slide has finished.
+      scrollable = panel.isScrollbarShown();
    }
 
    /**

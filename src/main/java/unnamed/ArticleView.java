@@ -18,7 +18,7 @@ public final class ArticleView extends BaseCanvas {
 		super(width, height);
 		getSoftKeyMenu().setLeftCommand(this.backCommand);
 		getSoftKeyMenu().setRightCommand(BaseCanvas.exitCommand);
-		getSoftKeyMenu().getStyle().setFocusable(true);
+		getSoftKeyMenu().getStyle().setTransparent(true);
 	}
 
 	public final void refresh() {
@@ -37,7 +37,7 @@ public final class ArticleView extends BaseCanvas {
 				.setBounds(0, UiConfig.headerHeight, GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight()
 						- UiConfig.headerHeight - UiConfig.footerHeight);
 		this.list.showSeparators(true);
-		this.list.getBorder().setPadding(0, 1, 0, 0);
+		this.list.getStyle().setPadding(0, 1, 0, 0);
 
 		Vector vector = ApiResponseHandler.getInstance().getNews(title);
 		ItemStyle style = new ItemStyle();
@@ -46,11 +46,11 @@ public final class ArticleView extends BaseCanvas {
 		style.setTextColor(16777215);
 		style.setPadding(3, 0, 3, 3);
 		style.setMargin(0, 2, 0, 2);
-		style.setSpacing(20);
-		style.setFocusable(false);
+		style.setAnchor(20);
+		style.setTransparent(false);
 		style.setLocked(true);
 
-		// Each item is wrapped in an Event with -1 and the shared locked, unfocusable style.
+		// Each item is wrapped in a Label with -1 and the shared locked, opaque style.
 		for (int x = 0; x < vector.size(); x++) {
 			this.list.addItem(new Label(vector.elementAt(x), -1, style));
 		}
@@ -65,7 +65,7 @@ public final class ArticleView extends BaseCanvas {
 	}
 
 	/**
-	 * Keeps the category so handleResponse and the detail screen can use it.
+	 * Keeps the category so onNetworkResponse and the detail screen can use it.
 	 */
 	public final void showCategory(Catalog article) {
 		setTitle(article.getName());
@@ -75,7 +75,7 @@ public final class ArticleView extends BaseCanvas {
 				.setBounds(0, UiConfig.headerHeight, GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight()
 						- UiConfig.headerHeight - UiConfig.footerHeight);
 		this.list.showSeparators(true);
-		this.list.getBorder().setPadding(0, 1, 0, 0);
+		this.list.getStyle().setPadding(0, 1, 0, 0);
 
 		Vector vector = ApiResponseHandler.getInstance().getNews(
 				article.getId());
@@ -85,8 +85,8 @@ public final class ArticleView extends BaseCanvas {
 		style.setTextColor(16777215);
 		style.setPadding(3, 3, 3, 3);
 		style.setMargin(0, 0, 0, 0);
-		style.setSpacing(20);
-		style.setFocusable(false);
+		style.setAnchor(20);
+		style.setTransparent(false);
 		style.setLocked(true);
 
 		for (int x = 0; x < vector.size(); x++) {

@@ -78,7 +78,7 @@ public abstract class BaseCanvas extends Screen implements ListNode {
      */
     protected final void paintOverlays(GraphicsContext g) {
         if (this.dialogShown && this.dialog != null) {
-            this.dialog.paint2(g, false);
+            this.dialog.paintText(g, false);
         }
         if (this.loadScreen != null && this.loadScreen.isVisible()) {
             this.loadScreen.paint(g, true);
@@ -134,7 +134,7 @@ public abstract class BaseCanvas extends Screen implements ListNode {
     }
 
     public boolean onPointerDragged(int x, int y) {
-        return this.list != null && this.list.handlePointerPressed(y);
+        return this.list != null && this.list.handlePointerDragged(y);
     }
 
     public boolean onPointerReleased(int x, int y) {

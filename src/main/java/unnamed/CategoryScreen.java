@@ -27,7 +27,7 @@ public final class CategoryScreen extends BaseCanvas {
         serviceId = -1;
         getSoftKeyMenu().setLeftCommand(backCommand);
         getSoftKeyMenu().setRightCommand(exitCommand);
-        getSoftKeyMenu().getStyle().setFocusable(true);
+        getSoftKeyMenu().getStyle().setTransparent(true);
     }
 
     /**
@@ -49,8 +49,8 @@ public final class CategoryScreen extends BaseCanvas {
             list = new ScrollList(this);
             list.setBounds(0, UiConfig.headerHeight, GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight() - UiConfig.headerHeight - UiConfig.footerHeight);
             list.showSeparators(true);
-            list.getBorder().setFocusable(false);
-            list.getBorder().setPadding(0, 1, 0, 0);
+            list.getStyle().setTransparent(false);
+            list.getStyle().setPadding(0, 1, 0, 0);
         } else {
             list.items.clear();
             list.reset();
@@ -62,8 +62,8 @@ public final class CategoryScreen extends BaseCanvas {
         style.setFont(GameLoop.getInstance().getFontSet().getCurrentFont());
         style.setTextColor(0x00ffffff);
         style.setPadding(3, 3, 3, 3);
-        style.setSpacing(20);
-        style.setFocusable(false);
+        style.setAnchor(20);
+        style.setTransparent(false);
         style.setMargin(0, 0, 0, 0);
         for (int ictr = 0; ictr < catalogs.size(); ictr++) {
             list.addItem(new Label(catalogs.elementAt(ictr), -1, style));
@@ -163,8 +163,8 @@ public final class CategoryScreen extends BaseCanvas {
             cv.showCategory(catalog);
             ScreenManager.getInstance().push(cv, 1);
         } else {
-            // The menu bar stays disabled until onResponse runs, which re-enables it for every
-            // response code.
+            // The menu bar stays disabled until onNetworkResponse runs, which re-enables it for
+            // every response code.
             getSoftKeyMenu().setEnabled(false);
             loadScreen = LoadScreen.getInstance(this);
             Hashtable params = new Hashtable();
@@ -173,7 +173,8 @@ public final class CategoryScreen extends BaseCanvas {
             params.put("copy_id", SettingsStore.getInstance().getAccount());
             params.put("token", SettingsStore.getInstance().getToken());
             params.put("service", new StringBuffer().append("").append(serviceId).toString());
-            // The context "CHANNEL" must match the check in onResponse, or the result is ignored.
+            // The context "CHANNEL" must match the check in onNetworkResponse, or the result is
+            // ignored.
             loadScreen.load("CHANNEL", new StringBuffer().append("http://news.example/data3/getnews/").append(catalog.getId()).toString(), "POST", true, true, params);
         }
     }

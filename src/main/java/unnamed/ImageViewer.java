@@ -78,7 +78,7 @@ public final class ImageViewer extends BaseCanvas {
 
 		if (this.dialogShown && this.dialog != null) {
 
-			this.dialog.paint2(g2, false);
+			this.dialog.paintText(g2, false);
 
 			return;
 

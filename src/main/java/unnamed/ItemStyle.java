@@ -3,7 +3,7 @@ package unnamed;
 import org.talsavel.framework.core.GameLoop;
 
 /**
- * Visual settings for one item: colours, fonts, four-sided padding and margin, spacing and flags.
+ * Visual settings for one item: colours, fonts, four-sided padding and margin, text anchor and flags.
  */
 public final class ItemStyle {
 
@@ -21,7 +21,7 @@ public final class ItemStyle {
 
     private int[] marginValues;
 
-    private boolean focusable;
+    private boolean transparent;
 
     private int borderWidth;
 
@@ -35,7 +35,7 @@ public final class ItemStyle {
 
     private AbstractFont font;
 
-    private int spacing;
+    private int anchor;
 
     private boolean locked;
 
@@ -47,7 +47,7 @@ public final class ItemStyle {
         borderColor = 0x05b1e3;
         paddingValues = new int[4];
         marginValues = new int[4];
-        focusable = true;
+        transparent = true;
         borderWidth = 5;
         scrollColor = 0xaaeeff;
         focusColor = 0x44ccee;
@@ -56,7 +56,7 @@ public final class ItemStyle {
         // built.
         titleFont = GameLoop.getInstance().getFontSet().getTitleFont();
         font = GameLoop.getInstance().getFontSet().getBaseFont();
-        spacing = 20;
+        anchor = 20;
         locked = false;
         setPadding(0, 0, 2, 0);
         setMargin(2, 2, 0, 0);
@@ -186,20 +186,20 @@ public final class ItemStyle {
         titleFont = font;
     }
 
-    public final boolean isFocusable() {
-        return focusable;
+    public final boolean isTransparent() {
+        return transparent;
     }
 
-    public final void setFocusable(boolean flag) {
-        focusable = flag;
+    public final void setTransparent(boolean flag) {
+        transparent = flag;
     }
 
-    public final int getSpacing() {
-        return spacing;
+    public final int getAnchor() {
+        return anchor;
     }
 
-    public final void setSpacing(int spacing) {
-        this.spacing = spacing;
+    public final void setAnchor(int anchor) {
+        this.anchor = anchor;
     }
 
     public final boolean isLocked() {

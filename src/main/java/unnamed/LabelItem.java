@@ -33,9 +33,9 @@ public final class LabelItem {
 	/**
 	 * An empty label draws nothing.
 	 */
-	public final void draw(GraphicsContext graphics, int x, int y, int width) {
+	public final void draw(GraphicsContext graphics, int x, int y, int anchor) {
 		if (!"".equals(this.label))
-			graphics.drawAnchoredText(this.label, x, y, width);
+			graphics.drawAnchoredText(this.label, x, y, anchor);
 	}
 
 	public final int measureWidth(ItemStyle style) {

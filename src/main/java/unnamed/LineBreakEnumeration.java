@@ -32,17 +32,17 @@ public final class LineBreakEnumeration implements Enumeration {
      * Whether the current line is measured with the alternate font
      * and gets the marker prefix.
      */
-    private boolean dithering = false;
+    private boolean marked = false;
     /**
      * Whether the marked section goes on past the current line.
      */
-    private boolean doneFlag;
+    private boolean sectionContinues;
 
     /**
      * Marker that starts a section measured with the alternate font.
      * A single text can contain marked and unmarked fragments.
      */
-    private static final String ditherTrigger = "$";
+    private static final String marker = "$";
 
     /**
      * The constructor sets the things up right.
@@ -90,22 +90,22 @@ public final class LineBreakEnumeration implements Enumeration {
             int charWidth = 0;
 
             // A marker is recognised only at the start of a line and only if more text follows it.
-            if (!dithering && text.length() >
-                    cPos + ditherTrigger.length()) {
+            if (!marked && text.length() >
+                    cPos + marker.length()) {
 
                 if (text.substring(cPos,
-                        cPos + ditherTrigger.length()).startsWith
-                        (ditherTrigger)) {
-                    dithering = true;
-                    doneFlag = true;
+                        cPos + marker.length()).startsWith
+                        (marker)) {
+                    marked = true;
+                    sectionContinues = true;
                 }
             }
 
-            // doneFlag keeps the marked mode on for following lines until a newline ends it.
-            if (!doneFlag)
-                dithering = false;
+            // sectionContinues keeps the marked mode on for following lines until a newline ends it.
+            if (!sectionContinues)
+                marked = false;
 
-            if (dithering == true)
+            if (marked)
                 while (cPos < length) {
                     charWidth += altFont.charWidth(text.charAt(cPos));
 
@@ -121,7 +121,7 @@ public final class LineBreakEnumeration implements Enumeration {
                         lastSeparator = cPos;
                     } else {
                         if (text.charAt(cPos) == '\n') {
-                            doneFlag = false;
+                            sectionContinues = false;
                             lastSeparator = cPos;
                             break;
                         }
@@ -142,7 +142,7 @@ public final class LineBreakEnumeration implements Enumeration {
                         lastSeparator = cPos;
                     } else {
                         if (text.charAt(cPos) == '\n') {
-                            doneFlag = false;
+                            sectionContinues = false;
                             lastSeparator = cPos;
                             break;
                         }
@@ -179,8 +179,8 @@ public final class LineBreakEnumeration implements Enumeration {
 
             // Continuation lines of a marked section get the marker again so each line can be
             // drawn on its own.
-            if (dithering && !line.startsWith(ditherTrigger)) {
-                line = ditherTrigger + line;
+            if (marked && !line.startsWith(marker)) {
+                line = marker + line;
             }
 
             // An empty line makes charAt throw, reported as NoSuchElementException

@@ -33,8 +33,8 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
         style.setTextColor(0xFFFFFF);
         style.setPadding(5, 5, 5, 5);
         style.setMargin(0, 2, 0, 0);
-        style.setSpacing(20);
-        style.setFocusable(true);
+        style.setAnchor(20);
+        style.setTransparent(true);
 
         list.addItem(new Label(new LabelItem(0, "Trang tin tức"), -1, style));
         list.addItem(new Label(new LabelItem(1, "Điểm tin"), -1, style));
@@ -42,10 +42,10 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
         list.addItem(new Label(new LabelItem(3, "Tài khoản"), -1, style));
         list.addItem(new Label(new LabelItem(4, "Hướng dẫn"), -1, style));
         list.addItem(new Label(new LabelItem(5, "Giới thiệu"), -1, style));
-        list.getBorder().setPadding(0, 0, 0, 0);
+        list.getStyle().setPadding(0, 0, 0, 0);
         list.setBounds(0, UiConfig.headerHeight, GameLoop.getInstance().getViewportWidth(),
                 GameLoop.getInstance().getViewportHeight() - UiConfig.headerHeight - UiConfig.footerHeight);
-        list.getBorder().setFocusable(true);
+        list.getStyle().setTransparent(true);
         list.showSeparators(true);
 
         backgroundImage = FontSet.loadImage(UiConfig.menuFile);
@@ -59,7 +59,7 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
 
         getSoftKeyMenu().setLeftCommand(okCommand);
         getSoftKeyMenu().setRightCommand(BaseCanvas.exitCommand);
-        getSoftKeyMenu().getStyle().setFocusable(true);
+        getSoftKeyMenu().getStyle().setTransparent(true);
     }
 
     public void onKey(int keyCode) {
@@ -107,7 +107,7 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
             loadScreen.paint(g, true);
         }
         if (dialogShown && dialog != null) {
-            dialog.paint2(g, false);
+            dialog.paintText(g, false);
 
         }
     }

@@ -70,7 +70,7 @@ public final class NewsScreen extends BaseCanvas
     this.overlayMode = 0;
     getSoftKeyMenu().setRightCommand(backCommand);
 
-    getSoftKeyMenu().getStyle().setFocusable(true);
+    getSoftKeyMenu().getStyle().setTransparent(true);
 
     try
     {
@@ -462,7 +462,7 @@ public final class NewsScreen extends BaseCanvas
       else if (volumeLevel == 3) graphics.drawImage(this.soundFullIcon, getScreenWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getScreenHeight() / 2, 3);
     }
     if ((this.dialogShown) && (this.dialog != null)) {
-      this.dialog.paint2(graphics, false);
+      this.dialog.paintText(graphics, false);
     }
 
     if (this.loadScreen != null) {
@@ -588,7 +588,7 @@ public final class NewsScreen extends BaseCanvas
       }
       if ((this.pendingAudio == null) && (this.frameIndex < this.frameCount)) {
         // The frame index goes as decimal text. The response key "AUDIO" plus index must match
-        // frameIndex in onResponse.
+        // frameIndex in onNetworkResponse.
         params.put("frame_id", new StringBuffer().append("").append(this.frameIndex).toString());
         this.loadScreen.load(new StringBuffer().append("AUDIO").append(this.frameIndex).toString(), "http://news-server.example/data3/getaudioframe", "POST", false, false, params);
 

@@ -16,15 +16,15 @@ public class PanelScreen extends BaseCanvas {
 
 	private void configurePanel() {
 
-		this.panel.getBorder().setPadding(0, 0, 0, 0);
+		this.panel.getStyle().setPadding(0, 0, 0, 0);
 
-		this.panel.getBorder().setFont(
+		this.panel.getStyle().setFont(
 
 				org.talsavel.framework.core.GameLoop.getInstance().getFontSet().getBaseFont());
 
-		this.panel.getBorder().setFocusable(true);
+		this.panel.getStyle().setTransparent(true);
 
-		this.panel.getBorder().setTextColor(0x00ffffff);
+		this.panel.getStyle().setTextColor(0x00ffffff);
 
 	}
 
@@ -32,7 +32,7 @@ public class PanelScreen extends BaseCanvas {
 
 		if (this.panel != null) {
 
-			this.panel.getBorder().setSpacing(20);
+			this.panel.getStyle().setAnchor(20);
 
 		}
 
@@ -64,7 +64,7 @@ public class PanelScreen extends BaseCanvas {
 
 							- com.talsavel.mnews.UiConfig.footerHeight);
 
-			this.panel.getBorder().setSpacing(17);
+			this.panel.getStyle().setAnchor(17);
 
 			this.configurePanel();
 
@@ -86,13 +86,13 @@ public class PanelScreen extends BaseCanvas {
 
 		if (this.panel != null) {
 
-			this.panel.paint2(g2, false);
+			this.panel.paintText(g2, false);
 
 		}
 
 		if (this.dialogShown && this.dialog != null) {
 
-			this.dialog.paint2(g2, false);
+			this.dialog.paintText(g2, false);
 
 		}
 

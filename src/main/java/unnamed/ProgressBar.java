@@ -16,9 +16,9 @@ public class ProgressBar {
     protected int x, y, width, height;
 
     /**
-     * Obviously, the border of the scroller.
+     * The style of the scroller: padding, colours and fonts.
      */
-    protected ItemStyle border = new ItemStyle();
+    protected ItemStyle style = new ItemStyle();
 
     /**
      * The attributes of the scroller needed to compute the paint.
@@ -74,8 +74,8 @@ public class ProgressBar {
     protected final void computeThumb() {
         // The bar is hidden when the content fits within the height minus top and bottom padding.
         if (maxValue <= height
-                - (border.getPadding(0)
-                + border.getPadding(2))) {
+                - (style.getPadding(0)
+                + style.getPadding(2))) {
             visible = false;
             return;
         }
@@ -90,18 +90,18 @@ public class ProgressBar {
         // vg is the scrolled fraction of the hidden part; the divisor is positive because the
         // check above passed.
         int vg = MathUtil.divide(value, maxValue
-                - (height - (border.getPadding(0) + border.getPadding(2))));
+                - (height - (style.getPadding(0) + style.getPadding(2))));
         // th is the fraction of content visible, which sets the thumb length.
         int th = MathUtil.divide(height, maxValue);
 
         // The offset scales vg over the track left after the thumb, so the thumb stops at the
         // bottom end.
         thumbOffset = MathUtil.multiply(vg,
-                MathUtil.multiply(height - (border.getPadding(0)
-                        + border.getPadding(2)), MathUtil.TRACK_MAX - th));
+                MathUtil.multiply(height - (style.getPadding(0)
+                        + style.getPadding(2)), MathUtil.TRACK_MAX - th));
 
         thumbSize = MathUtil.multiply(height
-                - (border.getPadding(0) + border.getPadding(2)), th);
+                - (style.getPadding(0) + style.getPadding(2)), th);
 
     }
 
@@ -125,36 +125,36 @@ public class ProgressBar {
             return;
         }
         if (!showGauge) {
-            g.setClip(x, y + border.getPadding(0), width, height);
-            g.setColor(border.getScrollColor());
+            g.setClip(x, y + style.getPadding(0), width, height);
+            g.setColor(style.getScrollColor());
             g.fillRect(
-                    x + width - border.getBorderWidth() - border.getPadding(3),
-                    y + border.getPadding(0),
-                    border.getBorderWidth(),
+                    x + width - style.getBorderWidth() - style.getPadding(3),
+                    y + style.getPadding(0),
+                    style.getBorderWidth(),
                     height);
 
-            g.setColor(border.getShadowColor());
+            g.setColor(style.getShadowColor());
             // Drawn two pixels taller than the thumb so it frames the inner focus-coloured fill
             // below.
             g.fillRect(
-                    x + width - border.getBorderWidth() - border.getPadding(3),
-                    y + border.getPadding(0) + thumbOffset,
-                    border.getBorderWidth(),
+                    x + width - style.getBorderWidth() - style.getPadding(3),
+                    y + style.getPadding(0) + thumbOffset,
+                    style.getBorderWidth(),
                     thumbSize + 2);
 
-            g.setColor(border.getFocusColor());
+            g.setColor(style.getFocusColor());
             g.fillRect(
-                    x + width - border.getBorderWidth()
-                            - border.getPadding(3) + 1,
-                    y + border.getPadding(0) + thumbOffset + 1,
-                    border.getBorderWidth() - 2,
+                    x + width - style.getBorderWidth()
+                            - style.getPadding(3) + 1,
+                    y + style.getPadding(0) + thumbOffset + 1,
+                    style.getBorderWidth() - 2,
                     thumbSize);
 
-            g.setColor(border.getShadowColor());
+            g.setColor(style.getShadowColor());
             g.drawLine(
-                    x + width - border.getBorderWidth() - border.getPadding(3),
-                    y + border.getPadding(0),
-                    x + width - border.getBorderWidth() - border.getPadding(3),
+                    x + width - style.getBorderWidth() - style.getPadding(3),
+                    y + style.getPadding(0),
+                    x + width - style.getBorderWidth() - style.getPadding(3),
                     y + height);
 
         } else {
@@ -173,23 +173,23 @@ public class ProgressBar {
             }
 
             final int totalWidth = width;
-            final int boxHeight = border.getBorderWidth() + 2;
+            final int boxHeight = style.getBorderWidth() + 2;
 
-            g.setClip(x, y + border.getPadding(0) - 1, width, height + 1);
-            g.setColor(border.getScrollColor());
+            g.setClip(x, y + style.getPadding(0) - 1, width, height + 1);
+            g.setColor(style.getScrollColor());
             g.fillRect(x, y + height - boxHeight, width, boxHeight);
 
-            g.setColor(border.getShadowColor());
+            g.setColor(style.getShadowColor());
             g.fillRect(x, y + height - boxHeight,
                     (loadPercent * totalWidth) / 100, boxHeight);
 
-            g.setColor(border.getFocusColor());
+            g.setColor(style.getFocusColor());
             // Inset one pixel each side, so the fill is two pixels narrower than the bar drawn
             // before it.
             g.fillRect(x + 1, y + height - boxHeight + 1,
                     (loadPercent * totalWidth) / 100 - 2, boxHeight - 1);
 
-            g.setColor(border.getShadowColor());
+            g.setColor(style.getShadowColor());
             g.drawLine(x, y + height - boxHeight,
                     x + width, y + height - boxHeight);
             g.drawLine(x, y + height - 1,
@@ -198,11 +198,11 @@ public class ProgressBar {
     }
 
     /**
-     * Returns the Border of this progress bar.
+     * Returns the style of this progress bar.
      *
-     * @return The progress bar's Border.
+     * @return The progress bar's style.
      */
-    public final ItemStyle getBorder() {
-        return border;
+    public final ItemStyle getStyle() {
+        return style;
     }
 }

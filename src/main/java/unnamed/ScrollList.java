@@ -52,7 +52,7 @@ public class ScrollList
     * Puts the selection back on the first item and scrolls to the top; a null first item leaves
     * the list with no selection.
     */
-   public final void reset2()
+   public final void resetSelection()
    {
       selected = (Label)items.getFirst();
       value = 0;
@@ -71,16 +71,16 @@ public class ScrollList
       Label l = null;
       // The first clip covers the content area inside the padding; an opaque style widens it again
       // so the background can fill the whole bounds.
-      g.setClip(x + border.getPadding(1), y + border.getPadding(0), width - (border.getPadding(3) + border.getPadding(1)), height - (border.getPadding(0) + border.getPadding(2)));
+      g.setClip(x + style.getPadding(1), y + style.getPadding(0), width - (style.getPadding(3) + style.getPadding(1)), height - (style.getPadding(0) + style.getPadding(2)));
 
-      if(!border.isFocusable())
+      if(!style.isTransparent())
       {
          g.setClip(x, y, width, height);
          paintBackground(g);
       }
             // Shifts into content coordinates, so label y values, which start at 0, land below the top
       // padding minus the current scroll.
-      g.translate(0, y - value - scrollDelta + border.getPadding(0));
+      g.translate(0, y - value - scrollDelta + style.getPadding(0));
 
       int index = 0;
       l = (Label)this.items.getFirst();
@@ -106,7 +106,7 @@ public class ScrollList
       }
 
       // Undoes the translate above exactly, so later drawing is back in screen coordinates.
-      g.translate(0, -y + value + scrollDelta - border.getPadding(0));
+      g.translate(0, -y + value + scrollDelta - style.getPadding(0));
 
       // Halving each frame makes the offset decay toward zero, e.g. -16, -8, -4, -2, -1, 0, which
       // gives the eased scroll.
@@ -117,7 +117,7 @@ public class ScrollList
 
    public void paintBackground(GraphicsContext g)
    {
-      g.setColor(border.getBackColor());
+      g.setColor(style.getBackColor());
       g.fillRect(x, y, width, height);
    }
 
@@ -138,8 +138,8 @@ public class ScrollList
          // Label y is relative to the list content, not the screen; the margin is added to y but
          // not to the running total.
          l.setY(totalHeight + l.getStyle().getMargin(0));
-         l.setX(x + border.getPadding(1));
-         l.setWidth(width - (border.getMargin(1) + border.getMargin(3)));
+         l.setX(x + style.getPadding(1));
+         l.setWidth(width - (style.getMargin(1) + style.getMargin(3)));
 
          if (this.showIndex)
          {
@@ -234,9 +234,9 @@ public class ScrollList
 
             // The visible bottom leaves out the vertical padding; scrollDelta is set to the
             // opposite of the jump so the paint slides into place.
-            if (bottom > (value + height - (border.getPadding(0) + border.getPadding(2))))
+            if (bottom > (value + height - (style.getPadding(0) + style.getPadding(2))))
             {
-               int diff = bottom - (value + height - (border.getPadding(0) + border.getPadding(2)));
+               int diff = bottom - (value + height - (style.getPadding(0) + style.getPadding(2)));
                value += diff;
                scrollDelta = -diff;
                if (selected.getNext() != null)
@@ -276,7 +276,7 @@ public class ScrollList
             {
                selected = (Label)selected.getPrevious();
                selected.onFocus();
-               if (selected.getY() < value + border.getPadding(0))
+               if (selected.getY() < value + style.getPadding(0))
                {
                   int diff = value - selected.getY();
                   value -= diff;
@@ -301,8 +301,8 @@ public class ScrollList
                   // Scrolls to the end of the content and then back to the bottom of the last
                   // item, keeping the vertical padding.
                   value = y + maxValue - height;
-                  value -= y + maxValue - (selected.getY() + selected.getHeight()) - (border.getPadding(0) + border.getPadding(2));
-                  scrollDelta = -(y + maxValue - (selected.getY() + selected.getHeight()) - (border.getPadding(0) + border.getPadding(2)));
+                  value -= y + maxValue - (selected.getY() + selected.getHeight()) - (style.getPadding(0) + style.getPadding(2));
+                  scrollDelta = -(y + maxValue - (selected.getY() + selected.getHeight()) - (style.getPadding(0) + style.getPadding(2)));
                }
                else
                {
@@ -328,10 +328,10 @@ public class ScrollList
    }
 
    /**
-    * Although the name says pressed, the code treats this as a drag step and scrolls by how far
-    * the pointer moved since the last call; pointerY of 0 means there is no earlier point yet.
+    * A drag step: scrolls by how far the pointer moved since the last call; pointerY of 0 means
+    * there is no earlier point yet.
     */
-   public final boolean handlePointerPressed(int y)
+   public final boolean handlePointerDragged(int y)
    {
       dragging = true;
 
@@ -419,7 +419,7 @@ public class ScrollList
          {
             // The overscroll past the end is pulled back, again measured against the view without
             // its padding.
-            int diff = maxValue - (value + height - (border.getPadding(0) + border.getPadding(2)));
+            int diff = maxValue - (value + height - (style.getPadding(0) + style.getPadding(2)));
             value += diff;
             scrollDelta = -diff;
          }

@@ -65,20 +65,20 @@ public final class ScrollableText extends ProgressBar {
     public ScrollableText(String text, int x, int y, int width, int height) {
         this(x, y, width, height);
         clear();
-        getBorder().setSelectionColor(0);
-        getBorder().setTextColor(0);
-        getBorder().setFont(GameLoop.getInstance().getFontSet().getBaseFont());
-        getBorder().setFocusable(false);
-        getBorder().setBackColor(0x00ffffff);
-        getBorder().setBorderWidth(3);
+        getStyle().setSelectionColor(0);
+        getStyle().setTextColor(0);
+        getStyle().setFont(GameLoop.getInstance().getFontSet().getBaseFont());
+        getStyle().setTransparent(false);
+        getStyle().setBackColor(0x00ffffff);
+        getStyle().setBorderWidth(3);
         addItem(text);
     }
 
-    public final boolean isSelected() {
+    public final boolean isScrollbarShown() {
         return visible;
     }
 
-    public final void setSelected(boolean flag) {
+    public final void setScrollbarShown(boolean flag) {
         visible = flag;
     }
 
@@ -100,7 +100,7 @@ public final class ScrollableText extends ProgressBar {
         st.scrollShift = scrollShift;
         st.thumbSize = thumbSize;
         st.thumbOffset = thumbOffset;
-        st.border = border;
+        st.style = style;
         for (int ictr = 0; ictr < lines.size(); ictr++) {
             st.lines.addElement(lines.elementAt(ictr));
         }
@@ -119,18 +119,18 @@ public final class ScrollableText extends ProgressBar {
      * 
      * @param g2d Context để vẽ.
      */
-    public final void paint2(GraphicsContext g2d, boolean isFocused) {
+    public final void paintText(GraphicsContext g2d, boolean isFocused) {
         g2d.setClip(this.x, this.y, width, height);
-        // The background is painted only when the style is not focusable; a borderInset above 0
+        // The background is painted only when the style is not transparent; a borderInset above 0
         // draws a frame in the shadow colour.
-        if (!border.isFocusable()) {
+        if (!style.isTransparent()) {
             if (borderInset > 0) {
-                g2d.setColor(border.getShadowColor());
+                g2d.setColor(style.getShadowColor());
                 g2d.fillRect(this.x, this.y, width, height);
-                g2d.setColor(border.getBackColor());
+                g2d.setColor(style.getBackColor());
                 g2d.fillRect(this.x + borderInset, this.y + borderInset, width - 2 * borderInset, height - 2 * borderInset);
             } else {
-                g2d.setColor(border.getBackColor());
+                g2d.setColor(style.getBackColor());
                 g2d.fillRect(this.x, this.y, width, height);
             }
         }
@@ -142,14 +142,14 @@ public final class ScrollableText extends ProgressBar {
             return;
         }
         int size = lines.size();
-        int x = this.x + border.getPadding(1);
-        // Odd spacing values are used as the text anchor and move the start x to the middle.
-        if ((border.getSpacing() & 1) > 0) {
+        int x = this.x + style.getPadding(1);
+        // An anchor with HCENTER (odd) moves the start x to the middle.
+        if ((style.getAnchor() & 1) > 0) {
             x += width / 2;
         }
-        int y = this.y + border.getPadding(0);
+        int y = this.y + style.getPadding(0);
         int fh = 0;
-        g2d.setColor(border.getSelectionColor());
+        g2d.setColor(style.getSelectionColor());
         for (int ictr = firstVisible; ictr < size; ictr++) {
             Object o = lines.elementAt(ictr);
             if (o instanceof String) {
@@ -162,7 +162,7 @@ public final class ScrollableText extends ProgressBar {
                         }
                     } else {
                         // measured with the font the line is drawn in, as addItem counts it
-                        fh += (s.startsWith("$") ? border.getFont() : border.getTitleFont()).getHeight();
+                        fh += (s.startsWith("$") ? style.getFont() : style.getTitleFont()).getHeight();
                     }
                     fh += lineGap;
                     // Lines wholly above the visible area are skipped but still advance y.
@@ -172,29 +172,29 @@ public final class ScrollableText extends ProgressBar {
                     }
                     if (s.equals("#")) {
                         if (hasSeparators && drawSeparatorLine) {
-                            g2d.setColor(border.getScrollColor());
+                            g2d.setColor(style.getScrollColor());
                             g2d.drawLine(this.x, y + separatorHeight / 2, this.x + width, y + separatorHeight / 2);
                         }
                     } else if (s.startsWith("$")) {
-                        g2d.setFont(border.getFont());
-                        g2d.setColor(border.getTextColor());
-                        g2d.drawAnchoredText(s.substring(1), x, y, border.getSpacing());
+                        g2d.setFont(style.getFont());
+                        g2d.setColor(style.getTextColor());
+                        g2d.drawAnchoredText(s.substring(1), x, y, style.getAnchor());
                     } else {
-                        g2d.setFont(border.getTitleFont());
-                        g2d.setColor(border.getSelectionColor());
-                        g2d.drawAnchoredText(s, x, y, border.getSpacing());
+                        g2d.setFont(style.getTitleFont());
+                        g2d.setColor(style.getSelectionColor());
+                        g2d.drawAnchoredText(s, x, y, style.getAnchor());
                     }
                     y += fh;
                 }
             } else if (o instanceof ImageWrapper) {
                 ImageWrapper img = (ImageWrapper) o;
                 if (img != null) {
-                    g2d.drawImage(img, this.x + (width - border.getBorderWidth()) / 2, y, 17);
+                    g2d.drawImage(img, this.x + (width - style.getBorderWidth()) / 2, y, 17);
                     y += img.getHeight() + lineGap;
                 }
             }
             // Stops once drawing has gone past the bottom of the view.
-            if (y - value - this.y - border.getPadding(0) > height + scrollShift) {
+            if (y - value - this.y - style.getPadding(0) > height + scrollShift) {
                 break;
             }
         }
@@ -215,10 +215,10 @@ public final class ScrollableText extends ProgressBar {
         if (obj instanceof String) {
         	Vector text_lines = null;
             // Wraps to the width left after left and right padding and border width.
-            AbstractFont fr1 = border.getTitleFont(), fr2 = border.getFont();
+            AbstractFont fr1 = style.getTitleFont(), fr2 = style.getFont();
             String text = (String) obj;
             /* tru padding hai ben va do day vien*/
-            LineBreakEnumeration lbe = new LineBreakEnumeration(fr1, fr2, text, width - border.getPadding(1) - border.getPadding(3) - border.getBorderWidth());
+            LineBreakEnumeration lbe = new LineBreakEnumeration(fr1, fr2, text, width - style.getPadding(1) - style.getPadding(3) - style.getBorderWidth());
             text_lines = new Vector(); /* danh sach cac dong */
             while (lbe.hasMoreElements()) {
             	String line = lbe.nextElement().toString();
@@ -243,9 +243,9 @@ public final class ScrollableText extends ProgressBar {
 	                		}
 	                	}
 	                } else if (s.startsWith("$")) {
-	                	maxValue += border.getFont().getHeight();
+	                	maxValue += style.getFont().getHeight();
 	                } else {
-	                	maxValue += border.getTitleFont().getHeight();
+	                	maxValue += style.getTitleFont().getHeight();
 	                }	               
 	            	maxValue += lineGap;
             	}
@@ -281,9 +281,9 @@ public final class ScrollableText extends ProgressBar {
                         }
                     }
                 } else if (s.startsWith("$")) {
-                    maxValue += border.getFont().getHeight();
+                    maxValue += style.getFont().getHeight();
                 } else {
-                    maxValue += border.getTitleFont().getHeight();
+                    maxValue += style.getTitleFont().getHeight();
                 }
                 maxValue += lineGap;
             } else if (o instanceof ImageWrapper) {
@@ -306,14 +306,14 @@ public final class ScrollableText extends ProgressBar {
   
     /**
      * -2 and -1 page down and up, keeping one line and gap of overlap; -131072 and -2048 move two
-     * lines. scrollShift is set so paint2 can animate the jump. Always returns false.
+     * lines. scrollShift is set so paintText can animate the jump. Always returns false.
      */
     public final boolean onKey(int key) {
         switch (key) {
 	        case -2:
 	        	// Scroll down by a page
 	        	if (value + height < maxValue) {
-	        		int incr = height - border.getFont().getHeight() - lineGap;
+	        		int incr = height - style.getFont().getHeight() - lineGap;
                     // Clamped so the last page ends exactly at maxValue; with height 100, maxValue
                     // 250 and value 120, an increment of 80 becomes 30.
                     if (value + height + incr > maxValue) {
@@ -326,7 +326,7 @@ public final class ScrollableText extends ProgressBar {
 	        case -1:
 	        	// Scroll up by a page
 	        	if (value > 0) {
-	        		int incr = height - border.getFont().getHeight() - lineGap;	
+	        		int incr = height - style.getFont().getHeight() - lineGap;	
 	        		// Check if not enough space
 	        		if (value - incr < 0) {
                         incr = value;
@@ -338,7 +338,7 @@ public final class ScrollableText extends ProgressBar {
 	        case -131072:
 	        	// Scroll down by two lines
 	        	if (value + height < maxValue) {
-	        		int incr = 2 * border.getFont().getHeight() + lineGap;
+	        		int incr = 2 * style.getFont().getHeight() + lineGap;
                     if (value + height + incr > maxValue) {
                         incr = maxValue - height - value;
                     }
@@ -349,7 +349,7 @@ public final class ScrollableText extends ProgressBar {
 	        case -2048:
 	        	// Scroll up by two lines
 	        	if (value > 0) {
-	        		int incr = 2 * border.getFont().getHeight() + lineGap;
+	        		int incr = 2 * style.getFont().getHeight() + lineGap;
                     if (value - incr < 0) {
                     	incr = value;
                     }
@@ -401,7 +401,7 @@ public final class ScrollableText extends ProgressBar {
                 scrollShift = value;
                 value = 0;
             } else if (value + height > maxValue) {
-                int i2 = maxValue - (height + value - (border.getPadding(0) + border.getPadding(2)));
+                int i2 = maxValue - (height + value - (style.getPadding(0) + style.getPadding(2)));
                 value += i2;
                 scrollShift = -i2;
             }
@@ -423,10 +423,10 @@ public final class ScrollableText extends ProgressBar {
         // entries and never negative.
         if (maxValue < height && flag) {
             int i2;
-            if ((i2 = (height - border.getFont().getHeight() * lines.size()) / 2) < 0) {
+            if ((i2 = (height - style.getFont().getHeight() * lines.size()) / 2) < 0) {
                 i2 = 0;
             }
-            border.setPadding(i2, 0, 0, 0);
+            style.setPadding(i2, 0, 0, 0);
         }
     }
 

@@ -46,9 +46,9 @@ public final class SoftKeyMenu implements CommandListener {
         // Clip and fill cover only the bottom strip, font height plus padding 0.
         g.setClip(0, GameLoop.getInstance().getViewportHeight() - (style.getTitleFont().getHeight() + style.getPadding(0)),
                 GameLoop.getInstance().getViewportWidth(), style.getTitleFont().getHeight() + style.getPadding(0));
-        // The background is filled only when the style is not focusable; TopUpScreen sets it
-        // focusable, so nothing is filled there.
-        if (!style.isFocusable()) {
+        // The background is filled only when the style is not transparent; TopUpScreen sets it
+        // transparent, so nothing is filled there.
+        if (!style.isTransparent()) {
             g.setColor(style.getBackColor());
             g.fillRect(0, GameLoop.getInstance().getViewportHeight() - (style.getTitleFont().getHeight() + style.getPadding(0)),
                     GameLoop.getInstance().getViewportWidth(), style.getTitleFont().getHeight() + style.getPadding(0));

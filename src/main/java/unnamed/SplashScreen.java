@@ -12,7 +12,7 @@ public final class SplashScreen extends BaseCanvas
   public static int timeoutMillis = 2000;
   private ImageWrapper splashImage;
   /**
-   * -1 until onShow runs. Before then the elapsed time is huge, so update would move on at once.
+   * -1 until show runs. Before then the elapsed time is huge, so update would move on at once.
    */
   private long startTime = -1L;
 

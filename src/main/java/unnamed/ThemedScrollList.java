@@ -13,20 +13,20 @@ public final class ThemedScrollList
 {
    public ThemedScrollList()
    {
-      border.setPadding(5, 5, 5, 5);
-      border.setMargin(5, 5, 5, 5);
-      border.setBackColor(0x130F);
-      border.setTextColor(0xFFFFFF);
-      border.setBorderColor(0xFFFFFF);
+      style.setPadding(5, 5, 5, 5);
+      style.setMargin(5, 5, 5, 5);
+      style.setBackColor(0x130F);
+      style.setTextColor(0xFFFFFF);
+      style.setBorderColor(0xFFFFFF);
    }
 
    public final void paintBackground(GraphicsContext g)
    {
-      g.setColor(border.getBorderColor());
+      g.setColor(style.getBorderColor());
       // A border 2 pixels wide is drawn as an outer rounded rect in the border colour under an
       // inner one in the fill colour.
       g.fillRoundRect(x, y, width, height, 8, 8);
-      g.setColor(border.getBackColor());
+      g.setColor(style.getBackColor());
       g.fillRoundRect(x + 2, y + 2, width - 4, height - 4, 8, 8);
    }
 

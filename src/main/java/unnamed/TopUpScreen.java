@@ -13,7 +13,7 @@ public final class TopUpScreen extends PanelScreen {
         super(x, y);
         getSoftKeyMenu().setLeftCommand(depositCommand);
         getSoftKeyMenu().setRightCommand(BaseCanvas.backCommand);
-        getSoftKeyMenu().getStyle().setFocusable(true);
+        getSoftKeyMenu().getStyle().setTransparent(true);
     }
 
     public void setAccount(String account) {

@@ -195,8 +195,8 @@ public class ScreenRulesTest {
         Host.waitFor(Host.screenIs(PanelScreen.class), 3000);
         ScrollableText text = ((PanelScreen) Host.current()).getPanel();
         int end = text.maxValue - text.height;
-        int page = text.height - text.getBorder().getFont().getHeight() - 5;
-        int twoLines = 2 * text.getBorder().getFont().getHeight() + 5;
+        int page = text.height - text.getStyle().getFont().getHeight() - 5;
+        int twoLines = 2 * text.getStyle().getFont().getHeight() + 5;
         assertTrue("help is over two pages long", end > 2 * page);
         assertEquals(0, text.value);
 

@@ -100,7 +100,7 @@ public class TextLinesTest {
         }
         Peek.set(box, "scrollShift", Integer.valueOf(0));
         Image image = Image.createImage(176, 100);
-        box.paint2(on(image), false);
+        box.paintText(on(image), false);
         assertTrue("the wide last line is in view", inked(image, 40, 150));
     }
 }
