@@ -76,7 +76,7 @@ public final class ApiResponseHandler {
 
 			final XmlElement body = item.childAt(0);
 
-			final Message2 message = new Message2(
+			final ServerMessage message = new ServerMessage(
 
 					Integer.parseInt(item.getAttribute("type")),
 
@@ -84,13 +84,11 @@ public final class ApiResponseHandler {
 
 			if (message.getType() == 3) {
 
-				final XmlElement child = body;
-
-				for (int j = 0; j < child
+				for (int j = 0; j < body
 
 				.getChildCount(); j++) {
 
-					final XmlElement subChild = child
+					final XmlElement subChild = body
 
 					.childAt(j);
 
@@ -122,11 +120,9 @@ public final class ApiResponseHandler {
 
 			} else if (message.getType() == 5) {
 
-				final XmlElement ids = body;
+				if (body.getChildCount() > 0) {
 
-				if (ids.getChildCount() > 0) {
-
-					final XmlElement nodeId = ids.childAt(
+					final XmlElement nodeId = body.childAt(
 
 					0);
 
@@ -168,13 +164,11 @@ public final class ApiResponseHandler {
 
 			} else if (message.getType() == 7) {
 
-				final XmlElement child = body;
-
-				for (int j = 0; j < child
+				for (int j = 0; j < body
 
 				.getChildCount(); j++) {
 
-					final XmlElement subChild = child
+					final XmlElement subChild = body
 
 					.childAt(j);
 
@@ -206,11 +200,9 @@ public final class ApiResponseHandler {
 
 			} else if (message.getType() == 10) {
 
-				final XmlElement info = body;
+				if (body.getChildCount() > 0) {
 
-				if (info.getChildCount() > 0) {
-
-					final XmlElement nodeId = info.childAt(
+					final XmlElement nodeId = body.childAt(
 
 					0);
 
@@ -226,17 +218,13 @@ public final class ApiResponseHandler {
 
 				}
 
-				Message2.getInstance()
-
-				.addMessage(message);
+				ServerMessage.addMessage(message);
 
 			} else if (message.getType() == 9) {
 
-				final XmlElement info = body;
+				if (body.getChildCount() > 0) {
 
-				if (info.getChildCount() > 0) {
-
-					final XmlElement nodeId = info.childAt(
+					final XmlElement nodeId = body.childAt(
 
 					0);
 
@@ -252,15 +240,11 @@ public final class ApiResponseHandler {
 
 				}
 
-				Message2.getInstance()
-
-				.addMessage(message);
+				ServerMessage.addMessage(message);
 
 			} else {
 
-				Message2.getInstance()
-
-				.addMessage(message);
+				ServerMessage.addMessage(message);
 
 			}
 
@@ -318,7 +302,7 @@ public final class ApiResponseHandler {
 
 	public final void storeNews(final byte[] data, final String channelId) {
 
-		System.out.println("channel: " + new String(channelId));
+		System.out.println("channel: " + channelId);
 
 		final Vector news = new Vector(30);
 
@@ -407,17 +391,13 @@ public final class ApiResponseHandler {
 
 			while (enu.hasMoreElements()) {
 
-				final Integer type = (Integer) ((Integer) enu
+				final Integer type = (Integer) enu
 
-						.nextElement());
+						.nextElement();
 
 				if (serviceType == type.intValue()) {
 
-					Vector catalogs = null;
-
-					catalogs = (Vector) this.catalogs.get(type);
-
-					return catalogs;
+					return (Vector) this.catalogs.get(type);
 
 				}
 
@@ -445,13 +425,9 @@ public final class ApiResponseHandler {
 
 				.equals(cid)) {
 
-					Vector news = null;
-
-					news = (Vector) this.newsByChannel
+					return (Vector) this.newsByChannel
 
 					.get(cid);
-
-					return news;
 
 				}
 

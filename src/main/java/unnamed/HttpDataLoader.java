@@ -91,7 +91,7 @@ public final class HttpDataLoader implements EventListener {
             Hashtable params,
             LoadScreen listener,
             boolean isThreaded) {
-        // The proxy address is read from the kernel once here; a later open() reads it again.
+        // The proxy address is read from the game loop once here; a later open() reads it again.
         configure(GameLoop.getProxy(), url, method, params, listener, isThreaded);
     }
 
@@ -101,16 +101,16 @@ public final class HttpDataLoader implements EventListener {
      * @param url The URL to access.
      * @param method The request method
      * @param params Name-value pairs to be send to server in the request
-     * @param writer Who to inform about the progress of the load.
+     * @param listener Who to inform about the progress of the load.
      * @param threaded Whether to load on a separate thread over HTTP.
      */
     public final void open(
             String url,
             String method,
             java.util.Hashtable params,
-            LoadScreen writer,
+            LoadScreen listener,
             boolean threaded) {
-        configure(GameLoop.getProxy(), url, method, params, writer, threaded);
+        configure(GameLoop.getProxy(), url, method, params, listener, threaded);
     }
 
     /**
@@ -145,8 +145,6 @@ public final class HttpDataLoader implements EventListener {
             // to the listener; they only report while this is false.
             this.finished = false;
 
-            Thread t;
-
             if (!threaded) {
 
                 // The proxy connection is kept between loads and created only on first use,
@@ -174,14 +172,13 @@ public final class HttpDataLoader implements EventListener {
                 return;
             }
 
-            // A leftover proxy connection is handed to startWorker before the HTTP thread takes
+            // A leftover proxy connection is closed in the background before the HTTP thread takes
             // over.
             if (connection != null) {
-                connection.startWorker();
+                connection.closeInBackground();
             }
 
-            t = new Thread(new ConnectTask(this));
-            t.start();
+            new Thread(new ConnectTask(this)).start();
             return;
 
         } catch (Exception e) {
@@ -200,7 +197,7 @@ public final class HttpDataLoader implements EventListener {
      *
      * @param value The value passed on
      */
-    public final void setThrottle(int value) {
+    public final void tick(int value) {
         if (connection != null)
             connection.tick(value);
     }
@@ -228,7 +225,7 @@ public final class HttpDataLoader implements EventListener {
         }
 
         if (connection != null) {
-            connection.startWorker();
+            connection.closeInBackground();
         }
         // we don't need the connection anymore
         connection = null;
@@ -490,7 +487,7 @@ public final class HttpDataLoader implements EventListener {
     /**
      * Loads the resource with an HttpConnection on the calling thread.
      */
-    static void loadOverHttp(HttpDataLoader obj) throws java.io.IOException {
+    static void loadOverHttp(HttpDataLoader loader) throws java.io.IOException {
         HttpConnection connection = null;
         DataInputStream inputStream = null;
         try {
@@ -498,13 +495,13 @@ public final class HttpDataLoader implements EventListener {
 
             StringBuffer allParameters = new StringBuffer("");
 
-            if (obj.params != null && obj.params.size() > 0) {
+            if (loader.params != null && loader.params.size() > 0) {
 
-                Enumeration ennum = obj.params.keys();
+                Enumeration ennum = loader.params.keys();
 
                 while (ennum.hasMoreElements()) {
                     String key = (String) ennum.nextElement();
-                    allParameters.append(key).append('=').append(obj.params.get(key));
+                    allParameters.append(key).append('=').append(loader.params.get(key));
 
                     if (ennum.hasMoreElements()) {
                         allParameters.append('&');
@@ -512,26 +509,24 @@ public final class HttpDataLoader implements EventListener {
                 }
             }
 
-            obj.url = escapeSpaces(obj.url);
+            loader.url = escapeSpaces(loader.url);
 
-            String alink = obj.url;
+            System.out.println("http URL:" + loader.url);
 
-            System.out.println("http URL:" + alink);
+            String parameters = allParameters.toString();
 
-            String t = allParameters.toString();
-
-            if (obj.listener != null) {
-                obj.listener.onConnectionState(0, obj.url, -1, -1);
+            if (loader.listener != null) {
+                loader.listener.onConnectionState(0, loader.url, -1, -1);
             }
 
             // Only the exact string "POST" sends a body; any other method is sent as GET with a
             // query string.
-            if ("POST".equals(obj.method)) {
+            if ("POST".equals(loader.method)) {
 
                 connection =
-                        (HttpConnection) Connector.open(alink);
+                        (HttpConnection) Connector.open(loader.url);
 
-                if (obj.acceptGzip == true) {
+                if (loader.acceptGzip) {
                     connection.setRequestProperty("Accept-Encoding", "gzip");
                 }
                 connection.setRequestProperty("Content-Type",
@@ -540,10 +535,10 @@ public final class HttpDataLoader implements EventListener {
                 connection.setRequestMethod(HttpConnection.POST);
 
                 // An empty body skips opening the output stream altogether.
-                if (!"".equals(t.toString())) {
+                if (!"".equals(parameters)) {
                     DataOutputStream dos = connection.openDataOutputStream();
 
-                    dos.write(t.toString().getBytes("UTF-8"));
+                    dos.write(parameters.getBytes("UTF-8"));
 
                     dos.flush();
                     dos.close();
@@ -552,12 +547,12 @@ public final class HttpDataLoader implements EventListener {
 
                 // The query separator is added even when there are no parameters, giving a url
                 // ending in "?".
-                obj.url = obj.url + "?" + t.toString();
-                obj.url = escapeSpaces(obj.url);
+                loader.url = loader.url + "?" + parameters;
+                loader.url = escapeSpaces(loader.url);
 
-                connection = (HttpConnection) (Connector.open(obj.url));
+                connection = (HttpConnection) (Connector.open(loader.url));
 
-                if (obj.acceptGzip == true) {
+                if (loader.acceptGzip) {
                     connection.setRequestProperty("Accept-Encoding", "gzip");
                 }
                 connection.setRequestMethod(HttpConnection.GET);
@@ -584,9 +579,9 @@ public final class HttpDataLoader implements EventListener {
                 // Progress is reported every 512 bytes, and the short sleep lets other threads run
                 // during long reads.
                 if (i % 512 == 0) {
-                    if (obj.listener != null) {
-                        obj.listener.onConnectionState(
-                                2, obj.url, totalLength, i);
+                    if (loader.listener != null) {
+                        loader.listener.onConnectionState(
+                                2, loader.url, totalLength, i);
                     }
                     try {
                         Thread.sleep(1);
@@ -601,27 +596,27 @@ public final class HttpDataLoader implements EventListener {
             } catch (Exception e) {
             }
 
-            obj.data = ba.toByteArray();
+            loader.data = ba.toByteArray();
 
             // The raw, still-compressed length is counted here, unlike onEvent which counts after
             // decompression.
-            totalBytes += obj.data.length;
+            totalBytes += loader.data.length;
 
             loadTime += (System.currentTimeMillis() - st);
 
-            if (obj.acceptGzip == true) {
+            if (loader.acceptGzip) {
                 try {
-                    obj.data = Decompressor.decompress(obj.data);
+                    loader.data = Decompressor.decompress(loader.data);
                 } catch (Exception e) {
                 }
             }
 
-            obj.finished = true;
+            loader.finished = true;
 
-            if (obj.listener != null)
-                obj.listener.onConnectionState(
+            if (loader.listener != null)
+                loader.listener.onConnectionState(
                         7,
-                        obj.url, totalLength, totalLength);
+                        loader.url, totalLength, totalLength);
         } catch (Throwable thrown) {
             // Checked exceptions escape unchanged; only IOException is declared, so callers must
             // catch Throwable to see any other.

@@ -24,7 +24,7 @@ public final class LoadScreen {
 	 */
 	private static LoadScreen instance;
 	
-	public String currentUrl; //Lưu key của gói tin hiện tại đang download
+	public String currentKey; //Lưu key của gói tin hiện tại đang download
 	
 	private BaseCanvas callback;
 	private HttpDataLoader connection;
@@ -99,7 +99,7 @@ public final class LoadScreen {
 		// Visibility, key and status are reset here because the previous download's values are
 		// still set.
 		visible = show;
-		currentUrl = key;
+		currentKey = key;
 		statusText = "Đang kết nối";
 		cancelled = false;
 		state = -1;
@@ -116,7 +116,7 @@ public final class LoadScreen {
 			PendingLoad pendingLoad = (PendingLoad)pendingLoads.elementAt(0);
 			pendingLoads.removeElementAt(0);
 			visible = pendingLoad.show;
-			currentUrl = pendingLoad.key;
+			currentKey = pendingLoad.key;
 			statusText = "Đang kết nối";
 			cancelled = false;
 			state = -1;
@@ -124,7 +124,7 @@ public final class LoadScreen {
 			connect(pendingLoad.url, pendingLoad.method, pendingLoad.req, pendingLoad.gzip, pendingLoad.immediate);
 		}
 		if (connection != null)
-			connection.setThrottle(dt);
+			connection.tick(dt);
 		if (startTime != -1 && System.currentTimeMillis() - startTime > 5000) {
 			handleKey(-64);
 		}
@@ -240,11 +240,11 @@ public final class LoadScreen {
 				this.downloaded = currentIndex;
 				break;
 			case 3:
-				callback.onNetworkResponse(currentUrl, 3, null);
+				callback.onNetworkResponse(currentKey, 3, null);
 				break;
 			case 5:
 				cancelled = true;
-				callback.onNetworkResponse(currentUrl, 5, null);
+				callback.onNetworkResponse(currentKey, 5, null);
 				break;
 			case 6:
 				handleKey(-64);
@@ -254,16 +254,16 @@ public final class LoadScreen {
 				// no data reports nothing.
 				if (!cancelled) {
 					if (connection.getData() != null)
-						callback.onNetworkResponse(currentUrl, 7, connection.getData());
+						callback.onNetworkResponse(currentKey, 7, connection.getData());
 				} else {
-					callback.onNetworkResponse(currentUrl, 3, null);
+					callback.onNetworkResponse(currentKey, 3, null);
 				}
 				this.progress = -1;
 				break;
 			default:
 				statusText = "Lỗi mạng";
 				// A null message is sent as an empty body.
-				callback.onNetworkResponse(currentUrl, 4, (message != null ? message : "").getBytes());
+				callback.onNetworkResponse(currentKey, 4, (message != null ? message : "").getBytes());
 				break;
 		}
 	}

@@ -207,7 +207,7 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
                     }
                     break;
                 case 11: {
-                    int type = ((Message2) Message2.getInstance().getMessages().lastElement()).getType();
+                    int type = ((ServerMessage) ServerMessage.getMessages().lastElement()).getType();
                     if (type == 10) {
                         BaseCanvas.openLink(SettingsStore.getInstance().getWapLink());
                         resetScreen();
@@ -428,17 +428,17 @@ public final class MainMenuScreen extends BaseCanvas implements CommandListener 
                         loadScreen.setSegments(1);
 
                     } else if ("ID".equals(id)) {
-                        ApiResponseHandler.getInstance().handleGetId(data);
+                        ApiResponseHandler.handleGetId(data);
                         loadMessages();
                         return;
                     } else if ("MSG".equals(id)) {
                         accountReady = true;
-                        ApiResponseHandler.getInstance().handleMessages(data);
-                        if (Message2.getInstance().getMessages().size() >= 1) {
+                        ApiResponseHandler.handleMessages(data);
+                        if (ServerMessage.getMessages().size() >= 1) {
                             loadScreen = null;
                             getSoftKeyMenu().setEnabled(true);
-                            int type = ((Message2) Message2.getInstance().getMessages().lastElement()).getType();
-                            String str = ((Message2) Message2.getInstance().getMessages().lastElement()).getText();
+                            int type = ((ServerMessage) ServerMessage.getMessages().lastElement()).getType();
+                            String str = ((ServerMessage) ServerMessage.getMessages().lastElement()).getText();
                             if (type == 10) {
                                 showDialog(str, BaseCanvas.DONE, backCommand);
                             } else if (type == 9) {

@@ -91,10 +91,10 @@ public class NetConnection implements EventListener {
 					listener.onError(instanceId, 0, null);
 			}
 
-			// An expired timeout in any non-zero state starts a new reader thread; only otherwise
-			// can an empty window flush pending output.
+			// An expired timeout in any non-zero state closes the socket in the background; only
+			// otherwise can an empty window flush pending output.
 			if (timeoutMs <= 0 && state != 0) {
-				startWorker();
+				closeInBackground();
 			} else if (window <= 0) {
 				flushOutput();
 			}
@@ -147,8 +147,8 @@ public class NetConnection implements EventListener {
 		}
 	}
 
-	public final void startWorker() {
-		(new ReaderThread(this)).start();
+	public final void closeInBackground() {
+		(new SocketCloser(this)).start();
 	}
 
 	/**
@@ -347,7 +347,7 @@ public class NetConnection implements EventListener {
 			if (state != 0) {
 				listener.onError(instanceId, -1, data);
 			}
-			startWorker();
+			closeInBackground();
 			return;
 
 		case -98:

@@ -436,7 +436,7 @@ public final class NewsScreen extends BaseCanvas
       if (this.duration > 0L) {
         // bytes received so far, including the audio frame still downloading
         long received = this.downloadedBytes;
-        if ((this.loadScreen != null) && (this.loadScreen.getProgress() > 0) && (this.loadScreen.currentUrl.startsWith("AUDIO")))
+        if ((this.loadScreen != null) && (this.loadScreen.getProgress() > 0) && (this.loadScreen.currentKey.startsWith("AUDIO")))
           received += this.loadScreen.getDownloaded();
 
         // The download bar is scaled by total audio size. Example: 50 000 of 200 000 bytes on a

@@ -44,9 +44,9 @@ public final class SocketManager {
 
 	private EventDispatcher listener;
 
-	private Thread readThread;
+	private Thread sendThread;
 
-	private Thread writeThread;
+	private Thread pollThread;
 
 	private int sessionId = 0;
 
@@ -58,9 +58,9 @@ public final class SocketManager {
 
 	private String platform = "nokia";
 
-	private Runnable readTask;
+	private Runnable sendTask;
 
-	private Runnable writeTask;
+	private Runnable pollTask;
 
 	/**
 	 * Setting the same host does nothing. A different host stops any live connection, and the new
@@ -78,8 +78,8 @@ public final class SocketManager {
 	}
 
 	private SocketManager() {
-		this.readTask = new SendLoop(this);
-		this.writeTask = new PollLoop(this);
+		this.sendTask = new SendLoop(this);
+		this.pollTask = new PollLoop(this);
 		// Stops nothing here, since connected is still false.
 		setHost("localhost:8989"); // default host is localhost
 		this.state = 0;
@@ -120,8 +120,8 @@ public final class SocketManager {
 				this.socket.close();
 				// Waits 500 ms after closing before the thread references are dropped.
 				Thread.sleep(500L);
-				this.readThread = null;
-				this.writeThread = null;
+				this.sendThread = null;
+				this.pollThread = null;
 			} catch (Exception closeException) {
 			}
 			this.socket = null;
@@ -389,10 +389,10 @@ public final class SocketManager {
 		case 0:
 			this.state = 3;
 			this.connected = true;
-			this.readThread = new Thread(this.readTask);
-			this.readThread.start();
-			this.writeThread = new Thread(this.writeTask);
-			this.writeThread.start();
+			this.sendThread = new Thread(this.sendTask);
+			this.sendThread.start();
+			this.pollThread = new Thread(this.pollTask);
+			this.pollThread.start();
 			this.connectedAt = System.currentTimeMillis();
 			this.listener.fireEvent(-105, this.sessionId);
 			break;

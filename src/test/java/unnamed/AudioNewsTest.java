@@ -75,7 +75,7 @@ public class AudioNewsTest {
                 + " duration=\"3400\" audiosize=\"10\" frames=\"1\"/>").getBytes("UTF-8"));
         LoadScreen loader = (LoadScreen) Peek.get(news, "loadScreen");
         assertNotNull("the first frame's download keeps its loader", loader);
-        assertEquals("AUDIO0", loader.currentUrl);
+        assertEquals("AUDIO0", loader.currentKey);
         // the screen's ticks drive that download; once it is in, nothing is left to load
         Host.waitFor(() -> {
             news.update(30);

@@ -131,9 +131,9 @@ public class ConnectionFramingTest {
         for (int i = 0; i < 100 && !socket.isConnected(); i++) {
             Thread.sleep(20);
         }
-        Thread sender = (Thread) Peek.get(socket, "readThread"), reader = (Thread) Peek.get(socket, "writeThread");
+        Thread sender = (Thread) Peek.get(socket, "sendThread"), reader = (Thread) Peek.get(socket, "pollThread");
         Thread.sleep(200); // the reader blocks in read, the sender waits for data
-        connection.startWorker(); // the stop a finished load asks for
+        connection.closeInBackground(); // the stop a finished load asks for
         sender.join(5000);
         reader.join(5000);
         assertFalse("the reader ends", reader.isAlive());

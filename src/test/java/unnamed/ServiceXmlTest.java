@@ -97,7 +97,7 @@ public class ServiceXmlTest {
 
     @Test
     public void serviceMessagesSetPricesAccountTextsAndNotices() throws Exception {
-        int before = Message2.getMessages().size();
+        int before = ServerMessage.getMessages().size();
         assertFalse(store.isRegistered());
         String status = "Tài khoản C1001: thuê bao tin tức, chưa thanh toán, đã hết hạn. Gia hạn 1.000đ/ngày. Soạn MN GH C1001 gửi 8x85.";
         ApiResponseHandler.handleMessages(messages("<message type=\"3\"><body textstr=\"Gói tin tức\"><price number=\"8x85\" "
@@ -121,14 +121,14 @@ public class ServiceXmlTest {
         assertEquals(2, store.getStatus());
         assertEquals("Nạp tiền: soạn MN NAP gửi 8x85", store.getAccountInfo());
         assertEquals("http://wap.news.example/tai", store.getWapLink());
-        assertEquals("[[10; Bản mới 3.1]]", Message2.getMessages().subList(before, before + 1).toString());
+        assertEquals("[[10; Bản mới 3.1]]", ServerMessage.getMessages().subList(before, before + 1).toString());
 
         ApiResponseHandler.handleMessages(messages("<message type=\"4\"><body textstr=\"Mã thuê bao: C1002\"/></message>\n"
                 + notice(9, "Khuyến mãi", "http://wap.news.example/km") + notice(6, "Khác", "http://wap.news.example/k")));
         assertEquals("Mã thuê bao: C1002", store.getAccountInfo());
         assertEquals("http://wap.news.example/km", store.getAltWapLink());
         assertEquals("[[10; Bản mới 3.1], [9; Khuyến mãi], [6; ]]",
-                Message2.getMessages().subList(before, Message2.getMessages().size()).toString());
+                ServerMessage.getMessages().subList(before, ServerMessage.getMessages().size()).toString());
     }
 
     @Test
@@ -139,11 +139,11 @@ public class ServiceXmlTest {
         assertEquals(1, store.getStatus());
         assertEquals("Đang hoạt động.", store.getNotifyMessage());
 
-        int before = Message2.getMessages().size();
+        int before = ServerMessage.getMessages().size();
         ApiResponseHandler.handleMessages(messages("<message type=\"5\"><body textstr=\"Tài khoản\"/></message>\n"));
         assertEquals("unset", store.getToken());
         assertEquals(1, store.getStatus());
         assertEquals("Đang hoạt động.", store.getNotifyMessage());
-        assertEquals(before, Message2.getMessages().size());
+        assertEquals(before, ServerMessage.getMessages().size());
     }
 }

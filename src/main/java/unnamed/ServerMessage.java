@@ -2,23 +2,22 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class Message2 {
+/**
+ * A message of the service's getmessage document: its type and text. handleMessages keeps the
+ * notices among them, in order, in the shared list.
+ */
+public final class ServerMessage {
 
-	private static Message2 instance;
 	private int type;
 	private String text;
 
 	private static Vector messages = new Vector();
 
-	public Message2(final int type, final String text) {
+	public ServerMessage(final int type, final String text) {
 
 		this.type = type;
 
 		this.text = text;
-
-	}
-
-	public Message2() {
 
 	}
 
@@ -48,21 +47,9 @@ public final class Message2 {
 
 	}
 
-	public static void addMessage(final Message2 message) {
+	public static void addMessage(final ServerMessage message) {
 		System.out.println("ADD MSG: " +  message);
 		messages.addElement(message);
-
-	}
-
-	public static Message2 getInstance() {
-
-		if (instance == null) {
-
-			instance = new Message2();
-
-		}
-
-		return instance;
 
 	}
 

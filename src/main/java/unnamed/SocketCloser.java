@@ -4,10 +4,10 @@ package unnamed;
  * Closes the socket of a finished or failed connection off the caller's thread, through the
  * socket manager's own stop path; a socket that is no longer connected is left alone.
  */
-final class ReaderThread extends Thread {
+final class SocketCloser extends Thread {
 	private final NetConnection connection;
 
-	ReaderThread(NetConnection connection) {
+	SocketCloser(NetConnection connection) {
 		this.connection = connection;
 	}
 
