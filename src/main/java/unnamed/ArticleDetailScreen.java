@@ -25,8 +25,8 @@ public class ArticleDetailScreen
    protected int articleIndex = 0;
    protected Vector articles;
 
-   private LabelItem detailTab = new LabelItem(0, "Chi tiết");
-   private LabelItem renewTab = new LabelItem(0, "Gia Hạn");
+   private LabelItem detailCommand = new LabelItem(0, "Chi tiết");
+   private LabelItem renewCommand = new LabelItem(0, "Gia Hạn");
 
    private ImageWrapper leftArrowIcon;
    private ImageWrapper rightArrowIcon;
@@ -39,7 +39,7 @@ public class ArticleDetailScreen
    {
       super(width, height);
 
-      getSoftKeyMenu().setLeftCommand(detailTab);
+      getSoftKeyMenu().setLeftCommand(detailCommand);
 
       try
       {
@@ -204,7 +204,7 @@ public class ArticleDetailScreen
 
          case -16384:
          case -16:
-            onEvent(new EventMessage(detailTab));
+            onEvent(new EventMessage(detailCommand));
             break;
 
          case -2097152:
@@ -226,9 +226,9 @@ public class ArticleDetailScreen
       }
 
       LabelItem item = (LabelItem)event.getValue();
-      if (item == detailTab)
+      if (item == detailCommand)
       {
-         configurePanel();
+         requestContent();
          return;
       }
 
@@ -237,7 +237,7 @@ public class ArticleDetailScreen
          if (dialogShown) //sub dialog is active
          {
             closeDialog();
-            getSoftKeyMenu().setLeftCommand(detailTab);
+            getSoftKeyMenu().setLeftCommand(detailCommand);
          }
          else
          {
@@ -251,27 +251,27 @@ public class ArticleDetailScreen
       if (item == okCommand)
       {
          closeDialog();
-         configurePanel();
+         requestContent();
          return;
       }
 
-      if (item == renewTab)
+      if (item == renewCommand)
       {
          PriceInfo priceInfo = SettingsStore.getInstance().getNewsPackPrice();
-         String price = priceInfo.getDescription() +" "+ SettingsStore.getInstance().getAccount();
+         String text = priceInfo.getDescription() +" "+ SettingsStore.getInstance().getAccount();
          String serviceNumber = priceInfo.getNumber();
 
-         sendSms(price, serviceNumber, -1);
+         sendSms(text, serviceNumber, -1);
          return;
       }
    }
 
-   private void configurePanel()
+   private void requestContent()
    {
       // When the service state needs renewing, a renewal prompt is shown instead of loading.
       if (SettingsStore.getInstance().isRegistered() && SettingsStore.getInstance().getStatus() == 2)
       {
-         showDialog(SettingsStore.getInstance().getNotifyMessage(), renewTab, backCommand);
+         showDialog(SettingsStore.getInstance().getNotifyMessage(), renewCommand, backCommand);
          return;
       }
 

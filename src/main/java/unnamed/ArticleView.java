@@ -12,7 +12,7 @@ import org.talsavel.framework.core.TextResources;
  * Lists the news items of a channel or of a category.
  */
 public final class ArticleView extends BaseCanvas {
-	private Catalog article;
+	private Catalog catalog;
 
 	public ArticleView(int width, int height) {
 		super(width, height);
@@ -31,7 +31,7 @@ public final class ArticleView extends BaseCanvas {
 	/**
 	 * The list fills the area between the header and the footer.
 	 */
-	public final void loadChannel(String title) {
+	public final void loadChannel(String channelId) {
 		this.list = new ScrollList(this);
 		this.list
 				.setBounds(0, UiConfig.headerHeight, GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight()
@@ -39,7 +39,7 @@ public final class ArticleView extends BaseCanvas {
 		this.list.showSeparators(true);
 		this.list.getStyle().setPadding(0, 1, 0, 0);
 
-		Vector vector = ApiResponseHandler.getInstance().getNews(title);
+		Vector vector = ApiResponseHandler.getInstance().getNews(channelId);
 		ItemStyle style = new ItemStyle();
 		style.setTitleFont(GameLoop.getInstance().getFontSet().getTitleFont());
 		style.setFont(GameLoop.getInstance().getFontSet().getTitleFont());
@@ -58,7 +58,7 @@ public final class ArticleView extends BaseCanvas {
 		refresh();
 
 		// Channel "2" gets the second title; every other channel gets the first.
-		if (!title.equals("2"))
+		if (!channelId.equals("2"))
 			setTitle("\u0110i\u1ec3m tin");
 		else
 			setTitle("Ảnh trong ngày");
@@ -67,9 +67,9 @@ public final class ArticleView extends BaseCanvas {
 	/**
 	 * Keeps the category so onNetworkResponse and the detail screen can use it.
 	 */
-	public final void showCategory(Catalog article) {
-		setTitle(article.getName());
-		this.article = article;
+	public final void showCategory(Catalog catalog) {
+		setTitle(catalog.getName());
+		this.catalog = catalog;
 		this.list = new ScrollList(this);
 		this.list
 				.setBounds(0, UiConfig.headerHeight, GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight()
@@ -78,7 +78,7 @@ public final class ArticleView extends BaseCanvas {
 		this.list.getStyle().setPadding(0, 1, 0, 0);
 
 		Vector vector = ApiResponseHandler.getInstance().getNews(
-				article.getId());
+				catalog.getId());
 		ItemStyle style = new ItemStyle();
 		style.setTitleFont(GameLoop.getInstance().getFontSet().getBaseFont());
 		style.setFont(GameLoop.getInstance().getFontSet().getBaseFont());
@@ -117,7 +117,7 @@ public final class ArticleView extends BaseCanvas {
 			} else {
 				ArticleDetailScreen screen = ScreenManager.getInstance()
 						.getArticleDetailScreen();
-				screen.showArticle(this.article, (Article) ((Label) value)
+				screen.showArticle(this.catalog, (Article) ((Label) value)
 						.getValue());
 				ScreenManager.getInstance().push(screen, 1);
 			}
@@ -186,8 +186,8 @@ public final class ArticleView extends BaseCanvas {
 					return;
 
 				ApiResponseHandler.getInstance().storeNews(message,
-						this.article.getId());
-				showCategory(this.article);
+						this.catalog.getId());
+				showCategory(this.catalog);
 			} catch (Exception ex) 
 			{
 			}
@@ -200,28 +200,25 @@ public final class ArticleView extends BaseCanvas {
 	}
 
 	/**
-	 * direction is used as an item index: 0 or less selects the first item, size or more selects
-	 * the last.
+	 * Selects the item at index: 0 or less selects the first item, size or more selects the last.
 	 */
-	public final void moveSelection(int direction) 
+	public final void moveSelection(int index) 
 	{
-		ScrollList scrollList = this.list;
-		int index = direction;
 		if (index <= 0) 
 		{
-			scrollList.selected = (Label) scrollList.items.getFirst();
+			this.list.selected = (Label) this.list.items.getFirst();
 		} 
-		else if (index < scrollList.items.size()) 
+		else if (index < this.list.items.size()) 
 		{
 			int i = 0;
-			ListNode currentLabel = scrollList.items.getFirst();
+			ListNode currentLabel = this.list.items.getFirst();
 			
 			while (currentLabel != null) 
 			{
 				
 				if (i == index) 
 				{
-					scrollList.selected = (Label) currentLabel;
+					this.list.selected = (Label) currentLabel;
 					break;
 				}
 				i++;
@@ -231,12 +228,12 @@ public final class ArticleView extends BaseCanvas {
 		} 
 		else 
 		{
-			scrollList.selected = (Label) scrollList.items.getLast();
+			this.list.selected = (Label) this.list.items.getLast();
 		}
 		
-		if (scrollList.selected != null)
-			scrollList.selected.onFocus();
+		if (this.list.selected != null)
+			this.list.selected.onFocus();
 		
-		scrollList.reset();
+		this.list.reset();
 	}
 }

@@ -113,7 +113,7 @@ public final class CategoryScreen extends BaseCanvas {
     }
 
     public final void onEvent(EventMessage event) {
-        System.out.println(new StringBuffer().append("CategoryScreen.actionPerformed: ").append(event.getValue()).toString());
+        System.out.println("CategoryScreen.actionPerformed: " + event.getValue());
         if (event.getValue() instanceof Label) {
             // Opens the catalog under the cursor, not the event's value.
             requestNews((Catalog) list.selected.getValue());
@@ -141,7 +141,7 @@ public final class CategoryScreen extends BaseCanvas {
             }
             if (command == renewCommand) {
                 PriceInfo pri = SettingsStore.getInstance().getNewsPackPrice();
-                sendSms(new StringBuffer().append(pri.getDescription()).append(" ").append(SettingsStore.getInstance().getAccount()).toString(), pri.getNumber(), -1);
+                sendSms(pri.getDescription() + " " + SettingsStore.getInstance().getAccount(), pri.getNumber(), -1);
                 return;
             }
         }
@@ -172,10 +172,10 @@ public final class CategoryScreen extends BaseCanvas {
             params.put("version", ((MNEWS) (GameLoop.getInstance().getMidlet())).getVersion());
             params.put("copy_id", SettingsStore.getInstance().getAccount());
             params.put("token", SettingsStore.getInstance().getToken());
-            params.put("service", new StringBuffer().append("").append(serviceId).toString());
+            params.put("service", String.valueOf(serviceId));
             // The context "CHANNEL" must match the check in onNetworkResponse, or the result is
             // ignored.
-            loadScreen.load("CHANNEL", new StringBuffer().append("http://news.example/data3/getnews/").append(catalog.getId()).toString(), "POST", true, true, params);
+            loadScreen.load("CHANNEL", "http://news.example/data3/getnews/" + catalog.getId(), "POST", true, true, params);
         }
     }
     /**

@@ -326,7 +326,7 @@ public final class ImageViewer extends BaseCanvas {
 
 					dialog = null;
 
-					this.getSoftKeyMenu().setLeftCommand((LabelItem) null);
+					this.getSoftKeyMenu().setLeftCommand(null);
 
 					this.getSoftKeyMenu().setRightCommand(
 
@@ -657,7 +657,7 @@ public final class ImageViewer extends BaseCanvas {
 
 		else
 
-			this.getSoftKeyMenu().setLeftCommand((LabelItem) null);
+			this.getSoftKeyMenu().setLeftCommand(null);
 
 	}
 
@@ -686,7 +686,7 @@ public final class ImageViewer extends BaseCanvas {
 
 		else
 
-			this.getSoftKeyMenu().setLeftCommand((LabelItem) null);
+			this.getSoftKeyMenu().setLeftCommand(null);
 
 	}
 
@@ -750,15 +750,15 @@ public final class ImageViewer extends BaseCanvas {
 
 	}
 
-	public final void onNetworkResponse(final String url, final int type, final byte[] data) {
+	public final void onNetworkResponse(final String key, final int status, final byte[] data) {
 
 		try {
 
-			if (type != 5
+			if (status != 5
 
-					&& type != 3
+					&& status != 3
 
-					&& "img".equals(url)) {
+					&& "img".equals(key)) {
 
 				if (zoomLevel > 1) {
 
@@ -771,8 +771,6 @@ public final class ImageViewer extends BaseCanvas {
 					imageWidth = zoomImage.getWidth();
 
 					imageHeight = zoomImage.getHeight();
-
-					zoomed = true;
 
 				} else {
 
@@ -787,10 +785,6 @@ public final class ImageViewer extends BaseCanvas {
 					zoomed = false;
 
 				}
-
-				scrollX = 0;
-
-				scrollY = 0;
 
 				scrollX = (screenWidth - imageWidth) / 2;
 
@@ -810,7 +804,7 @@ public final class ImageViewer extends BaseCanvas {
 
 		loadScreen = null;
 
-		super.onNetworkResponse(url, type, data);
+		super.onNetworkResponse(key, status, data);
 
 		getSoftKeyMenu().setEnabled(!fullScreen);
 
@@ -903,11 +897,11 @@ public final class ImageViewer extends BaseCanvas {
 
 			else if (-scrollX + this.screenWidth > imageWidth) {
 
-				final int dY = imageWidth
+				final int dX = imageWidth
 
 				- (this.screenWidth - scrollX);
 
-				scrollX -= dY;
+				scrollX -= dX;
 
 			}
 

@@ -98,7 +98,7 @@ public final class ItemStyle {
      */
     public final int getPadding(int orientation) {
         if (orientation < 0 || orientation > 3) {
-            throw new IllegalArgumentException(new StringBuffer().append("wrong orientation ").append(orientation).toString());
+            throw new IllegalArgumentException("wrong orientation " + orientation);
         } else {
             return paddingValues[orientation];
         }
@@ -106,7 +106,7 @@ public final class ItemStyle {
 
     public final int getMargin(int orientation) {
         if (orientation < 0 || orientation > 3) {
-            throw new IllegalArgumentException(new StringBuffer().append("wrong orientation ").append(orientation).toString());
+            throw new IllegalArgumentException("wrong orientation " + orientation);
         } else {
             return marginValues[orientation];
         }

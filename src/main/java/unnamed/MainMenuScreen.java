@@ -12,7 +12,7 @@ import org.talsavel.framework.core.GraphicsContext;
 import org.talsavel.framework.core.ImageWrapper;
 import org.talsavel.framework.core.TextResources;
 
-public final class MainMenuScreen extends BaseCanvas implements CommandListener {
+public final class MainMenuScreen extends BaseCanvas {
 
     private boolean exitPending = false;
     private long exitStartTime;

@@ -208,15 +208,9 @@ public final class NewsScreen extends BaseCanvas
       this.overlayMode = 0;
     }
     if (this.player != null) {
-      int playing;
       // 400 is STARTED. Position is updated only while playing, so it stays frozen while paused or
       // between frames.
-      if ((this.player != null) && (this.player.getState() == 400))
-        playing = 1;
-      else
-        playing = 0;
-
-      if (playing != 0) {
+      if ((this.player != null) && (this.player.getState() == 400)) {
         this.playPosition = (this.playedOffset + this.player.getMediaTime());
       }
       // Clamps the position so the progress percentage never goes past 100.
@@ -560,7 +554,7 @@ public final class NewsScreen extends BaseCanvas
     }
 
     params.put("image_id", node.getId());
-    loader.load(new StringBuffer().append("IMAGE").append(node.getId()).toString(), new StringBuffer().append("http://news-server.example/data3/getmasimage/").append(this.newsId).append("/").append(node.getId()).append("/").append(this.screenWidth - 10).append("/").append(this.screenHeight - com.talsavel.mnews.UiConfig.headerHeight - com.talsavel.mnews.UiConfig.headerHeight).toString(), "POST", true, true, params);
+    loader.load("IMAGE" + node.getId(), "http://news-server.example/data3/getmasimage/" + this.newsId + "/" + node.getId() + "/" + (this.screenWidth - 10) + "/" + (this.screenHeight - com.talsavel.mnews.UiConfig.headerHeight - com.talsavel.mnews.UiConfig.headerHeight), "POST", true, true, params);
 
     return true;
   }
@@ -589,8 +583,8 @@ public final class NewsScreen extends BaseCanvas
       if ((this.pendingAudio == null) && (this.frameIndex < this.frameCount)) {
         // The frame index goes as decimal text. The response key "AUDIO" plus index must match
         // frameIndex in onNetworkResponse.
-        params.put("frame_id", new StringBuffer().append("").append(this.frameIndex).toString());
-        this.loadScreen.load(new StringBuffer().append("AUDIO").append(this.frameIndex).toString(), "http://news-server.example/data3/getaudioframe", "POST", false, false, params);
+        params.put("frame_id", String.valueOf(this.frameIndex));
+        this.loadScreen.load("AUDIO" + this.frameIndex, "http://news-server.example/data3/getaudioframe", "POST", false, false, params);
 
         return;
       }
@@ -609,7 +603,7 @@ public final class NewsScreen extends BaseCanvas
     }
     catch (Exception requestError)
     {
-      showDialog(new StringBuffer().append(requestError).append("").toString(), super.emptyCommand, backCommand);
+      showDialog(String.valueOf(requestError), super.emptyCommand, backCommand);
 
       requestError.printStackTrace();
     }
@@ -634,10 +628,10 @@ public final class NewsScreen extends BaseCanvas
           this.imageList = this.scenario.getImageList();
           this.frameCount = this.scenario.getFrameCount();
           if (this.scenario.getTitle() != null) {
-            setTitle(new StringBuffer().append(getTitle()).append(" - ").append(this.scenario.getTitle()).toString());
+            setTitle(getTitle() + " - " + this.scenario.getTitle());
           }
           requestNext();
-        } else if (key.equals(new StringBuffer().append("AUDIO").append(this.frameIndex).toString())) {
+        } else if (key.equals("AUDIO" + this.frameIndex)) {
           this.downloadedBytes = (this.downloadedBytes + data.length);
           this.pendingAudio = data;
           // Incremented before requestNext, so the next request is for the following frame.
@@ -649,7 +643,7 @@ public final class NewsScreen extends BaseCanvas
         } else if (key.startsWith("IMAGE")) {
           ImageNode node = this.imageList;
           while (node != null) {
-            if (key.equals(new StringBuffer().append("IMAGE").append(node.getId()).toString())) {
+            if (key.equals("IMAGE" + node.getId())) {
               node.setImage(new org.talsavel.framework.core.ImageWrapper(data));
               if (node.isCached()) {
                 imageCache.put(node.getId(), node.getImage());

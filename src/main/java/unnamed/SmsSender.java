@@ -32,23 +32,20 @@ final class SmsSender extends Thread {
 			System.out.println("Send SMS: [" + this.messageText + "; "
 					+ this.phoneNumber + "; " + this.port + "]");
 
-			String text = this.messageText;
-			String number = this.phoneNumber;
-			int portNumber = this.port;
-			if (number == null || "".equals(number.trim())) {
+			if (this.phoneNumber == null || "".equals(this.phoneNumber.trim())) {
 				throw new IllegalArgumentException("Phone number is invalid");
 			}
 			String address;
 			// A port of -1 leaves the port out of the address.
-			if (portNumber != -1) {
-				address = "sms://" + number + ":" + portNumber;
+			if (this.port != -1) {
+				address = "sms://" + this.phoneNumber + ":" + this.port;
 			} else {
-				address = "sms://" + number;
+				address = "sms://" + this.phoneNumber;
 			}
 			MessageConnection connection = (MessageConnection) Connector.open(address);
 			TextMessage message = (TextMessage) connection.newMessage("text");
 			message.setAddress(address);
-			message.setPayloadText(text);
+			message.setPayloadText(this.messageText);
 			connection.send(message);
 			// Close failures are ignored; if send throws, the connection is left unclosed.
 			try {

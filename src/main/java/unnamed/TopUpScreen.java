@@ -9,8 +9,8 @@ public final class TopUpScreen extends PanelScreen {
 
     private LabelItem depositCommand = new LabelItem(241,"Nạp tiền");
 
-    public TopUpScreen(int x, int y) {
-        super(x, y);
+    public TopUpScreen(int width, int height) {
+        super(width, height);
         getSoftKeyMenu().setLeftCommand(depositCommand);
         getSoftKeyMenu().setRightCommand(BaseCanvas.backCommand);
         getSoftKeyMenu().getStyle().setTransparent(true);
@@ -37,7 +37,7 @@ public final class TopUpScreen extends PanelScreen {
                 case 2:
                     // Back first closes an open panel and restores the soft keys; only a second
                     // back leaves for the main screen.
-                    if (super.dialogShown == true) {
+                    if (super.dialogShown) {
                         super.dialogShown = false;
                         getSoftKeyMenu().setLeftCommand(depositCommand);
                         getSoftKeyMenu().setRightCommand(BaseCanvas.backCommand);
