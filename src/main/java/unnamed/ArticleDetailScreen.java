@@ -8,6 +8,8 @@ import com.talsavel.mnews.UiConfig;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.talsavel.framework.core.GameLoop;
 import org.talsavel.framework.core.GraphicsContext;
 import org.talsavel.framework.core.ImageWrapper;
@@ -135,15 +137,14 @@ public class ArticleDetailScreen
             // arrows beside the horizontal center, vertically centered on the footer
             if (articleIndex > 0)
             {
-               // Anchors 10 and 6 are VCENTER with RIGHT and with LEFT, so the arrows sit on
-               // either side of the centre line.
+               // The arrows sit on either side of the centre line.
                g.drawImage(leftArrowIcon, screenWidth / 2 - 2,
-                  getScreenHeight() - UiConfig.footerHeight / 2, 10);
+                  getScreenHeight() - UiConfig.footerHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
             }
             if (articleIndex < articles.size() - 1)
             {
                g.drawImage(rightArrowIcon, getScreenWidth() / 2 + 2,
-                  getScreenHeight() - UiConfig.footerHeight / 2, 6);
+                  getScreenHeight() - UiConfig.footerHeight / 2, Graphics.VCENTER | Graphics.LEFT);
             }
          }
       }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import com.talsavel.mnews.UiConfig;
 import com.talsavel.mnews.ScreenManager;
 
@@ -46,7 +48,7 @@ public final class ArticleView extends BaseCanvas {
 		style.setTextColor(16777215);
 		style.setPadding(3, 0, 3, 3);
 		style.setMargin(0, 2, 0, 2);
-		style.setAnchor(20);
+		style.setAnchor(Graphics.TOP | Graphics.LEFT);
 		style.setTransparent(false);
 		style.setLocked(true);
 
@@ -85,7 +87,7 @@ public final class ArticleView extends BaseCanvas {
 		style.setTextColor(16777215);
 		style.setPadding(3, 3, 3, 3);
 		style.setMargin(0, 0, 0, 0);
-		style.setAnchor(20);
+		style.setAnchor(Graphics.TOP | Graphics.LEFT);
 		style.setTransparent(false);
 		style.setLocked(true);
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 import com.talsavel.mnews.ThemeResources;
 import com.talsavel.mnews.UiConfig;
 
@@ -70,7 +72,7 @@ public abstract class BaseCanvas extends Screen implements ListNode {
         }
         g.setColor(0xFFFFFF);
         g.setFont(theme.getTitleFont());
-        g.drawAnchoredText(this.title, this.screenWidth / 2, UiConfig.headerHeight / 2, 3);
+        g.drawAnchoredText(this.title, this.screenWidth / 2, UiConfig.headerHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**

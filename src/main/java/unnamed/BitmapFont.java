@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.talsavel.framework.core.GraphicsContext;
@@ -97,13 +98,11 @@ extends AbstractFont
 
    public final void drawString(GraphicsContext g, String str, int x, int y)
    {
-      // anchored top-left
-      drawStringAligned(g, str, x, y, 20);
+      drawStringAligned(g, str, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
-    * Anchor bits follow the lcdui values: 1 HCENTER, 8 RIGHT, 0x20 BOTTOM, 2 VCENTER; 20 means
-    * TOP|LEFT.
+    * Anchor bits follow the lcdui Graphics values.
     */
    public final void drawStringAligned(GraphicsContext g, String str, int x, int y, int alignFlags)
    {
@@ -116,8 +115,8 @@ extends AbstractFont
 
       int clipr = clipx + clipw;
       int textStart = x;
-      boolean alignRight = (alignFlags & 8) > 0;
-      boolean alignHCenter = (alignFlags & 1) > 0;
+      boolean alignRight = (alignFlags & Graphics.RIGHT) > 0;
+      boolean alignHCenter = (alignFlags & Graphics.HCENTER) > 0;
 
       if(alignHCenter)
       {
@@ -129,11 +128,11 @@ extends AbstractFont
       }
 
       // bottom or vertical center anchor
-      if((alignFlags & 0x20) > 0)
+      if((alignFlags & Graphics.BOTTOM) > 0)
       {
          y -= lineHeight;
       }
-      else if((alignFlags & 2) > 0)
+      else if((alignFlags & Graphics.VCENTER) > 0)
       {
          y -= lineHeight/2;
       }
@@ -157,7 +156,7 @@ extends AbstractFont
                   // The image is shifted left so the wanted glyph falls under the one-glyph clip
                   // window.
                   int charX = x - glyphOffsets[scanPos];
-                  g.drawImage(currentGlyphs, charX, y, 20);
+                  g.drawImage(currentGlyphs, charX, y, Graphics.TOP | Graphics.LEFT);
                   x += charWidth;
                   g.setClip(clipx, clipy, clipw, cliph);
                }

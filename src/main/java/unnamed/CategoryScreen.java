@@ -8,6 +8,8 @@ import com.talsavel.mnews.ScreenManager;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.talsavel.framework.core.GameLoop;
 import org.talsavel.framework.core.TextResources;
 
@@ -62,7 +64,7 @@ public final class CategoryScreen extends BaseCanvas {
         style.setFont(GameLoop.getInstance().getFontSet().getCurrentFont());
         style.setTextColor(0x00ffffff);
         style.setPadding(3, 3, 3, 3);
-        style.setAnchor(20);
+        style.setAnchor(Graphics.TOP | Graphics.LEFT);
         style.setTransparent(false);
         style.setMargin(0, 0, 0, 0);
         for (int ictr = 0; ictr < catalogs.size(); ictr++) {

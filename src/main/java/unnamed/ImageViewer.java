@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class ImageViewer extends BaseCanvas {
 
 	private Article article;
@@ -108,11 +110,11 @@ public final class ImageViewer extends BaseCanvas {
 
 		if (zoomed && zoomImage != null) {
 
-			g2.drawImage(zoomImage, scrollX, scrollY, 20);
+			g2.drawImage(zoomImage, scrollX, scrollY, Graphics.TOP | Graphics.LEFT);
 
 		} else if (image != null) {
 
-			g2.drawImage(image, scrollX, scrollY, 20);
+			g2.drawImage(image, scrollX, scrollY, Graphics.TOP | Graphics.LEFT);
 
 		}
 
@@ -126,7 +128,7 @@ public final class ImageViewer extends BaseCanvas {
 
 			g2.drawAnchoredText("" + (index + 1) + "/" + article.getImageCount(),
 
-					this.getScreenWidth(), 0, 24);
+					this.getScreenWidth(), 0, Graphics.TOP | Graphics.RIGHT);
 
 		if (!zoomed && article != null) {
 
@@ -140,13 +142,13 @@ public final class ImageViewer extends BaseCanvas {
 
 				g2.drawImage(navIcon, this.getScreenWidth() / 2 - iconWidth, this.getScreenHeight()
 
-				- navIcon.getHeight() - 3, 20);
+				- navIcon.getHeight() - 3, Graphics.TOP | Graphics.LEFT);
 
 			else
 
 				g2.drawImage(navIcon, this.getScreenWidth() / 2 - iconWidth - iconWidth, this.getScreenHeight()
 
-				- navIcon.getHeight() - 3, 20);
+				- navIcon.getHeight() - 3, Graphics.TOP | Graphics.LEFT);
 
 			g2.setClip(this.getScreenWidth() / 2 + iconWidth, this.getScreenHeight()
 
@@ -156,13 +158,13 @@ public final class ImageViewer extends BaseCanvas {
 
 				g2.drawImage(navIcon, this.getScreenWidth() / 2 + iconWidth - iconWidth * 2, this.getScreenHeight()
 
-				- navIcon.getHeight() - 3, 20);
+				- navIcon.getHeight() - 3, Graphics.TOP | Graphics.LEFT);
 
 			else
 
 				g2.drawImage(navIcon, this.getScreenWidth() / 2 + iconWidth - iconWidth * 3, this.getScreenHeight()
 
-				- navIcon.getHeight() - 3, 20);
+				- navIcon.getHeight() - 3, Graphics.TOP | Graphics.LEFT);
 
 		}
 
@@ -242,7 +244,7 @@ public final class ImageViewer extends BaseCanvas {
 
 				g2.drawImage(arrowImage, arrowSize * -2, this.getScreenHeight() / 2
 
-						- arrowSize / 2, 20);
+						- arrowSize / 2, Graphics.TOP | Graphics.LEFT);
 
 				// middle-top
 
@@ -254,7 +256,7 @@ public final class ImageViewer extends BaseCanvas {
 
 						- arrowSize / 2 - arrowSize * 3, 0,
 
-						20);
+						Graphics.TOP | Graphics.LEFT);
 
 				// right-middle
 
@@ -264,7 +266,7 @@ public final class ImageViewer extends BaseCanvas {
 
 				g2.drawImage(arrowImage, this.screenWidth - arrowSize, this.getScreenHeight() / 2
 
-						- arrowSize / 2, 20);
+						- arrowSize / 2, Graphics.TOP | Graphics.LEFT);
 
 				if (fullScreen) {
 
@@ -280,7 +282,7 @@ public final class ImageViewer extends BaseCanvas {
 
 							- arrowSize / 2 - arrowSize,
 
-							this.screenHeight - arrowSize, 20);
+							this.screenHeight - arrowSize, Graphics.TOP | Graphics.LEFT);
 
 				} else {
 
@@ -302,7 +304,7 @@ public final class ImageViewer extends BaseCanvas {
 
 									- arrowSize,
 
-							20);
+							Graphics.TOP | Graphics.LEFT);
 
 				}
 

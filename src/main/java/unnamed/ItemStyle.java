@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.talsavel.framework.core.GameLoop;
 
 /**
@@ -56,7 +58,7 @@ public final class ItemStyle {
         // built.
         titleFont = GameLoop.getInstance().getFontSet().getTitleFont();
         font = GameLoop.getInstance().getFontSet().getBaseFont();
-        anchor = 20;
+        anchor = Graphics.TOP | Graphics.LEFT;
         locked = false;
         setPadding(0, 0, 2, 0);
         setMargin(2, 2, 0, 0);

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.talsavel.framework.core.GameLoop;
 import org.talsavel.framework.core.GraphicsContext;
 import org.talsavel.framework.core.ImageWrapper;
@@ -154,8 +156,8 @@ public final class LoadScreen {
 			g.drawTiledImage(shadowImage, 0, 0, width, height - UiConfig.footerHeight);
 		g.setColor(0xFFFFFF);
 		g.setFont(GameLoop.getInstance().getFontSet().getCurrentFont());
-		g.drawAnchoredText(statusText, 7, barY, 20);
-		g.drawAnchoredText("Hủy", width - 3, height - 3, 40);
+		g.drawAnchoredText(statusText, 7, barY, Graphics.TOP | Graphics.LEFT);
+		g.drawAnchoredText("Hủy", width - 3, height - 3, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 	
 	private synchronized void cancel()

@@ -7,6 +7,8 @@ import com.talsavel.mnews.ScreenManager;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.talsavel.framework.core.GameLoop;
 import org.talsavel.framework.core.GraphicsContext;
 import org.talsavel.framework.core.ImageWrapper;
@@ -33,7 +35,7 @@ public final class MainMenuScreen extends BaseCanvas {
         style.setTextColor(0xFFFFFF);
         style.setPadding(5, 5, 5, 5);
         style.setMargin(0, 2, 0, 0);
-        style.setAnchor(20);
+        style.setAnchor(Graphics.TOP | Graphics.LEFT);
         style.setTransparent(true);
 
         list.addItem(new Label(new LabelItem(0, "Trang tin tức"), -1, style));
@@ -99,9 +101,8 @@ public final class MainMenuScreen extends BaseCanvas {
     public void render(GraphicsContext g) {
         super.paintBase(g, true);
 
-        // 33: anchored at horizontal centre and bottom
         g.drawImage(backgroundImage, GameLoop.getInstance().getViewportWidth() / 2,
-                GameLoop.getInstance().getViewportHeight() - UiConfig.footerHeight, 33);
+                GameLoop.getInstance().getViewportHeight() - UiConfig.footerHeight, Graphics.BOTTOM | Graphics.HCENTER);
         list.paintItems(g);
         if (loadScreen != null && loadScreen.isVisible()) {
             loadScreen.paint(g, true);

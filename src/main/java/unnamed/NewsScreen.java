@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -148,8 +149,8 @@ public final class NewsScreen extends BaseCanvas
   }
 
   /**
-   * MIDP state 200 is REALIZED and 300 is PREFETCHED. Prefetching first lets start run from a
-   * known state; start is attempted only once prefetch has been reached.
+   * Prefetching first lets start run from a known state; start is attempted only once prefetch
+   * has been reached.
    */
   private void resumePlayer()
   {
@@ -157,13 +158,13 @@ public final class NewsScreen extends BaseCanvas
     if (this.player == null)
       return;
     try {
-      if (this.player.getState() == 200)
+      if (this.player.getState() == Player.REALIZED)
         this.player.prefetch();
     }
     catch (MediaException prefetchError)
     {
     }
-    if (this.player.getState() != 300)
+    if (this.player.getState() != Player.PREFETCHED)
       return;
     try
     {
@@ -208,9 +209,9 @@ public final class NewsScreen extends BaseCanvas
       this.overlayMode = 0;
     }
     if (this.player != null) {
-      // 400 is STARTED. Position is updated only while playing, so it stays frozen while paused or
-      // between frames.
-      if ((this.player != null) && (this.player.getState() == 400)) {
+      // Position is updated only while playing, so it stays frozen while paused or between
+      // frames.
+      if ((this.player != null) && (this.player.getState() == Player.STARTED)) {
         this.playPosition = (this.playedOffset + this.player.getMediaTime());
       }
       // Clamps the position so the progress percentage never goes past 100.
@@ -322,7 +323,7 @@ public final class NewsScreen extends BaseCanvas
       resumePlayer();
     }
     switch (eventPlayer.getState()) {
-    case 300:
+    case Player.PREFETCHED:
       // Only end of media or close on a prefetched player counts as a finished frame.
       if (!"endOfMedia".equals(event) && !"closed".equals(event)) {
         break;
@@ -342,7 +343,7 @@ public final class NewsScreen extends BaseCanvas
         }
       }
       break;
-    case 400:
+    case Player.STARTED:
       return;
     default:
       break;
@@ -392,15 +393,15 @@ public final class NewsScreen extends BaseCanvas
 
     if ((currentImage != null) && (currentImage.getImage() != null))
     {
-      // An image that fits is centered in the free area (anchor 3 is HCENTER|VCENTER). A taller
-      // one is pinned 5 px under the header (anchor 17 is HCENTER|TOP).
+      // An image that fits is centered in the free area A taller one is
+      // pinned 5 px under the header.
       if (currentImage.getImage().getHeight() < getScreenHeight() - textHeight - com.talsavel.mnews.UiConfig.headerHeight - com.talsavel.mnews.UiConfig.footerHeight)
       {
-        graphics.drawImage(currentImage.getImage(), getScreenWidth() / 2, com.talsavel.mnews.UiConfig.headerHeight / 2 + (getScreenHeight() - textHeight - com.talsavel.mnews.UiConfig.footerHeight) / 2, 3);
+        graphics.drawImage(currentImage.getImage(), getScreenWidth() / 2, com.talsavel.mnews.UiConfig.headerHeight / 2 + (getScreenHeight() - textHeight - com.talsavel.mnews.UiConfig.footerHeight) / 2, Graphics.HCENTER | Graphics.VCENTER);
       }
       else
       {
-        graphics.drawImage(currentImage.getImage(), getScreenWidth() / 2, com.talsavel.mnews.UiConfig.headerHeight + 5, 17);
+        graphics.drawImage(currentImage.getImage(), getScreenWidth() / 2, com.talsavel.mnews.UiConfig.headerHeight + 5, Graphics.TOP | Graphics.HCENTER);
       }
     }
 
@@ -447,13 +448,13 @@ public final class NewsScreen extends BaseCanvas
         graphics.fillRect(1, getScreenHeight() - com.talsavel.mnews.UiConfig.footerHeight - this.barHeight, (this.screenWidth - 2) * percent / 100, this.barHeight - 2 - 1);
       } } else if (this.overlayMode == 1) {
       graphics.drawTiledImage(this.shadowImage, 0, 0, this.screenWidth, this.screenHeight - com.talsavel.mnews.UiConfig.footerHeight);
-      graphics.drawImage(this.speakerIcon, getScreenWidth() / 2 - this.speakerIcon.getWidth() / 2 - 8, getScreenHeight() / 2, 3);
+      graphics.drawImage(this.speakerIcon, getScreenWidth() / 2 - this.speakerIcon.getWidth() / 2 - 8, getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
       // Maps 0..100 to 0..3. 99 and 100 both give 3.
       int volumeLevel = com.talsavel.mnews.SettingsStore.getInstance().getVolume() / 33;
-      if (volumeLevel == 0) graphics.drawImage(this.soundOffIcon, getScreenWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getScreenHeight() / 2, 3);
-      else if (volumeLevel == 1) graphics.drawImage(this.soundLowIcon, getScreenWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getScreenHeight() / 2, 3);
-      else if (volumeLevel == 2) graphics.drawImage(this.soundMidIcon, getScreenWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getScreenHeight() / 2, 3);
-      else if (volumeLevel == 3) graphics.drawImage(this.soundFullIcon, getScreenWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getScreenHeight() / 2, 3);
+      if (volumeLevel == 0) graphics.drawImage(this.soundOffIcon, getScreenWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+      else if (volumeLevel == 1) graphics.drawImage(this.soundLowIcon, getScreenWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+      else if (volumeLevel == 2) graphics.drawImage(this.soundMidIcon, getScreenWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+      else if (volumeLevel == 3) graphics.drawImage(this.soundFullIcon, getScreenWidth() / 2 + this.speakerIcon.getWidth() / 2 + 8, getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
     if ((this.dialogShown) && (this.dialog != null)) {
       this.dialog.paintText(graphics, false);
@@ -461,12 +462,11 @@ public final class NewsScreen extends BaseCanvas
 
     if (this.loadScreen != null) {
       graphics.setColor(14671839);
-      // Anchor 36 is BOTTOM|LEFT.
-      graphics.drawAnchoredText("\u0110ang t\u1EA3i...", 7, this.screenHeight - 3, 36);
+      graphics.drawAnchoredText("\u0110ang t\u1EA3i...", 7, this.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
     }
     if ((this.player != null) && (this.paused)) {
       graphics.drawTiledImage(this.shadowImage, 0, 0, this.screenWidth, this.screenHeight - com.talsavel.mnews.UiConfig.footerHeight);
-      graphics.drawImage(this.pauseIcon, getScreenWidth() / 2, getScreenHeight() / 2, 3);
+      graphics.drawImage(this.pauseIcon, getScreenWidth() / 2, getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
   }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public class PanelScreen extends BaseCanvas {
 
 	protected ScrollableText panel;
@@ -32,7 +34,7 @@ public class PanelScreen extends BaseCanvas {
 
 		if (this.panel != null) {
 
-			this.panel.getStyle().setAnchor(20);
+			this.panel.getStyle().setAnchor(Graphics.TOP | Graphics.LEFT);
 
 		}
 
@@ -64,7 +66,7 @@ public class PanelScreen extends BaseCanvas {
 
 							- com.talsavel.mnews.UiConfig.footerHeight);
 
-			this.panel.getStyle().setAnchor(17);
+			this.panel.getStyle().setAnchor(Graphics.TOP | Graphics.HCENTER);
 
 			this.configurePanel();
 

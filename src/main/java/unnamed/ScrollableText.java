@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.talsavel.framework.core.GameLoop;
 import org.talsavel.framework.core.GraphicsContext;
 import org.talsavel.framework.core.ImageWrapper;
@@ -144,7 +146,7 @@ public final class ScrollableText extends ProgressBar {
         int size = lines.size();
         int x = this.x + style.getPadding(1);
         // An anchor with HCENTER (odd) moves the start x to the middle.
-        if ((style.getAnchor() & 1) > 0) {
+        if ((style.getAnchor() & Graphics.HCENTER) > 0) {
             x += width / 2;
         }
         int y = this.y + style.getPadding(0);
@@ -189,7 +191,7 @@ public final class ScrollableText extends ProgressBar {
             } else if (o instanceof ImageWrapper) {
                 ImageWrapper img = (ImageWrapper) o;
                 if (img != null) {
-                    g2d.drawImage(img, this.x + (width - style.getBorderWidth()) / 2, y, 17);
+                    g2d.drawImage(img, this.x + (width - style.getBorderWidth()) / 2, y, Graphics.TOP | Graphics.HCENTER);
                     y += img.getHeight() + lineGap;
                 }
             }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.talsavel.framework.core.GameLoop;
 import org.talsavel.framework.core.GraphicsContext;
 
@@ -56,9 +58,9 @@ public final class SoftKeyMenu implements CommandListener {
         g.setColor(style.getSelectionColor());
         g.setFont(style.getTitleFont());
         if (leftCommand != null)
-            leftCommand.draw(g, style.getPadding(1) + 3, GameLoop.getInstance().getViewportHeight() - 3, 36);
+            leftCommand.draw(g, style.getPadding(1) + 3, GameLoop.getInstance().getViewportHeight() - 3, Graphics.BOTTOM | Graphics.LEFT);
         if (rightCommand != null)
-            rightCommand.draw(g, GameLoop.getInstance().getViewportWidth() - style.getPadding(3) - 3, GameLoop.getInstance().getViewportHeight() - 3, 40);
+            rightCommand.draw(g, GameLoop.getInstance().getViewportWidth() - style.getPadding(3) - 3, GameLoop.getInstance().getViewportHeight() - 3, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /**

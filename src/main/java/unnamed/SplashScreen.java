@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.talsavel.framework.core.GameLoop;
 import org.talsavel.framework.core.GraphicsContext;
 import org.talsavel.framework.core.ImageWrapper;
@@ -40,6 +42,6 @@ public final class SplashScreen extends BaseCanvas
     graphics.setColor(16121084);
     graphics.fillRect(0, 0, GameLoop.getInstance().getViewportWidth(), GameLoop.getInstance().getViewportHeight());
     if (this.splashImage != null)
-      graphics.drawImage(this.splashImage, GameLoop.getInstance().getViewportWidth() / 2, GameLoop.getInstance().getViewportHeight(), 33);
+      graphics.drawImage(this.splashImage, GameLoop.getInstance().getViewportWidth() / 2, GameLoop.getInstance().getViewportHeight(), Graphics.BOTTOM | Graphics.HCENTER);
   }
 }

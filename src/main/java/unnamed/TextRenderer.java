@@ -1,12 +1,13 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import org.talsavel.framework.core.GraphicsContext;
 
 /**
- * Draws text with the platform font instead of a bitmap font. face and size are ignored: 64 is
- * FACE_PROPORTIONAL and 0 is SIZE_MEDIUM.
+ * Draws text with the platform font instead of a bitmap font. face and size are ignored: the font is
+ * always the proportional face in the medium size.
  */
 public final class TextRenderer extends AbstractFont
 {
@@ -14,7 +15,7 @@ public final class TextRenderer extends AbstractFont
 
   public TextRenderer(int face, int style, int size)
   {
-    this.font = Font.getFont(64, style, 0);
+    this.font = Font.getFont(Font.FACE_PROPORTIONAL, style, Font.SIZE_MEDIUM);
   }
 
   public final int stringWidth(String text) {
@@ -36,18 +37,17 @@ public final class TextRenderer extends AbstractFont
   public final void drawString(GraphicsContext graphics, String text, int x, int y)
   {
     graphics.setFont(this);
-    graphics.drawAnchoredText(text, x, y, 20);
+    graphics.drawAnchoredText(text, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
-   * Does its own alignment and always draws with TOP|LEFT (20). 0x1 is HCENTER, 0x8 RIGHT, 0x20
-   * BOTTOM and 0x2 VCENTER. Centering wins over right alignment.
+   * Does its own alignment and always draws with TOP|LEFT. Centering wins over right alignment.
    */
   public final void drawStringAligned(GraphicsContext graphics, String text, int x, int y, int anchor)
   {
     int drawX = x;
-    boolean alignRight = (anchor & 0x8) > 0;
-    boolean alignCenter = (anchor & 0x1) > 0;
+    boolean alignRight = (anchor & Graphics.RIGHT) > 0;
+    boolean alignCenter = (anchor & Graphics.HCENTER) > 0;
 
     if (alignCenter)
       drawX = x - stringWidth(text) / 2;
@@ -55,11 +55,11 @@ public final class TextRenderer extends AbstractFont
       drawX = x - stringWidth(text);
     }
 
-    if ((anchor & 0x20) > 0)
+    if ((anchor & Graphics.BOTTOM) > 0)
       y -= this.font.getHeight();
-    else if ((anchor & 0x2) > 0) {
+    else if ((anchor & Graphics.VCENTER) > 0) {
       y -= this.font.getHeight() / 2;
     }
-    graphics.drawAnchoredText(text, drawX, y, 20);
+    graphics.drawAnchoredText(text, drawX, y, Graphics.TOP | Graphics.LEFT);
   }
 }

@@ -33,8 +33,7 @@ public final class GraphicsContext {
     }
 
     public final void drawText(String text, int x, int y) {
-        // Anchor 20 is LCDUI TOP|LEFT (16|4).
-        this.drawAnchoredText(text, x, y, 20);
+        this.drawAnchoredText(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     // draws text with alignment, delegating to native or bitmap font rendering
@@ -148,7 +147,7 @@ public final class GraphicsContext {
         for (int col = 0; col < cols; ++col) {
             for (int row = 0; row < rows; ++row) {
                 this.graphics.drawImage(image.getImage(), x + col * image.getWidth(),
-                        y + row * image.getHeight(), 20);
+                        y + row * image.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
 
