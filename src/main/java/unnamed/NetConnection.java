@@ -54,20 +54,20 @@ public class NetConnection implements EventListener {
 
 		if (connection != null) {
 			connection.closeIfStopRequested();
-			// States 8 and 4 count down timeout and idle; 2 also counts down the send window; 16
-			// counts down to a reconnect attempt.
+			// Receiving and delivering count down timeout and idle; active also counts down the send
+			// window; 16 counts down to a reconnect attempt.
 			switch (state) {
-			case 8:
+			case SESSION_RECEIVING:
 				timeoutMs -= elapsed;
 				idleMs -= elapsed;
 				break;
 
-			case 4:
+			case SESSION_DELIVERING:
 				timeoutMs -= elapsed;
 				idleMs -= elapsed;
 				break;
 
-			case 2:
+			case SESSION_ACTIVE:
 				timeoutMs -= elapsed;
 				idleMs -= elapsed;
 				window -= elapsed;

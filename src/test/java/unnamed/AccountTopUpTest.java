@@ -17,7 +17,7 @@ import com.talsavel.mnews.SettingsStore;
 
 import stubs.SmsCentre;
 
-/** Issue 10: the account screen and its top-up SMS; the SMS sender's failures. */
+/** The account screen and its top-up SMS; the SMS sender's failures. */
 public class AccountTopUpTest {
     @BeforeClass
     public static void boot() throws Exception {

@@ -21,7 +21,7 @@ import org.talsavel.framework.core.ImageWrapper;
 import com.talsavel.mnews.Host;
 import com.talsavel.mnews.SettingsStore;
 
-/** Issue 8: the digest's audio news played frame by frame, its timed pictures/subtitles, volume. */
+/** The digest's audio news played frame by frame, its timed pictures/subtitles, volume. */
 public class AudioNewsTest {
     @BeforeClass
     public static void boot() throws Exception {

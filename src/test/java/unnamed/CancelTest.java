@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.talsavel.framework.core.GameLoop;
 
-/** Issue 6: the right soft key cancels a running load; its late answer opens nothing. */
+/** The right soft key cancels a running load; its late answer opens nothing. */
 public class CancelTest {
     @BeforeClass
     public static void boot() throws Exception {

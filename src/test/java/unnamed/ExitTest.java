@@ -15,7 +15,7 @@ import com.talsavel.mnews.Host;
 import com.talsavel.mnews.MNEWS;
 import com.talsavel.mnews.SettingsStore;
 
-/** Issue 10: leaving the application from the main menu (ends the MIDlet: its own class). */
+/** Leaving the application from the main menu (ends the MIDlet: its own class). */
 public class ExitTest {
     @BeforeClass
     public static void boot() throws Exception {

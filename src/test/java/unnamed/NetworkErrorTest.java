@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.talsavel.framework.core.TextResources;
 
 /**
- * Issue 6, the error path of a load: the service rejecting a request, then the proxy refusing
- * the connection; each ends in the download error dialog whose retry command loads again.
+ * The error path of a load: the service rejecting a request, then the proxy refusing the
+ * connection; each ends in the download error dialog whose retry command loads again.
  */
 public class NetworkErrorTest {
     @BeforeClass

@@ -11,7 +11,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 7: reading the news, from the catalog list to the full text and back. */
+/** Reading the news, from the catalog list to the full text and back. */
 public class NewsTest {
     private static final String T1011 = "Hà Nội mở thêm ba tuyến xe buýt điện";
     private static final String T1012 = "Mưa lớn ở miền Trung, nhiều tuyến đường ngập";

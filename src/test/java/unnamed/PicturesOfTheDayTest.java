@@ -17,7 +17,7 @@ import com.talsavel.mnews.Host;
 
 import stubs.SmsCentre;
 
-/** Issue 9: the album of pictures of the day in the image viewer. */
+/** The album of pictures of the day in the image viewer. */
 public class PicturesOfTheDayTest {
     @BeforeClass
     public static void boot() throws Exception {

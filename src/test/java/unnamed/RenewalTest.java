@@ -15,7 +15,7 @@ import com.talsavel.mnews.SettingsStore;
 
 import stubs.SmsCentre;
 
-/** Issue 10: an unpaid account renews by SMS before a premium catalog opens. */
+/** An unpaid account renews by SMS before a premium catalog opens. */
 public class RenewalTest {
     @BeforeClass
     public static void boot() throws Exception {
