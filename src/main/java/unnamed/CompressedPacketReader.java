@@ -29,26 +29,26 @@ public final class CompressedPacketReader extends NetConnection {
 
 			final int consumed = 6 + length;
 
-			byte[] datas = null;
+			byte[] payload = null;
 
 			if (length > 0) {
 
-				datas = new byte[length];
+				payload = new byte[length];
 
-				queue.read(datas, 0, length);
+				queue.read(payload, 0, length);
 
 			}
 
 			try {
 
-				datas = Decompressor.decompress(datas);
+				payload = Decompressor.decompress(payload);
 
 			} catch (final Exception e) {
 
 				// fall back to the raw bytes
 			}
 
-			listener.onEvent(this.instanceId, 0, datas);
+			listener.onEvent(this.instanceId, 0, payload);
 
 			return consumed;
 

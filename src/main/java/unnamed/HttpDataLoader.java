@@ -46,7 +46,7 @@ public final class HttpDataLoader implements EventListener {
     private String url, method;
     private Hashtable params;
     private LoadScreen listener;
-    private String target;
+    private String proxy;
 
 
     /**
@@ -130,8 +130,8 @@ public final class HttpDataLoader implements EventListener {
         this.params = params;
         this.listener = listener;
         this.threaded = isThreaded;
-        target = proxy;
-        System.out.println("PROXY: " + target);
+        this.proxy = proxy;
+        System.out.println("PROXY: " + proxy);
 
     }
 
@@ -150,14 +150,14 @@ public final class HttpDataLoader implements EventListener {
                 // The proxy connection is kept between loads and created only on first use,
                 // registering this loader for its events.
                 if (connection == null) {
-                    connection = new CompressedPacketReader(target, this);
+                    connection = new CompressedPacketReader(proxy, this);
                 }
 
                 // When not yet connected, the request is not sent here; it goes out when the
                 // connection reports event 6 to onError.
                 if (!connection.isConnected()) {
 
-                    connection.getConnection().setHost(target);
+                    connection.getConnection().setHost(proxy);
 
                     if (listener != null) {
                         listener.onConnectionState(0,

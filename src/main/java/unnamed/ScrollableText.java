@@ -215,26 +215,26 @@ public final class ScrollableText extends ProgressBar {
     public final void addItem(Object obj) {
     	/*Neu la String*/
         if (obj instanceof String) {
-        	Vector text_lines = null;
+        	Vector textLines = null;
             // Wraps to the width left after left and right padding and border width.
-            AbstractFont fr1 = style.getTitleFont(), fr2 = style.getFont();
+            AbstractFont titleFont = style.getTitleFont(), bodyFont = style.getFont();
             String text = (String) obj;
             /* tru padding hai ben va do day vien*/
-            LineBreakEnumeration lbe = new LineBreakEnumeration(fr1, fr2, text, width - style.getPadding(1) - style.getPadding(3) - style.getBorderWidth());
-            text_lines = new Vector(); /* danh sach cac dong */
+            LineBreakEnumeration lbe = new LineBreakEnumeration(titleFont, bodyFont, text, width - style.getPadding(1) - style.getPadding(3) - style.getBorderWidth());
+            textLines = new Vector(); /* danh sach cac dong */
             while (lbe.hasMoreElements()) {
             	String line = lbe.nextElement().toString();
             	// A line that ends a paragraph is trimmed and followed by a "#" separator entry.
             	if (line != null && line.endsWith("\n"))	{
             		line = line.substring(0, line.length() - 1);
-            		text_lines.addElement(line.trim());
-            		text_lines.addElement("#");
+            		textLines.addElement(line.trim());
+            		textLines.addElement("#");
             	} else {
-            		text_lines.addElement(line);
+            		textLines.addElement(line);
             	}
             }
-            for (int ictr = 0; ictr < text_lines.size(); ictr++) {
-            	String s = (String) (text_lines.elementAt(ictr));
+            for (int ictr = 0; ictr < textLines.size(); ictr++) {
+            	String s = (String) (textLines.elementAt(ictr));
             	if (s != null) {
 	                if (s.equals("#")) {
 	                	if (hasSeparators) {
@@ -403,9 +403,9 @@ public final class ScrollableText extends ProgressBar {
                 scrollShift = value;
                 value = 0;
             } else if (value + height > maxValue) {
-                int i2 = maxValue - (height + value - (style.getPadding(0) + style.getPadding(2)));
-                value += i2;
-                scrollShift = -i2;
+                int diff = maxValue - (height + value - (style.getPadding(0) + style.getPadding(2)));
+                value += diff;
+                scrollShift = -diff;
             }
         }
         computeThumb();
@@ -424,11 +424,11 @@ public final class ScrollableText extends ProgressBar {
         // Top padding is half the unused height, estimated as body-font height times the number of
         // entries and never negative.
         if (maxValue < height && flag) {
-            int i2;
-            if ((i2 = (height - style.getFont().getHeight() * lines.size()) / 2) < 0) {
-                i2 = 0;
+            int topPadding;
+            if ((topPadding = (height - style.getFont().getHeight() * lines.size()) / 2) < 0) {
+                topPadding = 0;
             }
-            style.setPadding(i2, 0, 0, 0);
+            style.setPadding(topPadding, 0, 0, 0);
         }
     }
 

@@ -344,11 +344,11 @@ public final class SocketManager {
 						}
 					}
 				}
-				byte[] buffer2 = buffer.toByteArray();
+				byte[] received = buffer.toByteArray();
 				buffer.close();
 				// An empty read delivers no event.
-				if ((buffer2 != null ? buffer2.length : 0) > 0) {
-					this.packet = new ByteReader(buffer2, buffer2.length);
+				if ((received != null ? received.length : 0) > 0) {
+					this.packet = new ByteReader(received, received.length);
 					byte[] data = readAll();
 					int length = data.length;
 					if (length < 0) {
@@ -384,7 +384,7 @@ public final class SocketManager {
 	 */
 	private void dispatchState(int stateCode, Object param) 
 	{
-		String localObject;
+		String message;
 		switch (stateCode) {
 		case 0:
 			this.state = 3;
@@ -421,17 +421,17 @@ public final class SocketManager {
 			requestStop();
 			this.state = -1;
 			this.connected = false;
-			localObject = param == null ? "Network is unavailable. Please try again later!"
+			message = param == null ? "Network is unavailable. Please try again later!"
 					: param.toString();
-			this.listener.fireEventWith(-102, this.sessionId, localObject);
+			this.listener.fireEventWith(-102, this.sessionId, message);
 			break;
 		default:
 			requestStop();
 			this.state = -1;
 			this.connected = false;
-			localObject = param == null ? "connection error" : param
+			message = param == null ? "connection error" : param
 					.toString();
-			this.listener.fireEventWith(-99, this.sessionId, localObject);
+			this.listener.fireEventWith(-99, this.sessionId, message);
 		}
 	}
 

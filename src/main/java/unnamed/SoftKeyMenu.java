@@ -141,7 +141,6 @@ public final class SoftKeyMenu implements CommandListener {
     }
 
     private void swapCommands(){
-        boolean expand = expanded;
         notifyListeners(((ScrollList) null).selected);
     }
 
