@@ -28,9 +28,9 @@ public class ScrollList
       this(null);
    }
 
-   public ScrollList(CommandListener _listener)
+   public ScrollList(CommandListener listener)
    {
-      listener = _listener;
+      this.listener = listener;
       items = new ItemList();
    }
 
