@@ -246,9 +246,10 @@ public final class MainMenuScreen extends BaseCanvas {
         Hashtable params2 = new Hashtable();
         params2.put("build_id", ((MNEWS) GameLoop.getInstance().getMidlet()).getBuildId());
         params2.put("version", ((MNEWS) GameLoop.getInstance().getMidlet()).getVersion());
+        String platform = System.getProperty("microedition.platform");
         // a Hashtable takes no null value, and a device may leave the platform undefined
-        if (System.getProperty("microedition.platform") != null)
-            params2.put("platform", System.getProperty("microedition.platform"));
+        if (platform != null)
+            params2.put("platform", platform);
         if (loadScreen == null) {
             loadScreen = LoadScreen.getInstance(this);
         }
